@@ -1,0 +1,18 @@
+package net.dornetro.vl;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class EscapeKeyListener extends KeyAdapter {
+    private iiiiiI dialog;
+
+    EscapeKeyListener(iiiiiI dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void keyReleased(KeyEvent event) {
+        // 27 is the Escape key code, so releasing Escape calls the dialog's ___6.
+        if (event.getKeyCode() == 27) this.dialog.___6();
+    }
+}

@@ -1,0 +1,20 @@
+package net.dornetro.vl;
+
+final class ExactTypeFactory implements IIiII {
+
+    private Class rawType;
+    private Class type;
+    private iIIiI adapter;
+
+    ExactTypeFactory(Class rawType, Class type, iIIiI adapter) {
+        this.rawType = rawType;
+        this.type = type;
+        this.adapter = adapter;
+    }
+
+    public final String toString() {
+        // Prints type before rawType, the reverse of SuperTypeFactory's description.
+        return new StringBuilder("Factory[type=").append(this.type.getName()).append("+").append(this.rawType.getName()).append(",adapter=").append(this.adapter).append("]").toString();
+    }
+    
+}

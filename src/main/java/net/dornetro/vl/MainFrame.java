@@ -1,0 +1,137 @@
+package net.dornetro.vl;
+
+import com.sun.javafx.tk.Toolkit;
+
+import java.io.File;
+import java.util.function.Consumer;
+
+import javafx.application.Platform;
+
+import net.dornetro.vl.jfx.bridges.GameBridge;
+import net.dornetro.vl.jfx.bridges.GuiBridge;
+import net.dornetro.vl.jfx.bridges.UserBridge;
+
+import netscape.javascript.JSObject;
+
+/**
+ * Launcher main window. It needs an unpacked interface in .data/html; without one the constructor
+ * shows an error dialog and returns before setting any callbacks.
+ */
+public final class MainFrame extends IiIIii {
+
+    private int retryCount = 0;
+
+    @SuppressWarnings("Convert2Lambda")
+    public MainFrame() {
+        super("VimeWorld", 900, 600);
+        if (!prepareHtml()) {
+            IiiIIi frame = new iiiiiI("Ошибка", "Невозможно загрузить обновление").___4(true);
+            frame.___4 = true;
+            frame.___2();
+            return;
+        }
+        IiIiIi.__("Initializing main jfx frame");
+
+        this.___2.setLocationRelativeTo(null);
+        this.___2.setIconImage(iiIIii.__("favicon.png"));
+
+        // Runs once the page's JS window exists. The bridges are exposed as window._gui, _user and
+        // _game before any startup script is run.
+        this.___11 = new Consumer<JSObject>() {
+            @Override
+            public void accept(JSObject window) {
+                iIIii.___6();
+                __(window, "_gui", new GuiBridge(MainFrame.this));
+                __(window, "_user", new UserBridge(MainFrame.this));
+                __(window, "_game", new GameBridge(MainFrame.this));
+
+                String callback = null;
+                // An outdated launcher takes priority over the invalid-launch notice. When neither
+                // applies, no script runs.
+                if (VimeWorld.launcherUpdateFound) {
+                    callback = "vw.showNeedUpdate()";
+                } else if (!VimeWorld.updaterMode) {
+                    callback = "vw.showInvalidLaunch()";
+                }
+                if (callback != null)
+                    ___5.executeScript(callback);
+            }
+        };
+
+        // On the first failure discard the current html and unpack it again; give up after that
+        this.___10 = () -> {
+            if (retryCount > 0) {
+                IiiIIi dialog = new iiiiiI("Ошибка", "Невозможно открыть окно лаунчера");
+                dialog.___4 = true;
+                dialog.___4(true).___2();
+                return;
+            }
+            // Counting before the retry sends a second failure to the dialog instead of looping.
+            retryCount++;
+            File root = new File(iIIiIi.___3, ".data"),
+                html = new File(root, "html");
+            // Any earlier html_broken is deleted first so the rename below has a free target.
+            iIi.___8(new File(root, "html_broken"));
+            html.renameTo(new File(root, "html_broken"));
+            prepareHtml();
+            MainFrame.this.___2("./index.html");
+        };
+    }
+
+    /**
+     * Downloads html.zip when it is missing or its hash differs from the update info, then unpacks
+     * it. Returns whether an interface is present afterwards. With no update info and neither zip
+     * nor html, it gives up at once.
+     */
+    private static boolean prepareHtml() {
+        File root = new File(iIIiIi.___3, ".data"),
+            html = new File(root, "html"),
+            htmlZip = new File(root, "downloaded.html.zip");
+        root.mkdir();
+
+        String[] htmlFiles = html.list();
+        boolean htmlZipFound = htmlZip.exists(),
+            htmlExists = htmlFiles != null && htmlFiles.length > 0;
+
+        net.dornetro.vl.update.i info = net.dornetro.vl.update.I.__("html.zip");
+        if (info != null) {
+            // A fresh download forces re-unpacking even if html already has files. A failed
+            // download leaves htmlZipFound as it was, so an existing zip is still unpacked.
+            if (!htmlZipFound || !iIIii.___17(htmlZip).equals(info.___6)) {
+                htmlExists = false;
+                try {
+                    net.dornetro.vl.update.IIi.__(info, htmlZip, "Загрузка интерфейса");
+                    htmlZipFound = true;
+                } catch (Exception e) {
+                    IiIiIi.___8(e);
+                }
+            }
+        } else {
+            if (!htmlZipFound && (!htmlExists)) return false;
+        }
+        if (!htmlExists && htmlZipFound) {
+            IiIiIi.__("Unpacking html to " + html);
+            // One previous generation is kept as html_old.
+            if (html.exists()) {
+                File oldHtml = new File(root, "html_old");
+                if (oldHtml.exists()) iIi.___8(oldHtml);
+                html.renameTo(oldHtml);
+            }
+            iIi.___8(html);
+            iIi.__(htmlZip, html);
+            htmlExists = true;
+        }
+        return htmlExists;
+    }
+
+    public final void showOhSnap(String title, String body) {
+        // Single quotes are escaped because both texts are spliced into a single-quoted JS call.
+        // executeScript must run on the FX thread, so other threads post the call with runLater.
+        Runnable run = () -> ___5.executeScript("ohSnap('" + title.replace("'", "\\'") + "', '" + body.replace("'", "\\'") + "')");
+        if (Toolkit.getToolkit().isFxUserThread()) {
+            run.run();
+        } else {
+            Platform.runLater(run);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package net.dornetro.vl;
+
+final class MissingConstructorException extends iiIII {
+    public MissingConstructorException(Class clazz, Class[] clsArr) {
+        // The method name is null because the message always uses "<init>".
+        super(clazz, null, clsArr);
+    }
+
+    @Override
+    public final String toString() {
+        return "Unable to find constructor '" + this.__ + ".<init>" + IIIiI.access$100(this.___2) + "'";
+    }
+}

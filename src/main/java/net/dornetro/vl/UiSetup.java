@@ -1,0 +1,134 @@
+package net.dornetro.vl;
+
+import java.awt.Color;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
+import javax.swing.plaf.BorderUIResource;
+import javax.swing.plaf.ColorUIResource;
+
+public class UiSetup {
+    private static iIiIIi theme;
+    
+    public static void setupLookAndFeel() {
+        // A failure to set the look and feel is ignored, and the defaults below are still applied.
+        try {
+            // Use a Cross Platform Look And Feel
+            UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+        } catch (Exception e) {
+        }
+        // The static colour getters read theme, so they throw NullPointerException until this has
+        // run.
+        theme = new BlueTheme();
+        theme.___2();
+        
+        iIiIIi theme = UiSetup.theme;
+        // Both colours are opaque, since no alpha is given: pure white and 252 grey-white.
+        Color copmletelyTransparent = new ColorUIResource(new Color(255, 255, 255));
+        Color veryTransparentWhite = new ColorUIResource(new Color(252, 252, 252));
+    
+        // When iIIiIi.___14() returns 2, the Windows scroll bar UI is used at width 10. Otherwise
+        // the default bar is recoloured and set to width 14.
+        if (iIIiIi.___14() == 2) {
+            UIManager.put("ScrollBarUI", "com.sun.java.swing.plaf.windows.WindowsScrollBarUI");
+            UIManager.put("ScrollBar.width", 10);
+        } else {
+            UIManager.put("ScrollBar.background", copmletelyTransparent);
+            UIManager.put("ScrollBar.darkShadow", copmletelyTransparent);
+            UIManager.put("ScrollBar.shadow", copmletelyTransparent);
+            UIManager.put("ScrollBar.thumb", copmletelyTransparent);
+            UIManager.put("ScrollBar.thumbDarkShadow", copmletelyTransparent);
+            UIManager.put("ScrollBar.thumbHighlight", copmletelyTransparent);
+            UIManager.put("ScrollBar.thumbShadow", copmletelyTransparent);
+            UIManager.put("ScrollBar.track", copmletelyTransparent);
+            UIManager.put("ScrollBar.trackHighlight", copmletelyTransparent);
+            UIManager.put("ScrollBar.highlight", copmletelyTransparent);
+                
+            UIManager.put("ScrollBar.width", 14);
+            // Two numbers, then three colours of 220 grey.
+            UIManager.put("ScrollBar.gradient", Arrays.asList(new Serializable[]{0, 0,
+                new ColorUIResource(220, 220, 220), new ColorUIResource(220, 220, 220), new ColorUIResource(220, 220, 220)}));
+        }
+        UIManager.put("ColorChooserUI", "windows");
+            
+        UIManager.put("Label.foreground", copmletelyTransparent);
+    
+        // Tooltips
+        UIManager.put("ToolTip.background", veryTransparentWhite);
+        // Uses the primary colour as passed through iIiIIi.__ with 20. The menu selection below
+        // uses 10.
+        UIManager.put("ToolTip.border", new BorderUIResource(BorderFactory.createLineBorder(iIiIIi.__(theme.___6, 20))));
+        
+        // Menus
+        UIManager.put("PopupMenu.background", veryTransparentWhite);
+        UIManager.put("MenuItem.background", veryTransparentWhite);
+        UIManager.put("MenuItem.selectionForeground", copmletelyTransparent);
+        UIManager.put("MenuItem.selectionBackground", iIiIIi.__(theme.___6, 10));
+        
+        // Tool Tip Behaviour
+        ToolTipManager.sharedInstance().setInitialDelay(500);
+    }
+    
+    /**
+     * Each getter returns a field of the theme built by the last setupLookAndFeel call.
+     */
+    public static Color primaryColor() {
+        return theme.___6;
+    }
+    
+    public static Color secondaryColor() {
+        return theme.___;
+    }
+    
+    public static Color accentColor() {
+        return theme.____;
+    }
+    
+    public static Color hoverColor() {
+        return theme._______;
+    }
+    
+    public static Color pressedColor() {
+        return theme.________;
+    }
+    
+    public static Color activeColor() {
+        return theme._________;
+    }
+    
+    public static Color selectedColor() {
+        return theme._____;
+    }
+    
+    public static Color dangerColor() {
+        return theme.______;
+    }
+    
+    public static Color borderColor() {
+        return theme.__________;
+    }
+    
+    public List updates = new ArrayList();
+    
+    /**
+     * A missing tasks key leaves updates empty. Each task must be a JSON object, or asJsonObject
+     * throws. Only kind globremove, in any case, adds an entry, and other kinds are skipped.
+     */
+    public UiSetup(iiIiii config) {
+        if (config.___12("tasks")) {
+            for (JsonValue el : (Iterable<JsonValue>) config.___16("tasks")) {
+                iiIiii taskObj = el.asJsonObject();
+                switch (taskObj.___13("kind").___4().toLowerCase()) {
+                case "globremove":
+                    updates.add(new net.dornetro.vl.update.Iii(taskObj));
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package net.dornetro.vl;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+public class VimeWorld {
+
+    /**
+     * runningFromDir is set when the launcher path is a directory. MainFrame reads
+     * launcherUpdateFound and updaterMode to choose its startup notice.
+     */
+    public static boolean runningFromDir = false;
+
+    public static boolean updaterMode = false;
+
+    public static boolean launcherUpdateFound = false;
+
+    private static MainFrame mainFrame = null;
+
+    public static void main(String[] args) {
+        try {
+            String updaterPath = null;
+            boolean fromExe = false;
+            // Options with a value consume the next argument through ++i. A value-less last option
+            // throws, and the outer catch handles it. Values are Base64 of UTF-8 text, and unknown
+            // arguments are ignored.
+            for (int i = 0; i < args.length; i++) {
+                switch (args[i]) {
+                    case "-updater":
+                        updaterPath = new String(Base64.getDecoder().decode(args[++i]), StandardCharsets.UTF_8);
+                        updaterMode = true;
+                        break;
+                    case "-appdata": {
+                        String appdataValue = new String(Base64.getDecoder().decode(args[++i]), StandardCharsets.UTF_8);
+                        // Puts APPDATA into the JVM's cached environment maps by reflection, so
+                        // later System.getenv calls see it. Each map is updated only if its field
+                        // was found.
+                        Class<?> processEnv = IIIiI.___11("java.lang.ProcessEnvironment");
+                        Map<String, String> theEnvironment = (Map<String, String>) IIIiI.___2(processEnv, "theEnvironment");
+                        if (theEnvironment != null)
+                            theEnvironment.put("APPDATA", appdataValue);
+                        Map<String, String> theCaseInsensitiveEnvironment = (Map<String, String>) IIIiI.___2(processEnv, "theCaseInsensitiveEnvironment");
+                        if (theCaseInsensitiveEnvironment != null)
+                            theCaseInsensitiveEnvironment.put("APPDATA", appdataValue);
+                        break;
+                    }
+                    case "-fromExe":
+                        fromExe = true;
+                        break;
+                }
+            }
+
+            // The original encoding is saved as file.encoding.system before UTF-8 is forced.
+            // Charset caches its default, so that field is overwritten too.
+            System.setProperty("file.encoding.system", System.getProperty("file.encoding"));
+            System.setProperty("file.encoding", "UTF-8");
+            IIIiI.___4(Charset.class, "defaultCharset", StandardCharsets.UTF_8);
+            System.setProperty("java.net.preferIPv4Stack", "true");
+            System.setProperty("javafx.embed.singleThread", "true");
+            System.setProperty("user.dir", iIIiIi.___3.getAbsolutePath());
+            // Turns off message lookups in Log4j 2.
+            System.setProperty("log4j2.formatMsgNoLookups", "true");
+
+            IiIiIi.__("Launcher file: " + iIi.___3().getAbsolutePath());
+            IiIiIi.__("Home dir: " + iIIiIi.___3.getAbsolutePath());
+
+            String[] infoJsonData = iIIiIi.___7();
+            IiIiIi.__(infoJsonData[0]);
+            IiIiIi.__(infoJsonData[1]);
+            IiIiIi.__(infoJsonData[2]);
+            IiIiIi.__(infoJsonData[3]);
+            IiIiIi.__(infoJsonData[4]);
+            IiIiIi.__(infoJsonData[5]);
+
+            iIIii.___16();
+            iIIiIi.___3();
+            IIiiI.__();
+
+            boolean callbackFilled = true;
+            // Only launches with -fromExe go on. Anything else gets a dialog and returns.
+            if (!fromExe) {
+                IiiIIi frame = new iiiiiI("Ошибка", "Не запускайте этот файл.<br/>пж").___4(true);
+                frame.___4 = true;
+                frame.___2();
+                return;
+            } else if (!IIIii.__()) {
+                return;
+            }
+
+            // The launcher.jar check applies only when running from a file. Running from a
+            // directory skips it.
+            if (!iIi.___3().isDirectory()) {
+                net.dornetro.vl.update.i launcherInfo = net.dornetro.vl.update.I.__("launcher.jar");
+                if (launcherInfo == null) {
+                    if (net.dornetro.vl.update.I.___2().___6()) {
+                        String msg;
+                        if ("https://cdn.launcher.example".contains("test"))
+                            msg = "Тестовые сервера временно недоступны.<br>Попробуйте позже.";
+                        else
+                            msg = "Сервера VimeWorld временно недоступны.<br>Попробуйте позже.";
+                        IiiIIi f = new iiiiiI("Ошибка", msg).___4(true);
+                        f.___4 = true;
+                        f.___2();
+                    } else {
+                        IiiIIi f = new iiiiiI("Ошибка", "Ошибка при загрузке лаунчера. Код 37").___5(true).___4(true);
+                        f.___4 = true;
+                        f.___2();
+                    }
+                    // Without launcher info, startup stops after the dialog.
+                    callbackFilled = false;
+                } else if (!iIIii.___17(iIi.___3()).equals(launcherInfo.___6) || iIi.___3().length() != launcherInfo.___2) {
+                    IiIiIi.__("Launcher update found");
+                    launcherUpdateFound = true;
+                }
+            } else {
+                runningFromDir = true;
+            }
+            if (!callbackFilled)
+                return;
+            String updaterLocation = updaterPath;
+            net.dornetro.vl.update.i updaterInfo = net.dornetro.vl.update.I.__("updater.exe");
+            // Updater path order: the -updater path if it exists, then the stored path if it
+            // exists, then .data/upd-agent.exe.
+            File updaterFile = null;
+            if (updaterLocation != null && new File(updaterLocation).exists())
+                updaterFile = new File(updaterLocation);
+            if (updaterFile == null && iIIiIi.______ != null && new File(iIIiIi.______).exists())
+                updaterFile = new File(iIIiIi.______);
+            if (updaterFile == null)
+                updaterFile = new File(iIIiIi.___3, ".data/upd-agent.exe");
+            boolean updaterValid = false;
+            String newAgentPath = updaterFile.getAbsolutePath();
+            try {
+                // Downloads when the file is missing or its size or hash differs. With no update
+                // info, the current file counts as valid. Failures are only logged.
+                if (updaterInfo != null && (!updaterFile.exists() || updaterFile.length() != updaterInfo.___2 || !iIIii.___17(updaterFile).equals(updaterInfo.___6))) {
+                    IiIiIi.__("Found the new version of the updater. Downloading...");
+                    try {
+                        net.dornetro.vl.update.IIi.__(updaterInfo, updaterFile, "Обновление обновлятора");
+                        updaterValid = true;
+                    } catch (Exception e) {
+                        IiIiIi.___3(e, "Could not download the new version of the updater");
+                    }
+                } else {
+                    updaterValid = true;
+                }
+                // Only a valid path is stored for later use.
+                if (updaterValid) {
+                    iIIiIi.______ = newAgentPath;
+                }
+            } catch (Exception e) {
+                IiIiIi.___3(e, "Updater check failed");
+            }
+            IiIiIi.__("Updater file: " + newAgentPath + (updaterValid ? " (valid)" : " (invalid)") + (updaterPath == null ? " (not used)" : ""));
+
+            IiiIII.___2();
+            // On JVM exit, a logout request is sent with the bearer token when ____2 is set and
+            // ___10 is false.
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                if (iIIiIi.____2 != null && !iIIiIi.___10) {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Authorization", "Bearer " + iIIiIi.____2);
+                    iIIii.___7("https://cp.launcher.example/api/logout", "", headers);
+                }
+            }));
+            mainFrame = new MainFrame();
+            mainFrame.___2("./index.html");
+        } catch (Throwable e) {
+            IiIiIi.___9(e, "Error in main()");
+            iII.___3();
+        }
+    }
+
+    public static void reportCE() {
+        iII.___4(() -> {
+            if (iIIiIi._______.isEmpty())
+                return;
+
+        });
+    }
+}

@@ -1,0 +1,137 @@
+package net.dornetro.vl.jfx.bridges;
+
+import java.awt.Color;
+import java.awt.Desktop;
+import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.util.Base64;
+
+import javafx.application.Platform;
+
+import javax.imageio.ImageIO;
+
+import net.dornetro.vl.IIi;
+import net.dornetro.vl.IiIIii;
+import net.dornetro.vl.IiIiIi;
+import net.dornetro.vl.IiiIII;
+import net.dornetro.vl.IiiiI;
+import net.dornetro.vl.iII;
+import net.dornetro.vl.iIIii;
+
+import netscape.javascript.JSObject;
+
+public class CommonBridge {
+
+    private final IiIIii frame;
+
+    public CommonBridge(IiIIii frame) {
+        this.frame = frame;
+    }
+
+    public void close() {
+        frame.___3();
+    }
+
+    public void minimize() {
+        frame.___2.setExtendedState(Frame.ICONIFIED);
+    }
+
+    public void startDrag() {
+        frame.___4.__();
+    }
+
+    public void startResize() {
+        frame.___4.___6();
+    }
+
+    public void onerror(JSObject object) {
+        IiIiIi.___6("[WebView] " + object.getSlot(0) + " ON " + object.getSlot(1) + ":" + object.getSlot(2));
+    }
+
+    public void print(String text) {
+        IiIiIi.__("[js] " + text);
+    }
+
+
+    public void ajax(final JSObject object) {
+        final String url = (String) object.getMember("url");
+        final String method = (String) object.getMember("type");
+        final String data = (String) object.getMember("data");
+        iII.___4(() -> {
+            IIi response = null;
+            if (method.equalsIgnoreCase("get")) {
+                if (data.isEmpty()) {
+                    response = iIIii.___5(url);
+                } else
+                    response = iIIii.___5(url + "?" + data);
+            } else if (method.equalsIgnoreCase("post")) {
+                response = iIIii.___7(url, data, null);
+            } else
+                return;
+            final IIi finalResponse = response;
+            Platform.runLater(() -> {
+                try {
+                    object.call("callback", finalResponse.___2);
+                } catch (Exception e) {
+                    IiIiIi.___9(e, url);
+                }
+            });
+        });
+    }
+
+    public void openURL(String url) {
+        try {
+            if (IiiIII.___3(url)) {
+                Desktop.getDesktop().browse(new URI(url));
+            } else if (frame instanceof IiiiI) {
+                ((IiiiI) frame).___5("Переход по ссылке заблокирован для вашей безопасности", "orange");
+            }
+        } catch (Exception e) {
+            IiIiIi.___8(e);
+        }
+    }
+
+
+    /**
+     * Генерация картинки с указанным цветом.
+     *
+     * @param width  Ширина
+     * @param height Высота
+     * @param css    Цвет в виде rgb(r, g, b) или #RRGGBB
+     * @return data URI изображения
+     */
+
+    public String generateFilledRect(int width, int height, String css) {
+        Color color;
+        if (css.startsWith("rgb(")) {
+            String rgb = css.substring(4, css.length() - 1);
+            String[] parts = rgb.split(",");
+            int r = Integer.parseInt(parts[0].trim());
+            int g = Integer.parseInt(parts[1].trim());
+            int b = Integer.parseInt(parts[2].trim());
+            color = new Color(r, g, b);
+        } else {
+            color = Color.decode(css);
+        }
+
+        try {
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+
+            Graphics2D g = image.createGraphics();
+            g.setColor(color);
+            g.fillRect(0, 0, width, height);
+            g.dispose();
+
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return "data:image/png;base64," + Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (IOException ex) {
+            IiIiIi.___8(ex);
+        }
+        return "";
+    }
+}

@@ -1,0 +1,539 @@
+package net.dornetro.vl.update;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.PathMatcher;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
+
+import net.dornetro.vl.IIIIIi;
+import net.dornetro.vl.IIIiii;
+import net.dornetro.vl.IIiiI;
+import net.dornetro.vl.IiIII;
+import net.dornetro.vl.IiIiIi;
+import net.dornetro.vl.iIIiIi;
+import net.dornetro.vl.iIIii;
+import net.dornetro.vl.iIiIi;
+import net.dornetro.vl.iiIiii;
+
+@SuppressWarnings("StatementWithEmptyBody")
+public abstract class UpdaterBase {
+    /**
+     * Option files that already exist are kept as they are on disk and never replaced by the
+     * server copy, even when their value differs.
+     */
+    private static final Set<String> OPTION_FILES = new HashSet<>(Arrays.asList(
+        "options.txt",
+        "optionsof.txt",
+        "optionsshaders.txt",
+        "options-pvp.txt"
+    ));
+    private final File gameDir;
+    private iIiIi config;
+    private final File versionDir;
+    
+    /**
+     * Running total of queued download size in MB, summed by queueDownload and fixed into the
+     * status text once all downloads start.
+     */
+    private float totalMb;
+    /**
+     * Updated by worker threads and read by the scheduled tasks, so it is package-visible and not
+     * confined to one thread.
+     */
+    float downloadedMb;
+    float speedMb;
+    private ScheduledExecutorService scheduler;
+    private ExecutorService executor;
+    
+    /**
+     * Файлы, которые нельзя удалять
+     */
+    private final Set<File> keptFiles = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    
+    public UpdaterBase(iIiIi config) {
+        this.config = config;
+        this.gameDir = config.__();
+        this.versionDir = new File(iIIiIi.___3, config.___2.__);
+    }
+    
+    public final void start() {
+        IiIiIi.__("Starting updater with " + 4 + " threads");
+        scheduler = Executors.newSingleThreadScheduledExecutor();
+        // Daemon threads, so a stalled download cannot keep the JVM alive after the window closes.
+        executor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        });
+        
+        // The whole check-and-download runs on a pool thread, so start returns at once.
+        executor.execute(() -> {
+            try {
+                List<Ii> files = fetchFileList();
+                if (files == null) {
+                    shutdown();
+                    return;
+                }
+                int index = -1;
+                
+                List<Ii> additionalQueue = new ArrayList<>();
+                
+                for (Ii file : files) {
+                    index++;
+                    
+                    String name = file.___2.getName();
+                    
+                    // Checking takes the 3–10% band, e.g. index 5 of 10 files gives 3 + 7 * 5 / 10
+                    // = 6.5%.
+                    setProgress(3 + 7 * index / (float) files.size(),
+                        "Проверка файлов: " + file.___2.getParentFile().getName() + "/" + name);
+                    
+                    // A null ___4 means a plain file; otherwise the entry is an archive whose
+                    // contents live in a sibling directory named up to the first dot, e.g.
+                    // "assets.zip" becomes "assets".
+                    if (file.__.___4 == null) {
+                        // Added before any check so glob removal and removeUnlisted never delete a
+                        // listed file, even one that is skipped or fails.
+                        keptFiles.add(file.___2);
+                        // A missing "unchecked" file keeps the marker, which normally differs from
+                        // ___6 and so gets downloaded.
+                        if (file.___3.equals("unchecked") && file.___2.exists()) {
+                            file.___3 = iIIii.___17(file.___2);
+                            if (OPTION_FILES.contains(name)) {
+                                // Уже существующие файлы настроек не перезаписываем
+                                continue;
+                            }
+                        }
+                        if (!file.___3.equals(file.__.___6))
+                            queueDownload(file);
+                    } else {
+                        File dir = new File(file.___2.getParentFile(),
+                            file.___2.getName().split("\\.")[0]);
+                        // Every archive entry is kept even when the directory does not exist yet.
+                        for (i dirFile : file.__.___4) {
+                            keptFiles.add(resolveInside(dir, dirFile.__));
+                        }
+                        
+                        if (!dir.exists()) {
+                            queueDownload(file);
+                            continue;
+                        }
+                        
+                        int missed = 0;
+                        List<Ii> missing = new ArrayList<>();
+                        for (i dirFile : file.__.___4) {
+                            File subFile = resolveInside(dir, dirFile.__);
+                            setProgress(3 + 7 * index / (float) files.size(),
+                                "Проверка файлов: " + subFile.getParentFile().getName() + "/" + subFile.getName());
+                            String actualHash = iIIii.___17(subFile);
+                            if (!actualHash.equals(dirFile.___6)) {
+                                missed += dirFile.___2;
+                                Ii nfile = new Ii(dirFile, subFile);
+                                nfile.___3 = actualHash;
+                                missing.add(nfile);
+                            }
+                        }
+                        
+                        if (!missing.isEmpty()) {
+                            // The whole archive is fetched again when the summed ___2 of
+                            // mismatched entries exceeds the archive's own ___2, or at least 75%
+                            // of entries mismatch, e.g. 3 of 4 entries gives 0.75.
+                            if (missed > file.__.___2 ||
+                                ((float) missing.size() / file.__.___4.size()) >= 0.75f) {
+                                queueDownload(file);
+                            } else {
+                                // Otherwise only the mismatched entries are downloaded, each as
+                                // its own list item.
+                                additionalQueue.addAll(missing);
+                                for (Ii nfile : missing)
+                                    queueDownload(nfile);
+                            }
+                        }
+                    }
+                }
+                // Appended after the loop because adding to files while iterating it would throw.
+                if (!additionalQueue.isEmpty())
+                    files.addAll(additionalQueue);
+                downloadAll(files);
+                
+            } catch (Throwable ex) {
+                IiIiIi.___9(ex, "Update error");
+                onError("Неведомая фигня..." +
+                    (ex.getMessage() != null ? "<br>" + ex.getMessage() : "") +
+                    "<br>Дополнительная информация в логах лаунчера<br><i>%AppData%/.vimeworld/.logs/launcher-0.log</i>");
+            }
+        });
+    }
+    
+    private void shutdown() {
+        executor.shutdownNow();
+        scheduler.shutdownNow();
+    }
+    
+    /**
+     * Rejects entry names that resolve outside dir after normalisation, e.g. "../x", with an
+     * IOException.
+     */
+    private static File resolveInside(File dir, String name) throws IOException {
+        File target = new File(dir, name);
+        Path base = dir.toPath().toAbsolutePath().normalize();
+        if (!target.toPath().toAbsolutePath().normalize().startsWith(base))
+            throw new IOException("Invalid file name: " + name);
+        return target;
+    }
+    
+    private void setProgress(float progress, String status) {
+        onProgress(progress);
+        onStatus(status + " [" + net.dornetro.vl.iII.__(progress, 1) + "%]");
+    }
+    
+    /**
+     * Получение списка файлов клиента с сервера
+     */
+    private List<Ii> fetchFileList() {
+        setProgress(1, "Получение списка файлов");
+        
+        net.dornetro.vl.IIi response = I.___3(config.___);
+        if (!response.___5()) {
+            if (response.___6())
+                onError("Сервер обновлений временно недоступен, попробуйте позже");
+            else
+                onError("Невозможно подключиться к серверу обновлений");
+            return null;
+        }
+        
+        IIIiii json;
+        
+        try {
+            json = net.dornetro.vl.IIi.__(response.___2);
+        } catch (Exception ex) {
+            IiIiIi.___9(ex, "Update error. Server response: " + response);
+            onError("Неведомая фигня..." +
+                (ex.getMessage() != null ? "<br>" + ex.getMessage() : "") +
+                "<br>Дополнительная информация в логах лаунчера<br><i>%AppData%/.vimeworld/.logs/launcher-0.log</i>");
+            return null;
+        }
+        
+        // An iiIiii response carries error.message; it is shown and null is returned, which ends
+        // the update.
+        if (json instanceof iiIiii) {
+            onError(json.__()
+                .___17("error")
+                .___13("message")
+                .___4()
+            );
+        } else {
+            setProgress(2, "Анализ ответа");
+            List<Ii> files = new ArrayList<>();
+            
+            for (IIIiii e : json.___2()) {
+                Ii file = new Ii(e.__());
+                // "shaders.jar" is moved into mods and then falls through, so both shader entries
+                // are dropped when iIIiIi.____3 is false.
+                switch (file.___2.getName()) {
+                    case "assets.zip":
+                        if (new File(versionDir, "assets").exists())
+                            file.___3 = config.___2.____; // trick for exclude calc sha1
+                        else
+                            file.___3 = iIIii.___17(file.___2);
+                        break;
+                    case "client.zip":
+                        if (!gameDir.exists()) {
+                            iIIiIi.__(config.___,
+                                "");
+                        }
+                        file.___3 = iIIiIi.___2(config.___);
+                        break;
+                    case "shaders.jar":
+                        file.___2 = new File(gameDir, "mods" + File.separator + "shaders.jar");
+                    case "shaderpacks.zip":
+                        if (!iIIiIi.____3) {
+                            continue;
+                        }
+                }
+                files.add(file);
+            }
+            return files;
+        }
+        return null;
+    }
+    
+    private void queueDownload(Ii file) {
+        net.dornetro.vl.iIi.___8(file.___2);
+        // Bytes to MB, e.g. 5242880 bytes adds 5.0.
+        totalMb += file.__.__().___2 / (1024.0f * 1024.0f);
+        // downloadAll only starts tasks for items flagged here.
+        file.___4 = true;
+    }
+    
+    private void downloadAll(List<Ii> files) {
+        // Ordered by ___ ascending, then by ___2 descending.
+        files.sort((f1, f2) -> {
+            int result = f1.__.___.compareTo(f2.__.___);
+            if (result == 0) {
+                return f2.__.___2 - f1.__.___2;
+            }
+            return result;
+        });
+        
+        // Counts unfinished tasks; the one that brings it to zero runs finish exactly once. A
+        // failed task never decrements it, so finish is skipped and shutdown runs instead.
+        AtomicInteger active = new AtomicInteger();
+        List<Runnable> tasks = new ArrayList<>();
+        
+        for (Ii file : files)
+            if (file.___4) {
+                final Ii ffile = file;
+                active.incrementAndGet();
+                tasks.add(() -> {
+                    try {
+                        HttpURLConnection connection = null;
+                        FileOutputStream fos = null;
+                        try {
+                            i part = ffile.__.__();
+                            IiIiIi.__("Downloading: " + part.___ + " [" + part.___6 + "] to " + ffile.___2 + " [" + ffile.___3 + "]");
+                            net.dornetro.vl.iIi.___2(ffile.___2);
+                            
+                            URL url = new URL(part.___);
+                            
+                            // Up to three tries to follow 301/302 by hand; a relative Location is
+                            // resolved against the current URL.
+                            for (int i = 0; i < 3; i++) {
+                                connection = (HttpURLConnection) url.openConnection();
+                                connection.setConnectTimeout(10_000);
+                                connection.setRequestProperty("Accept-Charset", "UTF-8");
+                                connection.setRequestProperty("User-Agent", "VimeWorld Launcher");
+                                switch (connection.getResponseCode()) {
+                                    case 301:
+                                    case 302:
+                                        url = new URL(url, connection.getHeaderField("Location"));
+                                        connection.disconnect();
+                                        continue;
+                                }
+                                break;
+                            }
+                            
+                            fos = new FileOutputStream(ffile.___2);
+                            InputStream is = connection.getInputStream();
+                            
+                            // Parts of type iI.___6 are inflated while streaming, so the bytes
+                            // counted and written are the inflated ones.
+                            if (part.___8 == iI.___6)
+                                is = new InflaterInputStream(is, new Inflater(), 64 * 1024);
+                            
+                            byte[] buf = new byte[64 * 1024];
+                            int read;
+                            // read returns -1 at end of stream; 0 cannot occur with a non-empty
+                            // buffer.
+                            while ((read = is.read(buf)) > 0) {
+                                downloadedMb += read / (1024.0f * 1024.0f);
+                                fos.write(buf, 0, read);
+                            }
+                            // Set only after the whole body has been written, so a failed download
+                            // never records ___6.
+                            ffile.___3 = part.___6;
+                        } catch (IOException e) {
+                            IiIiIi.___9(e, "FileInfo: " + ffile);
+                            // Logged with the file details here, then rethrown for the shared
+                            // error handling below.
+                            throw e;
+                        } finally {
+                            if (connection != null)
+                                connection.disconnect();
+                            try {
+                                if (fos != null)
+                                    fos.close();
+                            } catch (Exception ignore) {
+                            }
+                        }
+                        
+                        // Archives are extracted into the same first-dot directory the check step
+                        // compares against.
+                        if (ffile.__.___4 != null) {
+                            IiIiIi.__("Extracting " + ffile.__.__);
+                            net.dornetro.vl.iIi.___6(ffile.___2, new File(ffile.___2.getParentFile(),
+                                ffile.___2.getName().split("\\.")[0]));
+                        }
+                    } catch (Exception ex) {
+                        IiIiIi.___9(ex,
+                            "Ошибка при загрузке файлов");
+                        // This socket error text gets its own advice message instead of the raw
+                        // exception text.
+                        if (ex.getMessage() != null && ex.getMessage().contains("Permission denied: recv failed")) {
+                            onError("Ошибка при загрузке файлов<br>" +
+                                "Отключите антивирус и попробуйте еще раз.");
+                        } else {
+                            onError("Ошибка при загрузке файлов<br>" + ex.getMessage());
+                        }
+                        shutdown();
+                        return;
+                    }
+                    
+                    if (active.decrementAndGet() == 0) {
+                        // The progress ticker is stopped first so it cannot overwrite the statuses
+                        // finish sets.
+                        scheduler.shutdownNow();
+                        finish(files);
+                    }
+                });
+            }
+        
+        // With nothing to download, finish runs directly on this thread and the schedulers are
+        // never used.
+        if (tasks.isEmpty()) {
+            // не пришлось ничего качать, сразу завершаем процесс
+            finish(files);
+            return;
+        }
+        
+        // Вычисление скорости загрузки
+        scheduler.scheduleAtFixedRate(new II(this, 250),
+            99, 250, TimeUnit.MILLISECONDS);
+        
+        // Fixed once, since every queueDownload call has already run by now.
+        String total = net.dornetro.vl.iII.__(totalMb, 1) + " МБ";
+        scheduler.scheduleAtFixedRate(() -> {
+                String downloaded = net.dornetro.vl.iII.__(downloadedMb, 1) + " МБ";
+                String speedStr = net.dornetro.vl.iII.__(speedMb, 1) + " МБ/c";
+                // Downloading takes the 10–97% band, e.g. 25 of 100 MB gives 10 + 87 * 0.25 =
+                // 31.75%.
+                setProgress(10 + 87 * (downloadedMb / totalMb), "Загрузка: " + downloaded + " из " + total + " (" + speedStr + ")");
+            },
+            0, 100, TimeUnit.MILLISECONDS);
+        
+        // Tasks start only after both tickers are scheduled.
+        tasks.forEach(executor::execute);
+    }
+    
+    /**
+     * Order matters: glob removals run before unpacking, and removeUnlisted runs last so freshly
+     * extracted files are already in place.
+     */
+    private void finish(List<Ii> files) {
+        setProgress(97, "Распаковка файлов клиента");
+        File launcherJson = new File(gameDir, "launcher.json");
+        if (launcherJson.exists()) {
+            try {
+                iiIiii vlConfig = net.dornetro.vl.IIi.___2(new FileReader(launcherJson)).__();
+                applyGlobRemovals(new IIiiI(vlConfig));
+            } catch (Exception ex) {
+                IiIiIi.___9(ex, "Launcher config");
+            }
+        }
+        
+        File clientZip = new File(gameDir, "client.zip");
+        if (clientZip.exists()) {
+            // The value for client.zip is passed on before it is extracted into gameDir.
+            iIIiIi.__(config.___,
+                iIIii.___17(clientZip));
+            net.dornetro.vl.iIi.___6(clientZip, gameDir);
+        }
+        
+        if (iIIiIi.____3) {
+            File shaderpacks = new File(gameDir, "shaderpacks");
+            File shaderpacksZip = new File(versionDir, "shaderpacks.zip");
+            File[] packs;
+            // Shaderpacks are unpacked only when the directory is missing or empty; a null
+            // listFiles result skips it.
+            if (shaderpacksZip.exists()
+                && (!shaderpacks.exists() || (packs = shaderpacks.listFiles()) != null && packs.length == 0)) {
+                net.dornetro.vl.iIi.__(shaderpacksZip, shaderpacks);
+            }
+        }
+        
+        setProgress(98, "Распаковка ресурсов игры");
+        File assetsZip = new File(versionDir, "assets.zip");
+        if (assetsZip.exists()) {
+            net.dornetro.vl.iIi.___8(new File(versionDir, "assets"));
+            // Stored before extraction; fetchFileList later reuses it for assets.zip while the
+            // assets directory exists.
+            config.___2.____ = iIIii.___17(assetsZip);
+            net.dornetro.vl.iIi.___6(assetsZip, assetsZip.getParentFile());
+        }
+        
+        iIIiIi.___6();
+        
+        setProgress(100, "Проверка файлов");
+        removeUnlisted();
+        IIIIIi.__(config, files);
+        onFinished();
+        shutdown();
+    }
+    
+    /**
+     * Each glob is matched against paths relative to gameDir; kept files never match. When
+     * glob.___2 is true a match is only logged, not passed to the removal call.
+     */
+    private void applyGlobRemovals(IIiiI vlConfig) throws IOException {
+        for (Object o : vlConfig.___2) {
+            if (o instanceof Iii) {
+                Iii glob = (Iii) o;
+                
+                Path base = gameDir.toPath();
+                try (Stream<Path> stream = Files.walk(base)) {
+                    PathMatcher matcher = FileSystems.getDefault().getPathMatcher("glob:" + glob.__);
+                    stream
+                        .filter(path -> {
+                            if (keptFiles.contains(path.toFile()))
+                                return false;
+                            return matcher.matches(base.relativize(path));
+                        })
+                        .forEach(path -> {
+                            IiIiIi.__("[GlobRemove] Removed " + path);
+                            if (!glob.___2)
+                                net.dornetro.vl.iIi.___8(path.toFile());
+                        });
+                }
+            }
+        }
+    }
+    
+    /**
+     * Removes jar and zip files not listed by the server, except in the three pack folders users
+     * fill themselves.
+     */
+    private void removeUnlisted() {
+        Set<String> keepDirs = new HashSet<>(Arrays.asList(
+            "shaderpacks",
+            "resourcepacks",
+            "texturepacks"
+        ));
+        
+        for (IiIII path : net.dornetro.vl.iIi.___4(config.__(), Arrays.asList("jar", "zip"))) {
+            if (!keepDirs.contains(path.__.getParentFile().getName())
+                && !keptFiles.contains(path.__)) {
+                net.dornetro.vl.iIi.___8(path.__);
+            }
+        }
+    }
+    
+    protected abstract void onProgress(float progress);
+    
+    protected abstract void onStatus(String status);
+    
+    protected abstract void onError(String error);
+    
+    protected abstract void onFinished();
+}
