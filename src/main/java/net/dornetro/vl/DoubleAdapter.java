@@ -2,7 +2,7 @@ package net.dornetro.vl;
 
 import java.io.IOException;
 
-final class NumberAdapter extends iIIiI {
+final class DoubleAdapter extends iIIiI {
     @Override
     public final Object ___2(IiIiII reader) throws IOException {
         IiIiII reader2 = reader;
