@@ -1,10 +1,12 @@
 package net.dornetro.vl;
 
+import com.google.gson.TypeAdapter;
+
 final class AdapterFactory implements TypeAdapterFactory {
     private Class type;
-    private iIIiI adapter;
+    private TypeAdapter adapter;
     
-    AdapterFactory(Class type, iIIiI adapter) {
+    AdapterFactory(Class type, TypeAdapter adapter) {
         this.type = type;
         this.adapter = adapter;
     }

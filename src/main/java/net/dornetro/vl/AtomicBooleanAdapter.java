@@ -1,20 +1,24 @@
 package net.dornetro.vl;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class AtomicBooleanAdapter extends iIIiI {
+final class AtomicBooleanAdapter extends TypeAdapter {
 
     @Override
-    public final Object ___2(IiIiII in) throws IOException {
+    public final Object read(JsonReader in) throws IOException {
         // Unlike the other adapters here, no null-token check is made before reading.
-        return new AtomicBoolean(in.____3());
+        return new AtomicBoolean(in.nextBoolean());
     }
 
     @Override
-    public final void ___3(IIIi out, Object src) throws IOException {
+    public final void write(JsonWriter out, Object src) throws IOException {
         AtomicBoolean value = (AtomicBoolean) src;
-        out.___12(value.get());
+        out.value(value.get());
     }
     
 }

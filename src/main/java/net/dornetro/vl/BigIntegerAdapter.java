@@ -1,39 +1,45 @@
 package net.dornetro.vl;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.math.BigInteger;
 
-final class BigIntegerAdapter extends iIIiI {
+final class BigIntegerAdapter extends TypeAdapter {
 
     /**
-     * A null token is consumed and yields null. Any other value is read through ___14 and parsed
-     * as a decimal BigInteger; a malformed value is rethrown wrapped in iiIiI.
+     * A null token is consumed and yields null. Any other value is read through nextString and parsed
+     * as a decimal BigInteger; a malformed value is rethrown wrapped in JsonSyntaxException.
      */
-    private static BigInteger readBigInteger(IiIiII in) throws IOException {
-        if (in.___4() == IiiiiI.NULL) {
-            in._____();
+    private static BigInteger readBigInteger(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             
             return null;
         }
 
-        String val = in.___14();
+        String val = in.nextString();
         try {
             return new BigInteger(val);
         } catch (NumberFormatException e) {
-            throw new iiIiI(e);
+            throw new JsonSyntaxException(e);
         }
         
     }
     
     @Override
-    public final Object ___2(IiIiII in) throws IOException {
+    public final Object read(JsonReader in) throws IOException {
         return readBigInteger(in);
     }
 
     @Override
-    public final void ___3(IIIi out, Object src) throws IOException {
+    public final void write(JsonWriter out, Object src) throws IOException {
         BigInteger value = (BigInteger) src;
-        out.___17(value);
+        out.value(value);
     }
     
 }

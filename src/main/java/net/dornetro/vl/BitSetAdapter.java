@@ -1,37 +1,43 @@
 package net.dornetro.vl;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.BitSet;
 
-final class BitSetAdapter extends iIIiI {
+final class BitSetAdapter extends TypeAdapter {
 
     /**
      * Reads an array in which each element sets or clears the bit at its own position. Numbers and
      * numeric strings count as set when they are non-zero. Booleans are used as they are.
      */
-    private static BitSet readBitSet(IiIiII in) throws IOException {
+    private static BitSet readBitSet(JsonReader in) throws IOException {
         BitSet bitset = new BitSet();
-        in.___3();
+        in.beginArray();
         int i = 0;
-        for (IiiiiI tt = in.___4(); tt != IiiiiI.END_ARRAY; tt = in.___4()) {
+        for (JsonToken tt = in.peek(); tt != JsonToken.END_ARRAY; tt = in.peek()) {
             boolean set;
             switch (tt) {
                 case NUMBER:
-                    set = in.___13() != 0;
+                    set = in.nextInt() != 0;
                     break;
                 case BOOLEAN:
-                    set = in.____3();
+                    set = in.nextBoolean();
                     break;
                 case STRING:
-                    String s = in.___14();
+                    String s = in.nextString();
                     try {
                         set = Integer.parseInt(s) != 0;
                         break;
                     } catch (NumberFormatException e) {
-                        throw new iiIiI("Error: Expecting: bitset number value (1, 0), Found: " + s);
+                        throw new JsonSyntaxException("Error: Expecting: bitset number value (1, 0), Found: " + s);
                     }
                 default:
-                    throw new iiIiI("Invalid bitset value type: " + tt);
+                    throw new JsonSyntaxException("Invalid bitset value type: " + tt);
             }
             if (set) {
                 bitset.set(i);
@@ -39,26 +45,26 @@ final class BitSetAdapter extends iIIiI {
             // Cleared elements still advance i, so bit positions always match array indexes.
             ++i;
         }
-        in.___6();
+        in.endArray();
         return bitset;
     }
 
     @Override
-    public final Object ___2(IiIiII in) throws IOException {
+    public final Object read(JsonReader in) throws IOException {
         return readBitSet(in);
     }
     
     @Override
-    public final void ___3(IIIi out, Object src) throws IOException {
+    public final void write(JsonWriter out, Object src) throws IOException {
         BitSet bitSet = (BitSet) src;
-        out.___2();
+        out.beginArray();
         // length() is one past the highest set bit, so trailing clear bits are not written. An
         // empty BitSet writes an empty array.
         int length = bitSet.length();
         for (int i = 0; i < length; ++i) {
-            out.___16(bitSet.get(i) ? 1 : 0);
+            out.value(bitSet.get(i) ? 1 : 0);
         }
-        out.___6();
+        out.endArray();
     }
     
 }

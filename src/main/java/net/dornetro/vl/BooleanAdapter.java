@@ -1,20 +1,25 @@
 package net.dornetro.vl;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
-final class BooleanAdapter extends iIIiI {
+final class BooleanAdapter extends TypeAdapter {
 
-    public final Object ___2(IiIiII in) throws IOException {
-        if (in.___4() == TokenType.NULL) {
-            in._____();
+    public final Object read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         // parseBoolean gives true only for "true" in any case. Every other string gives false.
-        return Boolean.parseBoolean(in.___14());
+        return Boolean.parseBoolean(in.nextString());
     }
 
-    public final void ___3(IIIi out, Object value) throws IOException {
+    public final void write(JsonWriter out, Object value) throws IOException {
         Boolean bool = (Boolean) value;
-        out.___9(bool == null ? "null" : bool.toString());
+        out.value(bool == null ? "null" : bool.toString());
     }
 }

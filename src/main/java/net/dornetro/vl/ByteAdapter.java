@@ -1,31 +1,37 @@
 package net.dornetro.vl;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
-final class ByteAdapter extends iIIiI {
+final class ByteAdapter extends TypeAdapter {
 
-    private static Number readByte(IiIiII in) throws IOException {
-        if (in.___4() == TokenType.NULL) {
-            in._____();
+    private static Number readByte(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         } else {
             try {
                 // Read as int, then narrowed, so values wrap: 200 becomes -56 and 256 becomes 0. A
-                // NumberFormatException is rethrown wrapped in iiIiI.
-                int intValue = in.___13();
+                // NumberFormatException is rethrown wrapped in JsonSyntaxException.
+                int intValue = in.nextInt();
                 return (byte) intValue;
             } catch (NumberFormatException e) {
-                throw new iiIiI(e);
+                throw new JsonSyntaxException(e);
             }
         }
     }
 
-    public final Object ___2(IiIiII in) throws IOException {
+    public final Object read(JsonReader in) throws IOException {
         return readByte(in);
     }
 
-    public final void ___3(IIIi out, Object value) throws IOException {
+    public final void write(JsonWriter out, Object value) throws IOException {
         Number number = (Number) value;
-        out.___17(number);
+        out.value(number);
     }
 }

@@ -5,33 +5,33 @@ final class ChainStack {
     /**
      * Top of the stack; null when the stack is empty.
      */
-    private IIIiIi head;
+    private MapNode head;
 
-    // Pushes the node and every node along its ___6 chain, linking them through __
-    final void setChain(IIIiIi node) {
-        IIIiIi top = null;
+    // Pushes the node and every node along its left chain, linking them through parent
+    final void setChain(MapNode node) {
+        MapNode top = null;
 
-        IIIiIi current;
-        for(current = node; current != null; current = current.___6) {
+        MapNode current;
+        for(current = node; current != null; current = current.left) {
             // Each node goes on top of the previous one, so the last node of the chain becomes the
             // head.
-            current.__ = top;
+            current.parent = top;
             top = current;
         }
 
         this.head = top;
     }
 
-    // Pops the top node, then pushes the ___6 chain starting at its ___ node
-    public final IIIiIi ___2() {
-        IIIiIi result = head;
+    // Pops the top node, then pushes the left chain starting at its right node
+    public final MapNode ___2() {
+        MapNode result = head;
         if (result == null) {
             return null;
         }
-        IIIiIi top = result.__;
-        result.__ = null;
-        for (IIIiIi current = result.___; current != null; current = current.___6) {
-            current.__ = top;
+        MapNode top = result.parent;
+        result.parent = null;
+        for (MapNode current = result.right; current != null; current = current.left) {
+            current.parent = top;
             top = current;
         }
 

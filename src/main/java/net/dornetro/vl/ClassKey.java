@@ -16,15 +16,15 @@ final class ClassKey {
     
     @Override
     public final boolean equals(final Object object) {
-        if (!(object instanceof IiIIiI)) {
+        if (!(object instanceof ClassKey)) {
             return false;
         }
-        final IiIIiI ck = (IiIIiI) object;
-        if (this.types.length != ck.__.length) {
+        final ClassKey ck = (ClassKey) object;
+        if (this.types.length != ck.types.length) {
             return false;
         }
         for (int i = 0; i < this.types.length; ++i) {
-            if (this.types[i] != ck.__[i]) {
+            if (this.types[i] != ck.types[i]) {
                 return false;
             }
         }

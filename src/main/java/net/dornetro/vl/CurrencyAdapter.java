@@ -1,21 +1,25 @@
 package net.dornetro.vl;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.Currency;
 
-final class CurrencyAdapter extends iIIiI {
+final class CurrencyAdapter extends TypeAdapter {
 
     /**
      * There is no null check. getInstance throws IllegalArgumentException for a code that is not
      * ISO 4217.
      */
-    public final Object ___2(IiIiII in) throws IOException {
-        String code = in.___14();
+    public final Object read(JsonReader in) throws IOException {
+        String code = in.nextString();
         return Currency.getInstance(code);
     }
 
-    public final void ___3(IIIi out, Object value) throws IOException {
+    public final void write(JsonWriter out, Object value) throws IOException {
         Currency currency = (Currency) value;
-        out.___9(currency.getCurrencyCode());
+        out.value(currency.getCurrencyCode());
     }
 }

@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 final class EscapeKeyListener extends KeyAdapter {
-    private iiiiiI dialog;
+    private MessageDialog dialog;
 
-    EscapeKeyListener(iiiiiI dialog) {
+    EscapeKeyListener(MessageDialog dialog) {
         this.dialog = dialog;
     }
 

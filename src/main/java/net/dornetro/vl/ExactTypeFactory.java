@@ -1,12 +1,14 @@
 package net.dornetro.vl;
 
-final class ExactTypeFactory implements IIiII {
+import com.google.gson.TypeAdapter;
+
+final class ExactTypeFactory implements TypeAdapterFactory {
 
     private Class rawType;
     private Class type;
-    private iIIiI adapter;
+    private TypeAdapter adapter;
 
-    ExactTypeFactory(Class rawType, Class type, iIIiI adapter) {
+    ExactTypeFactory(Class rawType, Class type, TypeAdapter adapter) {
         this.rawType = rawType;
         this.type = type;
         this.adapter = adapter;

@@ -29,15 +29,15 @@ final class FileUrlLoader extends iIIIIi {
     }
     
     final URL ___2(String name, boolean check) {
-        iiiiiIi resource = this.___3(name, check);
-        return resource != null ? resource.___2() : null;
+        ClassResource resource = this.___3(name, check);
+        return resource != null ? resource.url() : null;
     }
     
     /**
      * Returns null when the name falls outside the base URL or dir, when the file is missing, or
      * on any exception.
      */
-    iiiiiIi ___3(String name, boolean check) {
+    ClassResource ___3(String name, boolean check) {
         try {
             URL baseUrl = new URL(this.__(), ".");
             URL url = new URL(this.__(), ParseUtil.encodePath(name, false));

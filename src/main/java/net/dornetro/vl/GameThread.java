@@ -19,7 +19,7 @@ final class GameThread extends Thread {
 
     @Override
     public final void run() {
-        iII.___4(new I());
+        JvmUtils.startDaemon(new I());
         System.setProperty("user.dir", config.__().getAbsolutePath());
         try {
             NativeLauncherUtils.setServerName(config.___);
@@ -40,7 +40,7 @@ final class GameThread extends Thread {
             IiIiIi.___9(ex, "Minecraft " + config.___2.___6 + " can't be started");
             ex.printStackTrace(new PrintWriter(new FileOutputStream(FileDescriptor.out), true));
             System.out.println("EXITTTTD");
-            iII.___3();
+            JvmUtils.crashJvm();
         }
         
         // This is reached both after the game call returns and after a startup failure has been

@@ -26,7 +26,7 @@ public class IiIiIi {
         LOGGER.addHandler(consoleHandler);
         
         try {
-            File logDirectory = new File(iIIiIi.___3, ".logs");
+            File logDirectory = new File(Settings.DATA_DIR, ".logs");
             logDirectory.mkdir();
     
             // Keeps up to 20 rotating files of about 1 MiB each. %g is the generation number, so

@@ -73,8 +73,8 @@ public final class IiiIII extends URLStreamHandler {
             return;
         }
         
-        // Local addresses are allowed only while VimeWorld.__ is set.
-        if (VimeWorld.__ && (host.equals("localhost") || host.equals("127.0.0.1"))) {
+        // Local addresses are allowed only while VimeWorld.runningFromDir is set.
+        if (VimeWorld.runningFromDir && (host.equals("localhost") || host.equals("127.0.0.1"))) {
             return;
         }
 

@@ -35,9 +35,9 @@ public class IiiIIi extends JDialog {
         this.setLocationRelativeTo(null);
 
         JPanel rawArea = new JPanel();
-        rawArea.setBorder(BorderFactory.createLineBorder(IIiiI._______().darker()));
+        rawArea.setBorder(BorderFactory.createLineBorder(UiSetup.pressedColor().darker()));
         rawArea.setLayout(new BorderLayout());
-        rawArea.setBackground(IIiiI._______());
+        rawArea.setBackground(UiSetup.pressedColor());
         add(rawArea);
 
         this.label = new JLabel(label);
@@ -45,13 +45,13 @@ public class IiiIIi extends JDialog {
         labelWidth = this.label.getPreferredSize().width;
 
         headerPanel = new JPanel();
-        headerPanel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, IIiiI._______().darker()));
+        headerPanel.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, UiSetup.pressedColor().darker()));
         headerPanel.add(this.label);
-        headerPanel.setBackground(IIiiI._______());
+        headerPanel.setBackground(UiSetup.pressedColor());
         rawArea.add(headerPanel, BorderLayout.NORTH);
 
         contentPanel = new JPanel();
-        contentPanel.setBackground(IIiiI._______());
+        contentPanel.setBackground(UiSetup.pressedColor());
         // With no layout manager, every child of contentPanel needs explicit bounds.
         contentPanel.setLayout(null);
         rawArea.add(contentPanel, BorderLayout.CENTER);
@@ -75,7 +75,7 @@ public class IiiIIi extends JDialog {
     public final IiiIIi ___2() {
         // A running fade is interrupted first so two threads never change opacity at once. The
         // fade rises 0.02 every 3 ms, about 50 steps.
-        if (iIIiIi.______2) {
+        if (Settings.effects) {
             if (fadeThread != null)
                 fadeThread.interrupt();
             this.setOpacity(0f);
@@ -104,7 +104,7 @@ public class IiiIIi extends JDialog {
     
     /**
      * Waits delay ms, fades out, then hides and disposes the dialog. When ___4 is true it then
-     * calls iII.___3. An interrupt cuts the wait or fade short, but the dialog is still hidden.
+     * calls JvmUtils.crashJvm. An interrupt cuts the wait or fade short, but the dialog is still hidden.
      */
     public final IiiIIi ___3(long delay) {
         if (!autoHide)
@@ -116,7 +116,7 @@ public class IiiIIi extends JDialog {
         fadeThread = new Thread(() -> {
             try {
                 Thread.sleep(delay);
-                if (iIIiIi.______2) {
+                if (Settings.effects) {
                     float opacity = this.getOpacity();
                     while (opacity >= 0f) {
                         this.setOpacity(opacity);
@@ -126,12 +126,12 @@ public class IiiIIi extends JDialog {
                 }
             } catch (InterruptedException e) {}
             // Forces full transparency even when the fade was interrupted partway.
-            if (iIIiIi.______2)
+            if (Settings.effects)
                 this.setOpacity(0f);
             this.setVisible(false);
             this.dispose();
             if (___4)
-                iII.___3();
+                JvmUtils.crashJvm();
         });
         fadeThread.setDaemon(true);
         fadeThread.start();
@@ -145,7 +145,7 @@ public class IiiIIi extends JDialog {
 
     public final IiiIIi ___4(boolean color) {
         // The color argument is not used.
-        headerPanel.setBackground(IIiiI.________());
+        headerPanel.setBackground(UiSetup.activeColor());
         return this;
     }
 

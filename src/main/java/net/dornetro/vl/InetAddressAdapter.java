@@ -1,26 +1,31 @@
 package net.dornetro.vl;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.net.InetAddress;
 
-final class InetAddressAdapter extends iIIiI {
+final class InetAddressAdapter extends TypeAdapter {
 
     /**
      * A JSON null yields null. Any other text goes to InetAddress.getByName, which may do a DNS
      * lookup for host names.
      */
-    public final Object ___2(IiIiII in) throws IOException {
-        if (in.___4() == TokenType.NULL) {
-            in._____();
+    public final Object read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
-        String host = in.___14();
+        String host = in.nextString();
         return InetAddress.getByName(host);
     }
 
-    public final void ___3(IIIi out, Object value) throws IOException {
+    public final void write(JsonWriter out, Object value) throws IOException {
         InetAddress inetAddress = (InetAddress) value;
         // Writes the numeric address, not the host name.
-        out.___9(inetAddress == null ? null : inetAddress.getHostAddress());
+        out.value(inetAddress == null ? null : inetAddress.getHostAddress());
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.xml.bind.DatatypeConverter;
 
 /**
- * Keeps one launcher running per directory iIIiIi.___3 by holding both a file lock and the
+ * Keeps one launcher running per directory Settings.DATA_DIR by holding both a file lock and the
  * loopback port 47532.
  */
 public final class InstanceLock {
@@ -28,7 +28,7 @@ public final class InstanceLock {
      * the stored digest, or when both the lock and the port were taken.
      */
     public static boolean acquire() {
-        File multi = new File(iIIiIi.___3, "multiwindow.txt");
+        File multi = new File(Settings.DATA_DIR, "multiwindow.txt");
         if (multi.exists()) {
             try {
                 byte[] file = Files.readAllBytes(multi.toPath());
@@ -44,7 +44,7 @@ public final class InstanceLock {
                 IiIiIi.___2(e);
             }
         }
-        lockFile = new File(iIIiIi.___3, "lock");
+        lockFile = new File(Settings.DATA_DIR, "lock");
         boolean alreadyLocked;
         try {
             RandomAccessFile file = new RandomAccessFile(lockFile, "rw");
@@ -57,7 +57,7 @@ public final class InstanceLock {
             alreadyLocked = true;
         }
         if (alreadyLocked) {
-            IiiIIi dlg = new iiiiiI("Ошибка", "Одна копия лаунчера уже запущена (1)").___4(true);
+            IiiIIi dlg = new MessageDialog("Ошибка", "Одна копия лаунчера уже запущена (1)").___4(true);
             dlg.___4 = true;
             dlg.___2();
             return false;
@@ -80,7 +80,7 @@ public final class InstanceLock {
                         if (serverSocket.isClosed() || "socket closed".equals(ex.getMessage())) {
                             if (running.get()) {
                                 IiiIIi dlg =
-                                    new iiiiiI(
+                                    new MessageDialog(
                                         "Ошибка",
                                         "Кто-то что-то сотворил. Безопасность нарушена."
                                     ).___4(true);
@@ -97,7 +97,7 @@ public final class InstanceLock {
             t.setDaemon(true);
             t.start();
         } catch (Exception ex) {
-            IiiIIi dlg = new iiiiiI("Ошибка", "Одна копия лаунчера уже запущена (2)").___4(true);
+            IiiIIi dlg = new MessageDialog("Ошибка", "Одна копия лаунчера уже запущена (2)").___4(true);
             dlg.___4 = true;
             dlg.___2();
             return false;

@@ -35,7 +35,7 @@ import sun.net.www.protocol.file.FileURLConnection;
  */
 public final class JarClassLoader extends URLClassLoader implements Closeable {
     static {
-        iiiiII object = holder -> holder.__;
+        iiiiII object = holder -> holder.urlClassPath;
         // This must stay in the static initializer, since registration only affects instances
         // created after it. Once registered, getClassLoadingLock returns a lock per class name, so
         // loadClass locks per name rather than on the whole loader.

@@ -9,7 +9,7 @@ import sun.misc.Unsafe;
 public final class JvmUtils {
 
     private static final Unsafe UNSAFE = (Unsafe) IIIiI.___2(IIIiI.___11("sun.misc.Unsafe"), "theUnsafe");
-    private static final Class OWNER_CLASS = IIIiiI.class;
+    private static final Class OWNER_CLASS = SilentException.class;
     private static AtomicInteger threadCount = new AtomicInteger(1);
 
     /**

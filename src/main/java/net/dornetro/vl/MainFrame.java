@@ -25,7 +25,7 @@ public final class MainFrame extends IiIIii {
     public MainFrame() {
         super("VimeWorld", 900, 600);
         if (!prepareHtml()) {
-            IiiIIi frame = new iiiiiI("Ошибка", "Невозможно загрузить обновление").___4(true);
+            IiiIIi frame = new MessageDialog("Ошибка", "Невозможно загрузить обновление").___4(true);
             frame.___4 = true;
             frame.___2();
             return;
@@ -40,7 +40,7 @@ public final class MainFrame extends IiIIii {
         this.___11 = new Consumer<JSObject>() {
             @Override
             public void accept(JSObject window) {
-                iIIii.___6();
+                Net.hideSplash();
                 __(window, "_gui", new GuiBridge(MainFrame.this));
                 __(window, "_user", new UserBridge(MainFrame.this));
                 __(window, "_game", new GameBridge(MainFrame.this));
@@ -61,14 +61,14 @@ public final class MainFrame extends IiIIii {
         // On the first failure discard the current html and unpack it again; give up after that
         this.___10 = () -> {
             if (retryCount > 0) {
-                IiiIIi dialog = new iiiiiI("Ошибка", "Невозможно открыть окно лаунчера");
+                IiiIIi dialog = new MessageDialog("Ошибка", "Невозможно открыть окно лаунчера");
                 dialog.___4 = true;
                 dialog.___4(true).___2();
                 return;
             }
             // Counting before the retry sends a second failure to the dialog instead of looping.
             retryCount++;
-            File root = new File(iIIiIi.___3, ".data"),
+            File root = new File(Settings.DATA_DIR, ".data"),
                 html = new File(root, "html");
             // Any earlier html_broken is deleted first so the rename below has a free target.
             iIi.___8(new File(root, "html_broken"));
@@ -84,7 +84,7 @@ public final class MainFrame extends IiIIii {
      * nor html, it gives up at once.
      */
     private static boolean prepareHtml() {
-        File root = new File(iIIiIi.___3, ".data"),
+        File root = new File(Settings.DATA_DIR, ".data"),
             html = new File(root, "html"),
             htmlZip = new File(root, "downloaded.html.zip");
         root.mkdir();
@@ -93,14 +93,14 @@ public final class MainFrame extends IiIIii {
         boolean htmlZipFound = htmlZip.exists(),
             htmlExists = htmlFiles != null && htmlFiles.length > 0;
 
-        net.dornetro.vl.update.i info = net.dornetro.vl.update.I.__("html.zip");
+        net.dornetro.vl.update.FileEntry info = net.dornetro.vl.update.Manifest.getEntry("html.zip");
         if (info != null) {
             // A fresh download forces re-unpacking even if html already has files. A failed
             // download leaves htmlZipFound as it was, so an existing zip is still unpacked.
-            if (!htmlZipFound || !iIIii.___17(htmlZip).equals(info.___6)) {
+            if (!htmlZipFound || !Net.hashFile(htmlZip).equals(info.md5)) {
                 htmlExists = false;
                 try {
-                    net.dornetro.vl.update.IIi.__(info, htmlZip, "Загрузка интерфейса");
+                    net.dornetro.vl.update.FileDownloader.download(info, htmlZip, "Загрузка интерфейса");
                     htmlZipFound = true;
                 } catch (Exception e) {
                     IiIiIi.___8(e);

@@ -12,37 +12,37 @@ public final class MessageDialog extends IiiIIi {
     private int savedHeight;
 
     /**
-     * Newlines in the text become <br> inside a centered HTML label. The label is at least ___ +
+     * Newlines in the text become <br> inside a centered HTML label. The label is at least labelWidth +
      * 20 wide, and the dialog grows by the label size from a base of 20 by 100.
      */
     public MessageDialog(String str, String str2) {
         super(str);
-        this.___3 = 20;
-        this.___8 = 100;
+        this.width = 20;
+        this.height = 100;
         String replaceAll = str2.replaceAll("\n", "<br>");
         JLabel jLabel = new JLabel("<html><body style='text-align:center;'>" + replaceAll + "</body></html>");
         jLabel.setFont(jLabel.getFont().deriveFont(13.0f));
         jLabel.setHorizontalAlignment(0);
         Dimension preferredSize = jLabel.getPreferredSize();
-        if (preferredSize.width < this.___ + 20) {
-            preferredSize.width = this.___ + 20;
+        if (preferredSize.width < this.labelWidth + 20) {
+            preferredSize.width = this.labelWidth + 20;
         }
         jLabel.setBounds(10, 5, preferredSize.width, preferredSize.height);
-        this.__.add(jLabel);
-        this.___8 += preferredSize.height;
-        this.___3 += preferredSize.width;
-        addKeyListener(new Iiiii(this));
+        this.contentPanel.add(jLabel);
+        this.height += preferredSize.height;
+        this.width += preferredSize.width;
+        addKeyListener(new EscapeKeyListener(this));
         this.closeButton = new iIIIi("Закрыть");
         this.closeButton.addActionListener(actionEvent -> {
             super.___6();
         });
         // The 130x40 button is centered horizontally and sits 85 above the bottom edge.
-        this.closeButton.setBounds((this.___3 - 130) / 2, this.___8 - 85, 130, 40);
-        this.closeButton.setBackground(IIiiI.____());
-        this.closeButton.___6 = IIiiI._____();
-        this.closeButton.__ = IIiiI.______();
-        this.__.add(this.closeButton);
-        __(this.savedWidth = this.___3, this.savedHeight = this.___8);
+        this.closeButton.setBounds((this.width - 130) / 2, this.height - 85, 130, 40);
+        this.closeButton.setBackground(UiSetup.secondaryColor());
+        this.closeButton.___6 = UiSetup.accentColor();
+        this.closeButton.__ = UiSetup.hoverColor();
+        this.contentPanel.add(this.closeButton);
+        setupWindow(this.savedWidth = this.width, this.savedHeight = this.height);
     }
 
     /**
@@ -53,15 +53,15 @@ public final class MessageDialog extends IiiIIi {
     public final MessageDialog withForumLink(boolean z) {
         if (!this.expanded) {
             this.forumLink = new IiII("<html><u>Что нужно делать?</u></html>", "https://forum.game.example/forum/38-");
-            this.__.add(this.forumLink);
+            this.contentPanel.add(this.forumLink);
             Dimension preferredSize = this.forumLink.getPreferredSize();
-            if (this.___3 - 20 < preferredSize.width) {
-                this.___3 = 20 + preferredSize.width;
+            if (this.width - 20 < preferredSize.width) {
+                this.width = 20 + preferredSize.width;
             }
-            this.___8 += preferredSize.height + 10;
-            this.forumLink.setBounds((this.___3 - preferredSize.width) / 2, (this.___8 - 92) - preferredSize.height, preferredSize.width, preferredSize.height);
-            this.closeButton.setLocation((this.___3 - 130) / 2, this.___8 - 85);
-            __(this.___3, this.___8);
+            this.height += preferredSize.height + 10;
+            this.forumLink.setBounds((this.width - preferredSize.width) / 2, (this.height - 92) - preferredSize.height, preferredSize.width, preferredSize.height);
+            this.closeButton.setLocation((this.width - 130) / 2, this.height - 85);
+            setupWindow(this.width, this.height);
             this.expanded = true;
         }
         return this;

@@ -1,5 +1,13 @@
 package net.dornetro.vl;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.MalformedJsonException;
+
 import java.awt.BorderLayout;
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -17,7 +25,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 public class Net {
-    private IIIiIi current;
+    private MapNode current;
     private int remaining;
     private int pending;
     private int count;
@@ -32,17 +40,17 @@ public class Net {
         this.current = null;
     }
 
-    final void insert(final IIIiIi newNode) {
-        newNode.___ = null;
-        newNode.__ = null;
-        newNode.___6 = null;
-        newNode.___9 = 1;
+    final void insert(final MapNode newNode) {
+        newNode.right = null;
+        newNode.parent = null;
+        newNode.left = null;
+        newNode.height = 1;
         if (this.remaining > 0 && (this.count & 0x1) == 0x0) {
             ++this.count;
             --this.remaining;
             ++this.pending;
         }
-        newNode.__ = this.current;
+        newNode.parent = this.current;
         ++this.count;
         this.current = newNode;
         if (this.remaining > 0 && (this.count & 0x1) == 0x0) {
@@ -53,24 +61,24 @@ public class Net {
         // Each time the count fills a power of two, the stacked nodes are joined into one subtree
         for (int bit = 4; (this.count & bit - 1) == bit - 1; bit <<= 1) {
             if (this.pending == 0) {
-                final IIIiIi right = this.current;
-                final IIIiIi center = right.__;
-                final IIIiIi left = center.__;
-                center.__ = left.__;
+                final MapNode right = this.current;
+                final MapNode center = right.parent;
+                final MapNode left = center.parent;
+                center.parent = left.parent;
                 this.current = center;
-                center.___6 = left;
-                center.___ = right;
-                center.___9 = right.___9 + 1;
-                left.__ = center;
-                right.__ = center;
+                center.left = left;
+                center.right = right;
+                center.height = right.height + 1;
+                left.parent = center;
+                right.parent = center;
             }
             else if (this.pending == 1) {
-                final IIIiIi right = this.current;
-                final IIIiIi center = right.__;
+                final MapNode right = this.current;
+                final MapNode center = right.parent;
                 this.current = center;
-                center.___ = right;
-                center.___9 = right.___9 + 1;
-                right.__ = center;
+                center.right = right;
+                center.height = right.height + 1;
+                right.parent = center;
                 this.pending = 0;
             }
             else if (this.pending == 2) {
@@ -79,9 +87,9 @@ public class Net {
         }
     }
 
-    final IIIiIi root() {
-        final IIIiIi a = this.current;
-        if (a.__ != null) {
+    final MapNode root() {
+        final MapNode a = this.current;
+        if (a.parent != null) {
             throw new IllegalStateException();
         }
         return a;
@@ -93,8 +101,8 @@ public class Net {
         return obj;
     }
 
-    public static IIi get(String url) {
-        IIi response = new IIi();
+    public static Response get(String url) {
+        Response response = new Response();
         HttpURLConnection con = null;
 
         try {
@@ -115,7 +123,7 @@ public class Net {
             }
             readResponse(response, con);
         } catch (IOException e) {
-            response.___3 = e;
+            response.error = e;
             IiIiIi.___9(e, "URL: " + url);
         } finally {
             if (con != null) {
@@ -126,12 +134,12 @@ public class Net {
         return response;
     }
 
-    public static IIi post(String url, String content, Map<String, String> headers) {
+    public static Response post(String url, String content, Map<String, String> headers) {
         if (url == null) {
-            return new IIi(new IllegalArgumentException("url is null"));
+            return new Response(new IllegalArgumentException("url is null"));
         }
 
-        IIi response = new IIi();
+        Response response = new Response();
         HttpURLConnection con = null;
 
         try {
@@ -168,7 +176,7 @@ public class Net {
             }
             readResponse(response, con);
         } catch (IOException e) {
-            response.___3 = e;
+            response.error = e;
             IiIiIi.___9(e, "URL: " + url);
         } finally {
             if (con != null) {
@@ -185,13 +193,13 @@ public class Net {
         connection.setRequestProperty("Cache-Control", "max-age=0");
     }
 
-    private static void readResponse(IIi response, HttpURLConnection connection) throws IOException {
-        response.__ = connection.getResponseCode();
-        if (response.__ >= 400) {
-            response.___2 = readStream(connection.getErrorStream(), true);
-            IiIiIi.___6(connection.getURL().toExternalForm() + " (" + response.__ + "):" + Settings.LINE_SEPARATOR + response.___2);
+    private static void readResponse(Response response, HttpURLConnection connection) throws IOException {
+        response.statusCode = connection.getResponseCode();
+        if (response.statusCode >= 400) {
+            response.body = readStream(connection.getErrorStream(), true);
+            IiIiIi.___6(connection.getURL().toExternalForm() + " (" + response.statusCode + "):" + Settings.LINE_SEPARATOR + response.body);
         } else {
-            response.___2 = readStream(connection.getInputStream(), true);
+            response.body = readStream(connection.getInputStream(), true);
         }
     }
     
@@ -211,24 +219,24 @@ public class Net {
         return builder.toString();
     }
 
-    public static IIIiii parse(IiIiII reader) {
+    public static JsonElement parse(JsonReader reader) {
         boolean isEmpty = true;
         try {
-            reader.___4();
+            reader.peek();
             isEmpty = false;
-            return (IIIiii) iIiI.__.___2(reader);
+            return (JsonElement) TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (EOFException e) {
             if (isEmpty) {
-                return iiIIIi.__;
+                return JsonNull.INSTANCE;
             } else {
-                throw new iiIiI(e);
+                throw new JsonSyntaxException(e);
             }
-        } catch (IIiIiI e) {
-            throw new iiIiI(e);
+        } catch (MalformedJsonException e) {
+            throw new JsonSyntaxException(e);
         } catch (IOException e) {
-            throw new IiIIIi(e);
+            throw new JsonIOException(e);
         } catch (NumberFormatException e) {
-            throw new iiIiI(e);
+            throw new JsonSyntaxException(e);
         }
     }
 

@@ -1,22 +1,27 @@
 package net.dornetro.vl;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
 /**
  * Handles JSON null itself in both directions and passes every other value to delegate.
  */
-final class NullSafeAdapter extends iIIiI {
-    private iIIiI delegate;
+final class NullSafeAdapter extends TypeAdapter {
+    private TypeAdapter delegate;
 
-    NullSafeAdapter(iIIiI delegate) {
+    NullSafeAdapter(TypeAdapter delegate) {
         this.delegate = delegate;
     }
 
-    public void ___3(IIIi writer, Object value) throws IOException {
+    public void write(JsonWriter writer, Object value) throws IOException {
         if (value == null) {
-            writer._____();
+            writer.nullValue();
         } else {
-            this.delegate.___3(writer, value);
+            this.delegate.write(writer, value);
         }
 
     }
@@ -24,12 +29,12 @@ final class NullSafeAdapter extends iIIiI {
     /**
      * Consumes the null token, so the reader moves past it before returning.
      */
-    public Object ___2(IiIiII reader) throws IOException {
-        if (reader.___4() == IiiiiI.NULL) {
-            reader._____();
+    public Object read(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
             return null;
         } else {
-            return this.delegate.___2(reader);
+            return this.delegate.read(reader);
         }
     }
 }

@@ -1,37 +1,43 @@
 package net.dornetro.vl;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
-final class NumberAdapter extends iIIiI {
+final class NumberAdapter extends TypeAdapter {
 
     /**
      * A null token is consumed and yields null. A NumberFormatException while reading is rethrown
-     * wrapped in iiIiI, as in BigIntegerAdapter.
+     * wrapped in JsonSyntaxException, as in BigIntegerAdapter.
      */
-    private static Number readNumber(IiIiII in) throws IOException {
-        if (in.___4() == IiiiiI.NULL) {
-            in._____();
+    private static Number readNumber(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             
             return null;
         }
 
         try {
-            return in.___11();
+            return in.nextLong();
         } catch (NumberFormatException e) {
-            throw new iiIiI(e);
+            throw new JsonSyntaxException(e);
         }
         
     }
     
     @Override
-    public final Object ___2(IiIiII in) throws IOException {
+    public final Object read(JsonReader in) throws IOException {
         return readNumber(in);
     }
 
     @Override
-    public final void ___3(IIIi out, Object src) throws IOException {
+    public final void write(JsonWriter out, Object src) throws IOException {
         Number value = (Number) src;
-        out.___17(value);
+        out.value(value);
     }
     
 }

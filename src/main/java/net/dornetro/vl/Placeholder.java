@@ -1,7 +1,7 @@
 package net.dornetro.vl;
 
 /**
- * This class has no members and serves only as an IIiII implementation.
+ * This class has no members and serves only as a TypeAdapterFactory implementation.
  */
-final class Placeholder implements IIiII {
+final class Placeholder implements TypeAdapterFactory {
 }

@@ -1,5 +1,14 @@
 package net.dornetro.vl;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
@@ -14,46 +23,46 @@ public class Response {
     
     // from JSON
     
-    public static JsonValue parse(String string) {
+    public static JsonElement parse(String string) {
         return parse(new StringReader(string));
     }
     
     /**
-     * Parse, number and I/O errors become unchecked exceptions. Except for an iiIIIi result, any
+     * Parse, number and I/O errors become unchecked exceptions. Except for a JsonNull result, any
      * token left after the first value is an error.
      */
-    public static JsonValue parse(Reader reader) {
+    public static JsonElement parse(Reader reader) {
         try {
-            IiIiII jsonReader = new IiIiII(reader);
-            JsonValue value = readValue(jsonReader);
-            if (!(value instanceof iiIIIi) && jsonReader.___4() != IiiiiI.END_DOCUMENT) {
-                throw new iiIiI("Did not consume the entire document.");
+            JsonReader jsonReader = new JsonReader(reader);
+            JsonElement value = readValue(jsonReader);
+            if (!(value instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                throw new JsonSyntaxException("Did not consume the entire document.");
             }
             return value;
-        } catch (ParseException e) {
-            throw new iiIiI(e);
+        } catch (MalformedJsonException e) {
+            throw new JsonSyntaxException(e);
         } catch (IOException e) {
-            throw new IiIIIi(e);
+            throw new JsonIOException(e);
         } catch (NumberFormatException e) {
-            throw new iiIiI(e);
+            throw new JsonSyntaxException(e);
         }
     }
     
     /**
      * Forces lenient reading and restores the caller's setting in finally, even on failure. Stack
-     * or memory exhaustion surfaces as IiI.
+     * or memory exhaustion surfaces as JsonParseException.
      */
-    private static JsonValue readValue(IiIiII reader) {
-        boolean lenient = reader.___2();
-        reader.__(true);
+    private static JsonElement readValue(JsonReader reader) {
+        boolean lenient = reader.isLenient();
+        reader.setLenient(true);
         try {
-            return iIIii.___13(reader);
+            return Net.parse(reader);
         } catch (StackOverflowError e) {
-            throw new IiI("Failed parsing JSON source: " + reader + " to Json", e);
+            throw new JsonParseException("Failed parsing JSON source: " + reader + " to Json", e);
         } catch (OutOfMemoryError e) {
-            throw new IiI("Failed parsing JSON source: " + reader + " to Json", e);
+            throw new JsonParseException("Failed parsing JSON source: " + reader + " to Json", e);
         } finally {
-            reader.__(lenient);
+            reader.setLenient(lenient);
         }
     }
     

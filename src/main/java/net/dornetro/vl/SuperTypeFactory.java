@@ -1,12 +1,14 @@
 package net.dornetro.vl;
 
-final class SuperTypeFactory implements IIiII {
+import com.google.gson.TypeAdapter;
+
+final class SuperTypeFactory implements TypeAdapterFactory {
 
     private Class rawType;
     private Class type;
-    private iIIiI adapter;
+    private TypeAdapter adapter;
 
-    SuperTypeFactory(Class rawType, Class type, iIIiI adapter) {
+    SuperTypeFactory(Class rawType, Class type, TypeAdapter adapter) {
         this.rawType = rawType;
         this.type = type;
         this.adapter = adapter;

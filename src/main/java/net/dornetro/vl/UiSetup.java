@@ -1,5 +1,8 @@
 package net.dornetro.vl;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.awt.Color;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,9 +35,9 @@ public class UiSetup {
         Color copmletelyTransparent = new ColorUIResource(new Color(255, 255, 255));
         Color veryTransparentWhite = new ColorUIResource(new Color(252, 252, 252));
     
-        // When iIIiIi.___14() returns 2, the Windows scroll bar UI is used at width 10. Otherwise
+        // When Settings.osType() returns 2, the Windows scroll bar UI is used at width 10. Otherwise
         // the default bar is recoloured and set to width 14.
-        if (iIIiIi.___14() == 2) {
+        if (Settings.osType() == 2) {
             UIManager.put("ScrollBarUI", "com.sun.java.swing.plaf.windows.WindowsScrollBarUI");
             UIManager.put("ScrollBar.width", 10);
         } else {
@@ -116,16 +119,16 @@ public class UiSetup {
     public List updates = new ArrayList();
     
     /**
-     * A missing tasks key leaves updates empty. Each task must be a JSON object, or asJsonObject
+     * A missing tasks key leaves updates empty. Each task must be a JSON object, or getAsJsonObject
      * throws. Only kind globremove, in any case, adds an entry, and other kinds are skipped.
      */
-    public UiSetup(iiIiii config) {
-        if (config.___12("tasks")) {
-            for (JsonValue el : (Iterable<JsonValue>) config.___16("tasks")) {
-                iiIiii taskObj = el.asJsonObject();
-                switch (taskObj.___13("kind").___4().toLowerCase()) {
+    public UiSetup(JsonObject config) {
+        if (config.has("tasks")) {
+            for (JsonElement el : (Iterable<JsonElement>) config.getAsJsonArray("tasks")) {
+                JsonObject taskObj = el.getAsJsonObject();
+                switch (taskObj.get("kind").getAsString().toLowerCase()) {
                 case "globremove":
-                    updates.add(new net.dornetro.vl.update.Iii(taskObj));
+                    updates.add(new net.dornetro.vl.update.SyncRule(taskObj));
                     break;
                 }
             }

@@ -1,25 +1,30 @@
 package net.dornetro.vl;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.util.UUID;
 
-final class UuidAdapter extends iIIiI {
+final class UuidAdapter extends TypeAdapter {
 
     @Override
-    public final Object ___2(IiIiII in) throws IOException {
-        if (in.___4() == IiiiiI.NULL) {
-            in._____();
+    public final Object read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
         // A malformed string throws IllegalArgumentException from UUID.fromString, unwrapped,
         // unlike the number adapters.
-        return UUID.fromString(in.___14());
+        return UUID.fromString(in.nextString());
     }
 
     @Override
-    public final void ___3(IIIi out, Object src) throws IOException {
+    public final void write(JsonWriter out, Object src) throws IOException {
         UUID value = (UUID) src;
-        out.___9(value == null ? null : value.toString());
+        out.value(value == null ? null : value.toString());
     }
     
 }

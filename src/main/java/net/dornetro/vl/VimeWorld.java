@@ -61,14 +61,14 @@ public class VimeWorld {
             IIIiI.___4(Charset.class, "defaultCharset", StandardCharsets.UTF_8);
             System.setProperty("java.net.preferIPv4Stack", "true");
             System.setProperty("javafx.embed.singleThread", "true");
-            System.setProperty("user.dir", iIIiIi.___3.getAbsolutePath());
+            System.setProperty("user.dir", Settings.DATA_DIR.getAbsolutePath());
             // Turns off message lookups in Log4j 2.
             System.setProperty("log4j2.formatMsgNoLookups", "true");
 
             IiIiIi.__("Launcher file: " + iIi.___3().getAbsolutePath());
-            IiIiIi.__("Home dir: " + iIIiIi.___3.getAbsolutePath());
+            IiIiIi.__("Home dir: " + Settings.DATA_DIR.getAbsolutePath());
 
-            String[] infoJsonData = iIIiIi.___7();
+            String[] infoJsonData = Settings.systemInfo();
             IiIiIi.__(infoJsonData[0]);
             IiIiIi.__(infoJsonData[1]);
             IiIiIi.__(infoJsonData[2]);
@@ -76,43 +76,43 @@ public class VimeWorld {
             IiIiIi.__(infoJsonData[4]);
             IiIiIi.__(infoJsonData[5]);
 
-            iIIii.___16();
-            iIIiIi.___3();
-            IIiiI.__();
+            Net.showSplash();
+            Settings.load();
+            UiSetup.setupLookAndFeel();
 
             boolean callbackFilled = true;
             // Only launches with -fromExe go on. Anything else gets a dialog and returns.
             if (!fromExe) {
-                IiiIIi frame = new iiiiiI("Ошибка", "Не запускайте этот файл.<br/>пж").___4(true);
+                IiiIIi frame = new MessageDialog("Ошибка", "Не запускайте этот файл.<br/>пж").___4(true);
                 frame.___4 = true;
                 frame.___2();
                 return;
-            } else if (!IIIii.__()) {
+            } else if (!InstanceLock.acquire()) {
                 return;
             }
 
             // The launcher.jar check applies only when running from a file. Running from a
             // directory skips it.
             if (!iIi.___3().isDirectory()) {
-                net.dornetro.vl.update.i launcherInfo = net.dornetro.vl.update.I.__("launcher.jar");
+                net.dornetro.vl.update.FileEntry launcherInfo = net.dornetro.vl.update.Manifest.getEntry("launcher.jar");
                 if (launcherInfo == null) {
-                    if (net.dornetro.vl.update.I.___2().___6()) {
+                    if (net.dornetro.vl.update.Manifest.getLastResponse().isCloudflareBlocked()) {
                         String msg;
                         if ("https://cdn.launcher.example".contains("test"))
                             msg = "Тестовые сервера временно недоступны.<br>Попробуйте позже.";
                         else
                             msg = "Сервера VimeWorld временно недоступны.<br>Попробуйте позже.";
-                        IiiIIi f = new iiiiiI("Ошибка", msg).___4(true);
+                        IiiIIi f = new MessageDialog("Ошибка", msg).___4(true);
                         f.___4 = true;
                         f.___2();
                     } else {
-                        IiiIIi f = new iiiiiI("Ошибка", "Ошибка при загрузке лаунчера. Код 37").___5(true).___4(true);
+                        IiiIIi f = new MessageDialog("Ошибка", "Ошибка при загрузке лаунчера. Код 37").withForumLink(true).___4(true);
                         f.___4 = true;
                         f.___2();
                     }
                     // Without launcher info, startup stops after the dialog.
                     callbackFilled = false;
-                } else if (!iIIii.___17(iIi.___3()).equals(launcherInfo.___6) || iIi.___3().length() != launcherInfo.___2) {
+                } else if (!Net.hashFile(iIi.___3()).equals(launcherInfo.md5) || iIi.___3().length() != launcherInfo.size) {
                     IiIiIi.__("Launcher update found");
                     launcherUpdateFound = true;
                 }
@@ -122,25 +122,25 @@ public class VimeWorld {
             if (!callbackFilled)
                 return;
             String updaterLocation = updaterPath;
-            net.dornetro.vl.update.i updaterInfo = net.dornetro.vl.update.I.__("updater.exe");
+            net.dornetro.vl.update.FileEntry updaterInfo = net.dornetro.vl.update.Manifest.getEntry("updater.exe");
             // Updater path order: the -updater path if it exists, then the stored path if it
             // exists, then .data/upd-agent.exe.
             File updaterFile = null;
             if (updaterLocation != null && new File(updaterLocation).exists())
                 updaterFile = new File(updaterLocation);
-            if (updaterFile == null && iIIiIi.______ != null && new File(iIIiIi.______).exists())
-                updaterFile = new File(iIIiIi.______);
+            if (updaterFile == null && Settings.updaterPath != null && new File(Settings.updaterPath).exists())
+                updaterFile = new File(Settings.updaterPath);
             if (updaterFile == null)
-                updaterFile = new File(iIIiIi.___3, ".data/upd-agent.exe");
+                updaterFile = new File(Settings.DATA_DIR, ".data/upd-agent.exe");
             boolean updaterValid = false;
             String newAgentPath = updaterFile.getAbsolutePath();
             try {
                 // Downloads when the file is missing or its size or hash differs. With no update
                 // info, the current file counts as valid. Failures are only logged.
-                if (updaterInfo != null && (!updaterFile.exists() || updaterFile.length() != updaterInfo.___2 || !iIIii.___17(updaterFile).equals(updaterInfo.___6))) {
+                if (updaterInfo != null && (!updaterFile.exists() || updaterFile.length() != updaterInfo.size || !Net.hashFile(updaterFile).equals(updaterInfo.md5))) {
                     IiIiIi.__("Found the new version of the updater. Downloading...");
                     try {
-                        net.dornetro.vl.update.IIi.__(updaterInfo, updaterFile, "Обновление обновлятора");
+                        net.dornetro.vl.update.FileDownloader.download(updaterInfo, updaterFile, "Обновление обновлятора");
                         updaterValid = true;
                     } catch (Exception e) {
                         IiIiIi.___3(e, "Could not download the new version of the updater");
@@ -150,7 +150,7 @@ public class VimeWorld {
                 }
                 // Only a valid path is stored for later use.
                 if (updaterValid) {
-                    iIIiIi.______ = newAgentPath;
+                    Settings.updaterPath = newAgentPath;
                 }
             } catch (Exception e) {
                 IiIiIi.___3(e, "Updater check failed");
@@ -158,26 +158,26 @@ public class VimeWorld {
             IiIiIi.__("Updater file: " + newAgentPath + (updaterValid ? " (valid)" : " (invalid)") + (updaterPath == null ? " (not used)" : ""));
 
             IiiIII.___2();
-            // On JVM exit, a logout request is sent with the bearer token when ____2 is set and
-            // ___10 is false.
+            // On JVM exit, a logout request is sent with the bearer token when token is set and
+            // savePass is false.
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-                if (iIIiIi.____2 != null && !iIIiIi.___10) {
+                if (Settings.token != null && !Settings.savePass) {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Authorization", "Bearer " + iIIiIi.____2);
-                    iIIii.___7("https://cp.launcher.example/api/logout", "", headers);
+                    headers.put("Authorization", "Bearer " + Settings.token);
+                    Net.post("https://cp.launcher.example/api/logout", "", headers);
                 }
             }));
             mainFrame = new MainFrame();
             mainFrame.___2("./index.html");
         } catch (Throwable e) {
             IiIiIi.___9(e, "Error in main()");
-            iII.___3();
+            JvmUtils.crashJvm();
         }
     }
 
     public static void reportCE() {
-        iII.___4(() -> {
-            if (iIIiIi._______.isEmpty())
+        JvmUtils.startDaemon(() -> {
+            if (Settings.emptyText.isEmpty())
                 return;
 
         });

@@ -2,15 +2,15 @@ package net.dornetro.vl.update;
 
 import javafx.application.Platform;
 
-import net.dornetro.vl.IiiiI;
+import net.dornetro.vl.MainFrame;
 import net.dornetro.vl.iIiIi;
 import net.dornetro.vl.jfx.bridges.GameBridge;
 
-public final class BridgeUpdater extends iiiI {
+public final class BridgeUpdater extends UpdaterBase {
     private final GameBridge bridge;
-    private final IiiiI view;
+    private final MainFrame view;
     
-    public BridgeUpdater(GameBridge bridge, IiiiI view, iIiIi config) {
+    public BridgeUpdater(GameBridge bridge, MainFrame view, iIiIi config) {
         super(config);
         this.bridge = bridge;
         this.view = view;
@@ -21,26 +21,26 @@ public final class BridgeUpdater extends iiiI {
      * paths go through runLater.
      */
     @Override
-    protected final void ___7(float progress) {
+    protected final void onProgress(float progress) {
         bridge.progress = progress;
     }
     
     @Override
-    protected final void ___10(String status) {
+    protected final void onStatus(String status) {
         bridge.status = status;
     }
     
     @Override
-    protected final void ___9(String error) {
+    protected final void onError(String error) {
         // JavaFX UI state must change on the FX application thread.
         Platform.runLater(() -> {
             bridge.running = false;
-            view.___5(error, "red");
+            view.showOhSnap(error, "red");
         });
     }
     
     @Override
-    protected final void ___11() {
+    protected final void onFinished() {
         Platform.runLater(() -> {
             bridge.running = false;
             view.___3();

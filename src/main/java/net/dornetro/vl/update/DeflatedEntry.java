@@ -1,20 +1,20 @@
 package net.dornetro.vl.update;
 
-import net.dornetro.vl.IIIiii;
-import net.dornetro.vl.iiIiii;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public final class DeflatedEntry {
     public final FileEntry entry;
     
     /**
-     * entry stays null unless "deflate" is an iiIiii node; the instanceof test also rules out
+     * entry stays null unless "deflate" is a JsonObject node; the instanceof test also rules out
      * null.
      */
-    public DeflatedEntry(iiIiii node) {
+    public DeflatedEntry(JsonObject node) {
         FileEntry deflatedEntry = null;
-        IIIiii deflateNode = node.___13("deflate");
-        if (deflateNode != null && deflateNode instanceof iiIiii)
-            deflatedEntry = new FileEntry(deflateNode.__(), Compression.DEFLATED);
+        JsonElement deflateNode = node.get("deflate");
+        if (deflateNode != null && deflateNode instanceof JsonObject)
+            deflatedEntry = new FileEntry(deflateNode.getAsJsonObject(), Compression.DEFLATED);
         this.entry = deflatedEntry;
     }
 }

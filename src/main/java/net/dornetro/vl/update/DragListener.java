@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 final class DragListener extends MouseAdapter {
     private Point offset = new Point(0, 0);
     private final Dimension screenSize;
-    private iiii container;
+    private UpdaterWindow container;
     
-    DragListener(iiii container) {
+    DragListener(UpdaterWindow container) {
         this.screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         this.container = container;
     }

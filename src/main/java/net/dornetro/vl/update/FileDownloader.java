@@ -25,7 +25,7 @@ public final class FileDownloader {
     @SneakyThrows
     public static void download(FileEntry entry, File file, String title) {
         // Создаем прогресс бар
-        iiii progress = new iiii(title);
+        UpdaterWindow progress = new UpdaterWindow(title);
         
         HttpURLConnection con = null;
         try {

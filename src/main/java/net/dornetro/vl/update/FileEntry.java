@@ -3,9 +3,9 @@ package net.dornetro.vl.update;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.dornetro.vl.IIIiii;
-import net.dornetro.vl.iiIiii;
-import net.dornetro.vl.iiiIii;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 /**
  * One manifest file: path, size, md5 and url are read from required keys. Optional "versions" and
@@ -20,28 +20,28 @@ public final class FileEntry {
     public final List<FileEntry> contents;
     public final int compression;
     
-    public FileEntry(iiIiii obj) {
+    public FileEntry(JsonObject obj) {
         this(obj, Compression.STORED);
     }
     
-    public FileEntry(iiIiii obj, int compression) {
-        this.path = obj.___13("path").___4();
-        this.size = obj.___13("size").___5();
-        this.md5 = obj.___13("md5").___4();
-        this.url = obj.___13("url").___4();
+    public FileEntry(JsonObject obj, int compression) {
+        this.path = obj.get("path").getAsString();
+        this.size = obj.get("size").getAsInt();
+        this.md5 = obj.get("md5").getAsString();
+        this.url = obj.get("url").getAsString();
         this.compression = compression;
-        IIIiii versions = obj.___13("versions");
-        if (versions != null && versions instanceof iiIiii)
-            this.versions = new DeflatedEntry(versions.__());
+        JsonElement versions = obj.get("versions");
+        if (versions != null && versions instanceof JsonObject)
+            this.versions = new DeflatedEntry(versions.getAsJsonObject());
         else
             this.versions = null;
-        IIIiii contents = obj.___13("contents");
-        // Only items of type iiIiii are kept, and nested entries are always STORED.
-        if (contents != null && contents instanceof iiiIii) {
+        JsonElement contents = obj.get("contents");
+        // Only items of type JsonObject are kept, and nested entries are always STORED.
+        if (contents != null && contents instanceof JsonArray) {
             this.contents = new ArrayList<>();
-            for (IIIiii item : contents.___2()) {
-                if (item instanceof iiIiii) {
-                    this.contents.add(new FileEntry(item.__()));
+            for (JsonElement item : contents.getAsJsonArray()) {
+                if (item instanceof JsonObject) {
+                    this.contents.add(new FileEntry(item.getAsJsonObject()));
                 }
             }
         } else {

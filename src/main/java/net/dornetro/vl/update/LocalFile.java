@@ -3,8 +3,8 @@ package net.dornetro.vl.update;
 import java.io.File;
 import java.nio.file.Path;
 
-import net.dornetro.vl.iIIiIi;
-import net.dornetro.vl.iiIiii;
+import net.dornetro.vl.Settings;
+import com.google.gson.JsonObject;
 
 public final class LocalFile {
     public final FileEntry entry;
@@ -19,10 +19,10 @@ public final class LocalFile {
         this.file = file;
     }
     
-    public LocalFile(iiIiii node) {
+    public LocalFile(JsonObject node) {
         this.status = "unchecked";
         entry = new FileEntry(node);
-        file = resolveInBase(new File(iIIiIi.___3, "."), entry.path);
+        file = resolveInBase(new File(Settings.DATA_DIR, "."), entry.path);
     }
     
     /**
@@ -37,7 +37,7 @@ public final class LocalFile {
         if (!target.normalize().startsWith(base))
             throw new IllegalArgumentException("Invalid file path: " + path);
         // The check passed, so the file is built from the raw path under the base.
-        return new File(iIIiIi.___3, path);
+        return new File(Settings.DATA_DIR, path);
     }
     
     @Override

@@ -3,12 +3,12 @@ package net.dornetro.vl.update;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.dornetro.vl.IIIiii;
-import net.dornetro.vl.IIi;
+import com.google.gson.JsonElement;
+import net.dornetro.vl.Response;
 import net.dornetro.vl.IiIiIi;
-import net.dornetro.vl.iIIiIi;
-import net.dornetro.vl.iIIii;
-import net.dornetro.vl.iiIiii;
+import net.dornetro.vl.Settings;
+import net.dornetro.vl.Net;
+import com.google.gson.JsonObject;
 
 /**
  * Holds the downloaded file list, fetched once on first lookup and then reused by every later
@@ -16,14 +16,14 @@ import net.dornetro.vl.iiIiii;
  */
 public final class Manifest {
     private static FileEntry[] entries = null;
-    private static IIi lastResponse = null;
+    private static Response lastResponse = null;
     
     public static FileEntry getEntry(String path) {
         // A failed fetch returns null and leaves entries null, so the next call tries again.
         if (entries == null) {
-            IIi response;
+            Response response;
             String url = "https://cdn.launcher.example/1/launcher";
-            if (!(response = iIIii.___5(url)).___5()) {
+            if (!(response = Net.get(url)).isSuccess()) {
                 // Kept so callers can inspect why the lookup returned null.
                 lastResponse = response;
                 return null;
@@ -31,15 +31,15 @@ public final class Manifest {
             
             try {
                 List<FileEntry> list = new ArrayList<>();
-                // Only items of type iiIiii become entries; any other item in the list is skipped.
-                for (IIIiii entry : IIi.__(response.___2).___2()) {
-                    if (entry instanceof iiIiii) {
-                        list.add(new FileEntry(entry.__()));
+                // Only items of type JsonObject become entries; any other item in the list is skipped.
+                for (JsonElement entry : Response.parse(response.body).getAsJsonArray()) {
+                    if (entry instanceof JsonObject) {
+                        list.add(new FileEntry(entry.getAsJsonObject()));
                     }
                 }
                 entries = list.toArray(new FileEntry[0]);
             } catch (Exception e) {
-                IiIiIi.___9(e, "Invalid response from " + url + ":" + iIIiIi._________ + response.___2);
+                IiIiIi.___9(e, "Invalid response from " + url + ":" + Settings.LINE_SEPARATOR + response.body);
             }
         }
         // Linear search with exact, case-sensitive path match; the first match wins on duplicates.
@@ -49,11 +49,11 @@ public final class Manifest {
         return null;
     }
     
-    public static IIi getLastResponse() {
+    public static Response getLastResponse() {
         return lastResponse;
     }
     
-    static IIi getClientResponse(String os) {
-        return iIIii.___5("https://cdn.launcher.example/2/client/" + os.toLowerCase());
+    static Response getClientResponse(String os) {
+        return Net.get("https://cdn.launcher.example/2/client/" + os.toLowerCase());
     }
 }

@@ -1,11 +1,11 @@
 package net.dornetro.vl.update;
 
 final class ProgressUpdate implements Runnable {
-    private iiii progress;
+    private UpdaterWindow progress;
     private long downloaded;
     private long size;
     
-    public ProgressUpdate(iiii progress, long downloaded, long size) {
+    public ProgressUpdate(UpdaterWindow progress, long downloaded, long size) {
         this.progress = progress;
         this.downloaded = downloaded;
         this.size = size;
@@ -14,8 +14,8 @@ final class ProgressUpdate implements Runnable {
     public final void run() {
         // For example, 512 of 2048 bytes gives 25. The min caps overrun at 100, such as inflated
         // bytes beyond a compressed length.
-        this.progress.__.setValue(Math.min(100, (int) (100.0D * ((double) this.downloaded / (double) this.size))));
+        this.progress.progressBar.setValue(Math.min(100, (int) (100.0D * ((double) this.downloaded / (double) this.size))));
         // Shows both counts in KiB by integer division.
-        this.progress.__.setString(this.downloaded / 1024L + "/" + this.size / 1024L + " Кб.");
+        this.progress.progressBar.setString(this.downloaded / 1024L + "/" + this.size / 1024L + " Кб.");
     }
 }

@@ -1,12 +1,12 @@
 package net.dornetro.vl.update;
 
 final class SpeedUpdater implements Runnable {
-    SpeedUpdater(iiiI controller, int maxSteps) {
+    SpeedUpdater(UpdaterBase controller, int maxSteps) {
         this.controller = controller;
         this.delay = 250;
     }
     
-    private iiiI controller;
+    private UpdaterBase controller;
     private int delay;
     private float speed = 0;
     private float lastValue;
@@ -14,11 +14,11 @@ final class SpeedUpdater implements Runnable {
     private void updateDelta() {
         // Converts the change since the last run into a per-second rate, e.g. a rise of 5 over a
         // 250 ms delay gives 20.
-        float currentDelta = (controller.___8 - lastValue) * (1000f / delay);
+        float currentDelta = (controller.downloadedMb - lastValue) * (1000f / delay);
         speed = (speed + currentDelta) / 2; // Average result and prevent big leaps
-        lastValue = controller.___8;
+        lastValue = controller.downloadedMb;
         
-        controller.___ = speed;
+        controller.speedMb = speed;
     }
     
     @Override

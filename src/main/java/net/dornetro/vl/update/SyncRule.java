@@ -1,15 +1,15 @@
 package net.dornetro.vl.update;
 
-import net.dornetro.vl.iiIiii;
+import com.google.gson.JsonObject;
 
 public final class SyncRule {
     public String glob;
     public boolean dry;
     
-    public SyncRule(iiIiii obj) {
+    public SyncRule(JsonObject obj) {
         // "glob" is required; its node is used without a presence check.
-        glob = obj.___13("glob").___4();
+        glob = obj.get("glob").getAsString();
         // dry is false when the key is absent.
-        dry = obj.___12("dry") && obj.___13("dry").___6();
+        dry = obj.has("dry") && obj.get("dry").getAsBoolean();
     }
 }

@@ -28,14 +28,14 @@ import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 import net.dornetro.vl.IIIIIi;
-import net.dornetro.vl.IIIiii;
-import net.dornetro.vl.IIiiI;
+import com.google.gson.JsonElement;
+import net.dornetro.vl.UiSetup;
 import net.dornetro.vl.IiIII;
 import net.dornetro.vl.IiIiIi;
-import net.dornetro.vl.iIIiIi;
-import net.dornetro.vl.iIIii;
+import net.dornetro.vl.Settings;
+import net.dornetro.vl.Net;
 import net.dornetro.vl.iIiIi;
-import net.dornetro.vl.iiIiii;
+import com.google.gson.JsonObject;
 
 @SuppressWarnings("StatementWithEmptyBody")
 public abstract class UpdaterBase {
@@ -75,7 +75,7 @@ public abstract class UpdaterBase {
     public UpdaterBase(iIiIi config) {
         this.config = config;
         this.gameDir = config.__();
-        this.versionDir = new File(iIIiIi.___3, config.___2.__);
+        this.versionDir = new File(Settings.DATA_DIR, config.___2.__);
     }
     
     public final void start() {
@@ -91,49 +91,49 @@ public abstract class UpdaterBase {
         // The whole check-and-download runs on a pool thread, so start returns at once.
         executor.execute(() -> {
             try {
-                List<Ii> files = fetchFileList();
+                List<LocalFile> files = fetchFileList();
                 if (files == null) {
                     shutdown();
                     return;
                 }
                 int index = -1;
                 
-                List<Ii> additionalQueue = new ArrayList<>();
+                List<LocalFile> additionalQueue = new ArrayList<>();
                 
-                for (Ii file : files) {
+                for (LocalFile file : files) {
                     index++;
                     
-                    String name = file.___2.getName();
+                    String name = file.file.getName();
                     
                     // Checking takes the 3–10% band, e.g. index 5 of 10 files gives 3 + 7 * 5 / 10
                     // = 6.5%.
                     setProgress(3 + 7 * index / (float) files.size(),
-                        "Проверка файлов: " + file.___2.getParentFile().getName() + "/" + name);
+                        "Проверка файлов: " + file.file.getParentFile().getName() + "/" + name);
                     
-                    // A null ___4 means a plain file; otherwise the entry is an archive whose
+                    // A null contents means a plain file; otherwise the entry is an archive whose
                     // contents live in a sibling directory named up to the first dot, e.g.
                     // "assets.zip" becomes "assets".
-                    if (file.__.___4 == null) {
+                    if (file.entry.contents == null) {
                         // Added before any check so glob removal and removeUnlisted never delete a
                         // listed file, even one that is skipped or fails.
-                        keptFiles.add(file.___2);
+                        keptFiles.add(file.file);
                         // A missing "unchecked" file keeps the marker, which normally differs from
-                        // ___6 and so gets downloaded.
-                        if (file.___3.equals("unchecked") && file.___2.exists()) {
-                            file.___3 = iIIii.___17(file.___2);
+                        // md5 and so gets downloaded.
+                        if (file.status.equals("unchecked") && file.file.exists()) {
+                            file.status = Net.hashFile(file.file);
                             if (OPTION_FILES.contains(name)) {
                                 // Уже существующие файлы настроек не перезаписываем
                                 continue;
                             }
                         }
-                        if (!file.___3.equals(file.__.___6))
+                        if (!file.status.equals(file.entry.md5))
                             queueDownload(file);
                     } else {
-                        File dir = new File(file.___2.getParentFile(),
-                            file.___2.getName().split("\\.")[0]);
+                        File dir = new File(file.file.getParentFile(),
+                            file.file.getName().split("\\.")[0]);
                         // Every archive entry is kept even when the directory does not exist yet.
-                        for (i dirFile : file.__.___4) {
-                            keptFiles.add(resolveInside(dir, dirFile.__));
+                        for (FileEntry dirFile : file.entry.contents) {
+                            keptFiles.add(resolveInside(dir, dirFile.path));
                         }
                         
                         if (!dir.exists()) {
@@ -142,32 +142,32 @@ public abstract class UpdaterBase {
                         }
                         
                         int missed = 0;
-                        List<Ii> missing = new ArrayList<>();
-                        for (i dirFile : file.__.___4) {
-                            File subFile = resolveInside(dir, dirFile.__);
+                        List<LocalFile> missing = new ArrayList<>();
+                        for (FileEntry dirFile : file.entry.contents) {
+                            File subFile = resolveInside(dir, dirFile.path);
                             setProgress(3 + 7 * index / (float) files.size(),
                                 "Проверка файлов: " + subFile.getParentFile().getName() + "/" + subFile.getName());
-                            String actualHash = iIIii.___17(subFile);
-                            if (!actualHash.equals(dirFile.___6)) {
-                                missed += dirFile.___2;
-                                Ii nfile = new Ii(dirFile, subFile);
-                                nfile.___3 = actualHash;
+                            String actualHash = Net.hashFile(subFile);
+                            if (!actualHash.equals(dirFile.md5)) {
+                                missed += dirFile.size;
+                                LocalFile nfile = new LocalFile(dirFile, subFile);
+                                nfile.status = actualHash;
                                 missing.add(nfile);
                             }
                         }
                         
                         if (!missing.isEmpty()) {
-                            // The whole archive is fetched again when the summed ___2 of
-                            // mismatched entries exceeds the archive's own ___2, or at least 75%
+                            // The whole archive is fetched again when the summed size of
+                            // mismatched entries exceeds the archive's own size, or at least 75%
                             // of entries mismatch, e.g. 3 of 4 entries gives 0.75.
-                            if (missed > file.__.___2 ||
-                                ((float) missing.size() / file.__.___4.size()) >= 0.75f) {
+                            if (missed > file.entry.size ||
+                                ((float) missing.size() / file.entry.contents.size()) >= 0.75f) {
                                 queueDownload(file);
                             } else {
                                 // Otherwise only the mismatched entries are downloaded, each as
                                 // its own list item.
                                 additionalQueue.addAll(missing);
-                                for (Ii nfile : missing)
+                                for (LocalFile nfile : missing)
                                     queueDownload(nfile);
                             }
                         }
@@ -206,28 +206,28 @@ public abstract class UpdaterBase {
     
     private void setProgress(float progress, String status) {
         onProgress(progress);
-        onStatus(status + " [" + net.dornetro.vl.iII.__(progress, 1) + "%]");
+        onStatus(status + " [" + net.dornetro.vl.JvmUtils.formatFloat(progress, 1) + "%]");
     }
     
     /**
      * Получение списка файлов клиента с сервера
      */
-    private List<Ii> fetchFileList() {
+    private List<LocalFile> fetchFileList() {
         setProgress(1, "Получение списка файлов");
         
-        net.dornetro.vl.IIi response = I.___3(config.___);
-        if (!response.___5()) {
-            if (response.___6())
+        net.dornetro.vl.Response response = Manifest.getClientResponse(config.___);
+        if (!response.isSuccess()) {
+            if (response.isCloudflareBlocked())
                 onError("Сервер обновлений временно недоступен, попробуйте позже");
             else
                 onError("Невозможно подключиться к серверу обновлений");
             return null;
         }
         
-        IIIiii json;
+        JsonElement json;
         
         try {
-            json = net.dornetro.vl.IIi.__(response.___2);
+            json = net.dornetro.vl.Response.parse(response.body);
         } catch (Exception ex) {
             IiIiIi.___9(ex, "Update error. Server response: " + response);
             onError("Неведомая фигня..." +
@@ -236,40 +236,40 @@ public abstract class UpdaterBase {
             return null;
         }
         
-        // An iiIiii response carries error.message; it is shown and null is returned, which ends
+        // A JsonObject response carries error.message; it is shown and null is returned, which ends
         // the update.
-        if (json instanceof iiIiii) {
-            onError(json.__()
-                .___17("error")
-                .___13("message")
-                .___4()
+        if (json instanceof JsonObject) {
+            onError(json.getAsJsonObject()
+                .getAsJsonObject("error")
+                .get("message")
+                .getAsString()
             );
         } else {
             setProgress(2, "Анализ ответа");
-            List<Ii> files = new ArrayList<>();
+            List<LocalFile> files = new ArrayList<>();
             
-            for (IIIiii e : json.___2()) {
-                Ii file = new Ii(e.__());
+            for (JsonElement e : json.getAsJsonArray()) {
+                LocalFile file = new LocalFile(e.getAsJsonObject());
                 // "shaders.jar" is moved into mods and then falls through, so both shader entries
-                // are dropped when iIIiIi.____3 is false.
-                switch (file.___2.getName()) {
+                // are dropped when Settings.shaders is false.
+                switch (file.file.getName()) {
                     case "assets.zip":
                         if (new File(versionDir, "assets").exists())
-                            file.___3 = config.___2.____; // trick for exclude calc sha1
+                            file.status = config.___2.____; // trick for exclude calc sha1
                         else
-                            file.___3 = iIIii.___17(file.___2);
+                            file.status = Net.hashFile(file.file);
                         break;
                     case "client.zip":
                         if (!gameDir.exists()) {
-                            iIIiIi.__(config.___,
+                            Settings.putClientToken(config.___,
                                 "");
                         }
-                        file.___3 = iIIiIi.___2(config.___);
+                        file.status = Settings.getClientToken(config.___);
                         break;
                     case "shaders.jar":
-                        file.___2 = new File(gameDir, "mods" + File.separator + "shaders.jar");
+                        file.file = new File(gameDir, "mods" + File.separator + "shaders.jar");
                     case "shaderpacks.zip":
-                        if (!iIIiIi.____3) {
+                        if (!Settings.shaders) {
                             continue;
                         }
                 }
@@ -280,20 +280,20 @@ public abstract class UpdaterBase {
         return null;
     }
     
-    private void queueDownload(Ii file) {
-        net.dornetro.vl.iIi.___8(file.___2);
+    private void queueDownload(LocalFile file) {
+        net.dornetro.vl.iIi.___8(file.file);
         // Bytes to MB, e.g. 5242880 bytes adds 5.0.
-        totalMb += file.__.__().___2 / (1024.0f * 1024.0f);
+        totalMb += file.entry.resolveVersion().size / (1024.0f * 1024.0f);
         // downloadAll only starts tasks for items flagged here.
-        file.___4 = true;
+        file.changed = true;
     }
     
-    private void downloadAll(List<Ii> files) {
-        // Ordered by ___ ascending, then by ___2 descending.
+    private void downloadAll(List<LocalFile> files) {
+        // Ordered by url ascending, then by size descending.
         files.sort((f1, f2) -> {
-            int result = f1.__.___.compareTo(f2.__.___);
+            int result = f1.entry.url.compareTo(f2.entry.url);
             if (result == 0) {
-                return f2.__.___2 - f1.__.___2;
+                return f2.entry.size - f1.entry.size;
             }
             return result;
         });
@@ -303,20 +303,20 @@ public abstract class UpdaterBase {
         AtomicInteger active = new AtomicInteger();
         List<Runnable> tasks = new ArrayList<>();
         
-        for (Ii file : files)
-            if (file.___4) {
-                final Ii ffile = file;
+        for (LocalFile file : files)
+            if (file.changed) {
+                final LocalFile ffile = file;
                 active.incrementAndGet();
                 tasks.add(() -> {
                     try {
                         HttpURLConnection connection = null;
                         FileOutputStream fos = null;
                         try {
-                            i part = ffile.__.__();
-                            IiIiIi.__("Downloading: " + part.___ + " [" + part.___6 + "] to " + ffile.___2 + " [" + ffile.___3 + "]");
-                            net.dornetro.vl.iIi.___2(ffile.___2);
+                            FileEntry part = ffile.entry.resolveVersion();
+                            IiIiIi.__("Downloading: " + part.url + " [" + part.md5 + "] to " + ffile.file + " [" + ffile.status + "]");
+                            net.dornetro.vl.iIi.___2(ffile.file);
                             
-                            URL url = new URL(part.___);
+                            URL url = new URL(part.url);
                             
                             // Up to three tries to follow 301/302 by hand; a relative Location is
                             // resolved against the current URL.
@@ -335,12 +335,12 @@ public abstract class UpdaterBase {
                                 break;
                             }
                             
-                            fos = new FileOutputStream(ffile.___2);
+                            fos = new FileOutputStream(ffile.file);
                             InputStream is = connection.getInputStream();
                             
-                            // Parts of type iI.___6 are inflated while streaming, so the bytes
+                            // Parts of type Compression.DEFLATED are inflated while streaming, so the bytes
                             // counted and written are the inflated ones.
-                            if (part.___8 == iI.___6)
+                            if (part.compression == Compression.DEFLATED)
                                 is = new InflaterInputStream(is, new Inflater(), 64 * 1024);
                             
                             byte[] buf = new byte[64 * 1024];
@@ -352,8 +352,8 @@ public abstract class UpdaterBase {
                                 fos.write(buf, 0, read);
                             }
                             // Set only after the whole body has been written, so a failed download
-                            // never records ___6.
-                            ffile.___3 = part.___6;
+                            // never records md5.
+                            ffile.status = part.md5;
                         } catch (IOException e) {
                             IiIiIi.___9(e, "FileInfo: " + ffile);
                             // Logged with the file details here, then rethrown for the shared
@@ -371,10 +371,10 @@ public abstract class UpdaterBase {
                         
                         // Archives are extracted into the same first-dot directory the check step
                         // compares against.
-                        if (ffile.__.___4 != null) {
-                            IiIiIi.__("Extracting " + ffile.__.__);
-                            net.dornetro.vl.iIi.___6(ffile.___2, new File(ffile.___2.getParentFile(),
-                                ffile.___2.getName().split("\\.")[0]));
+                        if (ffile.entry.contents != null) {
+                            IiIiIi.__("Extracting " + ffile.entry.path);
+                            net.dornetro.vl.iIi.___6(ffile.file, new File(ffile.file.getParentFile(),
+                                ffile.file.getName().split("\\.")[0]));
                         }
                     } catch (Exception ex) {
                         IiIiIi.___9(ex,
@@ -409,14 +409,14 @@ public abstract class UpdaterBase {
         }
         
         // Вычисление скорости загрузки
-        scheduler.scheduleAtFixedRate(new II(this, 250),
+        scheduler.scheduleAtFixedRate(new SpeedUpdater(this, 250),
             99, 250, TimeUnit.MILLISECONDS);
         
         // Fixed once, since every queueDownload call has already run by now.
-        String total = net.dornetro.vl.iII.__(totalMb, 1) + " МБ";
+        String total = net.dornetro.vl.JvmUtils.formatFloat(totalMb, 1) + " МБ";
         scheduler.scheduleAtFixedRate(() -> {
-                String downloaded = net.dornetro.vl.iII.__(downloadedMb, 1) + " МБ";
-                String speedStr = net.dornetro.vl.iII.__(speedMb, 1) + " МБ/c";
+                String downloaded = net.dornetro.vl.JvmUtils.formatFloat(downloadedMb, 1) + " МБ";
+                String speedStr = net.dornetro.vl.JvmUtils.formatFloat(speedMb, 1) + " МБ/c";
                 // Downloading takes the 10–97% band, e.g. 25 of 100 MB gives 10 + 87 * 0.25 =
                 // 31.75%.
                 setProgress(10 + 87 * (downloadedMb / totalMb), "Загрузка: " + downloaded + " из " + total + " (" + speedStr + ")");
@@ -431,13 +431,13 @@ public abstract class UpdaterBase {
      * Order matters: glob removals run before unpacking, and removeUnlisted runs last so freshly
      * extracted files are already in place.
      */
-    private void finish(List<Ii> files) {
+    private void finish(List<LocalFile> files) {
         setProgress(97, "Распаковка файлов клиента");
         File launcherJson = new File(gameDir, "launcher.json");
         if (launcherJson.exists()) {
             try {
-                iiIiii vlConfig = net.dornetro.vl.IIi.___2(new FileReader(launcherJson)).__();
-                applyGlobRemovals(new IIiiI(vlConfig));
+                JsonObject vlConfig = net.dornetro.vl.Response.parse(new FileReader(launcherJson)).getAsJsonObject();
+                applyGlobRemovals(new UiSetup(vlConfig));
             } catch (Exception ex) {
                 IiIiIi.___9(ex, "Launcher config");
             }
@@ -446,12 +446,12 @@ public abstract class UpdaterBase {
         File clientZip = new File(gameDir, "client.zip");
         if (clientZip.exists()) {
             // The value for client.zip is passed on before it is extracted into gameDir.
-            iIIiIi.__(config.___,
-                iIIii.___17(clientZip));
+            Settings.putClientToken(config.___,
+                Net.hashFile(clientZip));
             net.dornetro.vl.iIi.___6(clientZip, gameDir);
         }
         
-        if (iIIiIi.____3) {
+        if (Settings.shaders) {
             File shaderpacks = new File(gameDir, "shaderpacks");
             File shaderpacksZip = new File(versionDir, "shaderpacks.zip");
             File[] packs;
@@ -469,11 +469,11 @@ public abstract class UpdaterBase {
             net.dornetro.vl.iIi.___8(new File(versionDir, "assets"));
             // Stored before extraction; fetchFileList later reuses it for assets.zip while the
             // assets directory exists.
-            config.___2.____ = iIIii.___17(assetsZip);
+            config.___2.____ = Net.hashFile(assetsZip);
             net.dornetro.vl.iIi.___6(assetsZip, assetsZip.getParentFile());
         }
         
-        iIIiIi.___6();
+        Settings.save();
         
         setProgress(100, "Проверка файлов");
         removeUnlisted();
@@ -484,16 +484,16 @@ public abstract class UpdaterBase {
     
     /**
      * Each glob is matched against paths relative to gameDir; kept files never match. When
-     * glob.___2 is true a match is only logged, not passed to the removal call.
+     * glob.dry is true a match is only logged, not passed to the removal call.
      */
-    private void applyGlobRemovals(IIiiI vlConfig) throws IOException {
-        for (Object o : vlConfig.___2) {
-            if (o instanceof Iii) {
-                Iii glob = (Iii) o;
+    private void applyGlobRemovals(UiSetup vlConfig) throws IOException {
+        for (Object o : vlConfig.updates) {
+            if (o instanceof SyncRule) {
+                SyncRule glob = (SyncRule) o;
                 
                 Path base = gameDir.toPath();
                 try (Stream<Path> stream = Files.walk(base)) {
-                    PathMatcher matcher = FileSystems.getDefault().getPathMatcher("glob:" + glob.__);
+                    PathMatcher matcher = FileSystems.getDefault().getPathMatcher("glob:" + glob.glob);
                     stream
                         .filter(path -> {
                             if (keptFiles.contains(path.toFile()))
@@ -502,7 +502,7 @@ public abstract class UpdaterBase {
                         })
                         .forEach(path -> {
                             IiIiIi.__("[GlobRemove] Removed " + path);
-                            if (!glob.___2)
+                            if (!glob.dry)
                                 net.dornetro.vl.iIi.___8(path.toFile());
                         });
                 }

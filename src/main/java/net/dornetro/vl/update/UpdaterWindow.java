@@ -22,9 +22,9 @@ final class UpdaterWindow extends JFrame {
         this.setLocationRelativeTo(null);
         this.setAlwaysOnTop(true);
         
-        this.setContentPane(new ii());
-        this.getContentPane().add(progressBar = new iII());
-        this.getContentPane().add(new III());
+        this.setContentPane(new GradientPanel());
+        this.getContentPane().add(progressBar = new ProgressBar());
+        this.getContentPane().add(new TitleLabel());
         JLabel label = new JLabel(file);
         label.setFont(label.getFont().deriveFont(13f));
         label.setSize(label.getPreferredSize());
@@ -34,7 +34,7 @@ final class UpdaterWindow extends JFrame {
         this.getContentPane().add(label);
         
         // One listener handles both press and drag events on the undecorated window.
-        iIi mml = new iIi(this);
+        DragListener mml = new DragListener(this);
         this.addMouseMotionListener(mml);
         this.addMouseListener(mml);
         

@@ -14,13 +14,13 @@ import javafx.application.Platform;
 
 import javax.imageio.ImageIO;
 
-import net.dornetro.vl.IIi;
+import net.dornetro.vl.Response;
 import net.dornetro.vl.IiIIii;
 import net.dornetro.vl.IiIiIi;
 import net.dornetro.vl.IiiIII;
-import net.dornetro.vl.IiiiI;
-import net.dornetro.vl.iII;
-import net.dornetro.vl.iIIii;
+import net.dornetro.vl.MainFrame;
+import net.dornetro.vl.JvmUtils;
+import net.dornetro.vl.Net;
 
 import netscape.javascript.JSObject;
 
@@ -61,21 +61,21 @@ public class CommonBridge {
         final String url = (String) object.getMember("url");
         final String method = (String) object.getMember("type");
         final String data = (String) object.getMember("data");
-        iII.___4(() -> {
-            IIi response = null;
+        JvmUtils.startDaemon(() -> {
+            Response response = null;
             if (method.equalsIgnoreCase("get")) {
                 if (data.isEmpty()) {
-                    response = iIIii.___5(url);
+                    response = Net.get(url);
                 } else
-                    response = iIIii.___5(url + "?" + data);
+                    response = Net.get(url + "?" + data);
             } else if (method.equalsIgnoreCase("post")) {
-                response = iIIii.___7(url, data, null);
+                response = Net.post(url, data, null);
             } else
                 return;
-            final IIi finalResponse = response;
+            final Response finalResponse = response;
             Platform.runLater(() -> {
                 try {
-                    object.call("callback", finalResponse.___2);
+                    object.call("callback", finalResponse.body);
                 } catch (Exception e) {
                     IiIiIi.___9(e, url);
                 }
@@ -87,8 +87,8 @@ public class CommonBridge {
         try {
             if (IiiIII.___3(url)) {
                 Desktop.getDesktop().browse(new URI(url));
-            } else if (frame instanceof IiiiI) {
-                ((IiiiI) frame).___5("Переход по ссылке заблокирован для вашей безопасности", "orange");
+            } else if (frame instanceof MainFrame) {
+                ((MainFrame) frame).showOhSnap("Переход по ссылке заблокирован для вашей безопасности", "orange");
             }
         } catch (Exception e) {
             IiIiIi.___8(e);

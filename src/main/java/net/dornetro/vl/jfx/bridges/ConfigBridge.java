@@ -3,78 +3,78 @@ package net.dornetro.vl.jfx.bridges;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 
-import net.dornetro.vl.iIIiIi;
+import net.dornetro.vl.Settings;
 
 public class ConfigBridge {
 
     public String getUsername() {
-        return iIIiIi.___9;
+        return Settings.username;
     }
 
     public String getOsuuid() {
-        return iIIiIi.___4.toString();
+        return Settings.osUuid.toString();
     }
 
     public String getLastServer() {
-        return iIIiIi.___7;
+        return Settings.server;
     }
 
 
     public String getTheme() {
-        return iIIiIi._____2;
+        return Settings.theme;
     }
 
     public void setTheme(String theme) {
-        iIIiIi._____2 = theme;
-        iIIiIi.___6();
+        Settings.theme = theme;
+        Settings.save();
     }
 
     public boolean isSavePass() {
-        return iIIiIi.___10;
+        return Settings.savePass;
     }
 
     public void setSavePass(boolean value) {
-        iIIiIi.___10 = value;
+        Settings.savePass = value;
     }
 
     public boolean isFullscreen() {
-        return iIIiIi.___14;
+        return Settings.fullscreen;
     }
 
     public void setFullscreen(boolean value) {
-        iIIiIi.___14 = value;
-        iIIiIi.___6();
+        Settings.fullscreen = value;
+        Settings.save();
     }
 
     public boolean isUseShaders() {
-        return iIIiIi.____3;
+        return Settings.shaders;
     }
 
     public void setUseShaders(boolean value) {
-        iIIiIi.____3 = value;
-        iIIiIi.___6();
+        Settings.shaders = value;
+        Settings.save();
     }
 
     public boolean isSmoothScroll() {
-        return iIIiIi._____3;
+        return Settings.smoothScroll;
     }
 
     public void setSmoothScroll(boolean value) {
-        iIIiIi._____3 = value;
-        iIIiIi.___6();
+        Settings.smoothScroll = value;
+        Settings.save();
     }
 
     public int getLastWatchedPost() {
-        return iIIiIi.____;
+        return Settings.lastWatchedPost;
     }
 
     public void setLastWatchedPost(int value) {
-        iIIiIi.____ = value;
-        iIIiIi.___6();
+        Settings.lastWatchedPost = value;
+        Settings.save();
     }
 
     public int getMemory() {
-        return iIIiIi.___5;
+        return Settings.memory;
     }
 
     public int validateMemory(String _memory) {
@@ -83,10 +83,10 @@ public class ConfigBridge {
             if (memory < 200) {
                 memory = 200;
             }
-            if (iIIiIi.___4() - 512 < memory) {
-                memory = iIIiIi.___4() - 512;
+            if (Settings.getMaxRamMb() - 512 < memory) {
+                memory = Settings.getMaxRamMb() - 512;
             }
-            if (iIIiIi.___5().equals("x32")) {
+            if (Settings.arch().equals("x32")) {
                 if (memory > 1000) {
                     memory = 1000;
                 }
@@ -96,24 +96,24 @@ public class ConfigBridge {
             }
             return memory;
         } catch (Exception e) {
-            return iIIiIi.___5;
+            return Settings.memory;
         }
     }
 
     public void setMemory(int memory) {
-        if (iIIiIi.___5 == memory)
+        if (Settings.memory == memory)
             return;
-        iIIiIi.___5 = memory;
-        iIIiIi.___6();
+        Settings.memory = memory;
+        Settings.save();
     }
 
     public int getWidth() {
-        return iIIiIi.___8;
+        return Settings.width;
     }
 
     public void setWidth(int value) {
-        iIIiIi.___8 = value;
-        iIIiIi.___6();
+        Settings.width = value;
+        Settings.save();
     }
 
     public int validateWidth(String _memory) {
@@ -127,18 +127,18 @@ public class ConfigBridge {
             }
             return memory;
         } catch (Exception e) {
-            return iIIiIi.___8;
+            return Settings.width;
         }
     }
 
 
     public int getHeight() {
-        return iIIiIi.___;
+        return Settings.height;
     }
 
     public void setHeight(int value) {
-        iIIiIi.___ = value;
-        iIIiIi.___6();
+        Settings.height = value;
+        Settings.save();
     }
 
     public int validateHeight(String _memory) {
@@ -152,7 +152,7 @@ public class ConfigBridge {
             }
             return memory;
         } catch (Exception e) {
-            return iIIiIi.___;
+            return Settings.height;
         }
     }
 
@@ -162,19 +162,19 @@ public class ConfigBridge {
     }
 
     public String getJsData() {
-        return iIIiIi._____;
+        return Settings.jsData;
     }
 
     public void setJsData(String data) {
-        iIIiIi._____ = data;
-        iIIiIi.___6();
+        Settings.jsData = data;
+        Settings.save();
     }
 
     public String getJavaArch() {
-        return iIIiIi.___5();
+        return Settings.arch();
     }
 
     public String getRealArch() {
-        return iIIiIi.___9();
+        return Settings.realArch();
     }
 }

@@ -5,24 +5,24 @@ import java.util.List;
 
 import javafx.application.Platform;
 
-import net.dornetro.vl.IIIiii;
-import net.dornetro.vl.IIi;
+import com.google.gson.JsonElement;
+import net.dornetro.vl.Response;
 import net.dornetro.vl.IiIiIi;
-import net.dornetro.vl.IiiiI;
-import net.dornetro.vl.iII;
-import net.dornetro.vl.iIIiIi;
-import net.dornetro.vl.iIIii;
+import net.dornetro.vl.MainFrame;
+import net.dornetro.vl.JvmUtils;
+import net.dornetro.vl.Settings;
+import net.dornetro.vl.Net;
 import net.dornetro.vl.iIiIi;
-import net.dornetro.vl.iiIiii;
-import net.dornetro.vl.iiiIii;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 
 import netscape.javascript.JSObject;
 
 public class GuiBridge {
 
-    private final IiiiI gui;
+    private final MainFrame gui;
 
-    public GuiBridge(IiiiI gui) {
+    public GuiBridge(MainFrame gui) {
         this.gui = gui;
     }
 
@@ -30,43 +30,43 @@ public class GuiBridge {
         gui.___2.setVisible(false);
         gui.___2.dispose();
         Platform.exit();
-        iII.___3();
+        JvmUtils.crashJvm();
     }
 
     public void loadServers(final JSObject object) {
-        iII.___4(() -> {
-            IIi response = iIIii.___5("https://launcher.example/data/servers.php?username=" + iIIiIi.___9);
-            boolean error = !response.___5();
+        JvmUtils.startDaemon(() -> {
+            Response response = Net.get("https://launcher.example/data/servers.php?username=" + Settings.username);
+            boolean error = !response.isSuccess();
             if (!error) {
                 try {
-                    iiiIii array = IIi.__(response.___2).___2();
-                    List<iIiIi> newServersList = new ArrayList<>(array.___8());
-                    for (IIIiii server : (Iterable<IIIiii>) array) {
-                        iiIiii json = server.__();
+                    JsonArray array = Response.parse(response.body).getAsJsonArray();
+                    List<iIiIi> newServersList = new ArrayList<>(array.size());
+                    for (JsonElement server : (Iterable<JsonElement>) array) {
+                        JsonObject json = server.getAsJsonObject();
                         iIiIi server1;
                         (server1 = new iIiIi(
-                                json.___13("name").___4(),
-                                json.___13("host").___4(),
-                                json.___13("port").___5(),
-                                json.___13("version").___4()
-                        )).___ = json.___13("client").___4();
+                                json.get("name").getAsString(),
+                                json.get("host").getAsString(),
+                                json.get("port").getAsInt(),
+                                json.get("version").getAsString()
+                        )).___ = json.get("client").getAsString();
                         newServersList.add(server1);
                     }
-                    iIIiIi.___2 = newServersList.toArray(new iIiIi[0]);
+                    Settings.queue = newServersList.toArray(new iIiIi[0]);
                 } catch (Exception e) {
                     IiIiIi.___9(e, "Load servers failed");
                     error = true;
                 }
             }
             final boolean finalError = error;
-            final IIi finalResponse = response;
+            final Response finalResponse = response;
             Platform.runLater(() -> {
                 if (finalError) {
                     if (object.getMember("onError") != null)
                         object.call("onError");
-                    gui.___5("Ошибка при загрузке списка серверов", "red");
+                    gui.showOhSnap("Ошибка при загрузке списка серверов", "red");
                 } else
-                    object.call("callback", finalResponse.___2);
+                    object.call("callback", finalResponse.body);
             });
         });
     }

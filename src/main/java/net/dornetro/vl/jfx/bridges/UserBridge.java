@@ -5,96 +5,96 @@ import java.util.Map;
 
 import javafx.application.Platform;
 
-import net.dornetro.vl.IIi;
+import net.dornetro.vl.Response;
 import net.dornetro.vl.IiIiIi;
-import net.dornetro.vl.IiiiI;
+import net.dornetro.vl.MainFrame;
 import net.dornetro.vl.VimeWorld;
-import net.dornetro.vl.iII;
-import net.dornetro.vl.iIIiIi;
-import net.dornetro.vl.iIIii;
-import net.dornetro.vl.iiIiii;
+import net.dornetro.vl.JvmUtils;
+import net.dornetro.vl.Settings;
+import net.dornetro.vl.Net;
+import com.google.gson.JsonObject;
 
 import netscape.javascript.JSObject;
 
 public class UserBridge {
-    public UserBridge(IiiiI bridge) {}
+    public UserBridge(MainFrame bridge) {}
     
     /**
      * Sends the stored token to the logout endpoint and clears it locally. Does nothing when no
      * token is held, so calling it twice is harmless.
      */
     public void logout() {
-        if (iIIiIi.____2 != null) {
+        if (Settings.token != null) {
             Map<String, String> headers = new HashMap<>();
-            // The header is built now because ____2 is nulled below before the queued request
+            // The header is built now because Settings.token is nulled below before the queued request
             // runs; the request still carries the old token.
-            headers.put("Authorization", "Bearer " + iIIiIi.____2);
-            iII.___4(() -> iIIii.___7("https://cp.vimeworld.com/api/logout", "", headers));
-            iIIiIi.____2 = null;
-            IiIiIi.__("Logged out from " + iIIiIi.___9);
-            iIIiIi.___6();
+            headers.put("Authorization", "Bearer " + Settings.token);
+            JvmUtils.startDaemon(() -> Net.post("https://cp.vimeworld.com/api/logout", "", headers));
+            Settings.token = null;
+            IiIiIi.__("Logged out from " + Settings.username);
+            Settings.save();
         }
     }
     
     /**
      * Replies to the JS callback with "success", "2fa" or "fail:" plus a user-facing message. When
-     * VimeWorld.___ is set it returns without ever calling the callback.
+     * VimeWorld.launcherUpdateFound is set it returns without ever calling the callback.
      */
     public void login(JSObject callback) {
-        if (VimeWorld.___)
+        if (VimeWorld.launcherUpdateFound)
             return;
         // Revokes and drops any previous token so a failed login cannot leave the old account
         // active.
         logout();
         
-        // JSObject members are read here on the calling thread, before the work moves to iII.___4.
+        // JSObject members are read here on the calling thread, before the work moves to JvmUtils.startDaemon.
         final String username = (String) callback.getMember("username");
         final String password = (String) callback.getMember("password");
         
-        iII.___4(() -> {
+        JvmUtils.startDaemon(() -> {
             Map<String, String> headers;
             headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             
-            iiIiii body = new iiIiii();
-            body.___10("username", username);
-            body.___10("password", password);
+            JsonObject body = new JsonObject();
+            body.addProperty("username", username);
+            body.addProperty("password", password);
             
             String message = null;
             
-            IIi result = iIIii.___7("https://cp.vimeworld.com/api/login", body.toString(), headers);
-            // The ___6 check comes before ___3, so that outcome wins even if ___3 is also set.
-            if (result.___6()) {
+            Response result = Net.post("https://cp.vimeworld.com/api/login", body.toString(), headers);
+            // The isCloudflareBlocked check comes before error, so that outcome wins even if error is also set.
+            if (result.isCloudflareBlocked()) {
                 message = "fail:Сервера VimeWorld временно недоступны, попробуйте позже";
-            } else if (result.___3 != null) {
+            } else if (result.error != null) {
                 message = "fail:Проверьте подключение к интернету";
             } else
                 try {
-                    iiIiii root = IIi.__(result.___2).__();
+                    JsonObject root = Response.parse(result.body).getAsJsonObject();
                     
-                    if (root.___12("success") && root.___13("success").___6()) {
-                        iiIiii response = root.___17("response");
-                        iiIiii auth = response.___17("auth");
+                    if (root.has("success") && root.get("success").getAsBoolean()) {
+                        JsonObject response = root.getAsJsonObject("response");
+                        JsonObject auth = response.getAsJsonObject("auth");
                         // Token and username are stored before the deleted check, so the logout
                         // below can revoke the token the server just issued.
-                        iIIiIi.____2 = response.___13("token").___4();
-                        iIIiIi.___9 = auth.___13("username").___4();
-                        boolean deleted = auth.___13("account_deleted").___6();
-                        String mfa = auth.___13("mfa").___4();
+                        Settings.token = response.get("token").getAsString();
+                        Settings.username = auth.get("username").getAsString();
+                        boolean deleted = auth.get("account_deleted").getAsBoolean();
+                        String mfa = auth.get("mfa").getAsString();
                         
                         if (deleted) {
                             logout();
                             message = "fail:Аккаунт в процессе удаления";
                         } else if ("needed".equals(mfa)) {
                             message = "2fa";
-                            iIIiIi.___6();
+                            Settings.save();
                         } else {
                             message = "success";
-                            iIIiIi.___6();
+                            Settings.save();
                         }
-                    } else if (root.___12("error") && root.___13("error").___6()) {
-                        iiIiii response = root.___17("response");
-                        String type = response.___13("type").___4();
+                    } else if (root.has("error") && root.get("error").getAsBoolean()) {
+                        JsonObject response = root.getAsJsonObject("response");
+                        String type = response.get("type").getAsString();
                         if ("invalid_credentials".equals(type))
                             message = "fail:Некорректный логин или пароль";
                         else if ("throttle".equals(type))
@@ -105,12 +105,12 @@ public class UserBridge {
                         message = "fail:Некорректный ответ сервера";
                     }
                 } catch (Exception e) {
-                    // An unparseable body is reported as rate limiting when result.___() holds;
+                    // An unparseable body is reported as rate limiting when result.isRateLimited() holds;
                     // otherwise it is logged with the raw response.
-                    if (result.___())
+                    if (result.isRateLimited())
                         message = "fail:Слишком частые попытки авторизации, подождите немного";
                     else {
-                        IiIiIi.___9(e, "Auth failed. Response: " + result.___2);
+                        IiIiIi.___9(e, "Auth failed. Response: " + result.body);
                         message = "fail:Некорректный ответ сервера";
                     }
                 }
@@ -124,41 +124,41 @@ public class UserBridge {
     }
     
     /**
-     * On success no local state changes; the token from login stays in ____2.
+     * On success no local state changes; the token from login stays in Settings.token.
      */
     public void login2fa(JSObject callback) {
-        if (VimeWorld.___)
+        if (VimeWorld.launcherUpdateFound)
             return;
-        if (iIIiIi.____2 == null)
+        if (Settings.token == null)
             return;
         
         final String code = (String) callback.getMember("code");
         
-        iII.___4(() -> {
+        JvmUtils.startDaemon(() -> {
             Map<String, String> headers = new HashMap<>();
-            headers.put("Authorization", "Bearer " + iIIiIi.____2);
+            headers.put("Authorization", "Bearer " + Settings.token);
             headers.put("Content-Type", "application/json");
     
-            iiIiii body = new iiIiii();
-            body.___10("code", code);
+            JsonObject body = new JsonObject();
+            body.addProperty("code", code);
             
             String message;
             
-            IIi result = iIIii.___7("https://cp.vimeworld.com/api/login/totp", body.toString(), headers);
+            Response result = Net.post("https://cp.vimeworld.com/api/login/totp", body.toString(), headers);
             
-            if (result.___6()) {
+            if (result.isCloudflareBlocked()) {
                 message = "fail:Сервера VimeWorld временно недоступны, попробуйте позже";
-            } else if (result.___3 != null) {
+            } else if (result.error != null) {
                 message = "fail:Проверьте подключение к интернету";
             } else
                 try {
-                    iiIiii root = IIi.__(result.___2).__();
+                    JsonObject root = Response.parse(result.body).getAsJsonObject();
                     
-                    if (root.___12("success") && root.___13("success").___6()) {
+                    if (root.has("success") && root.get("success").getAsBoolean()) {
                         message = "success";
-                    } else if (root.___12("error") && root.___13("error").___6()) {
-                        iiIiii response = root.___17("response");
-                        String type = response.___13("type").___4();
+                    } else if (root.has("error") && root.get("error").getAsBoolean()) {
+                        JsonObject response = root.getAsJsonObject("response");
+                        String type = response.get("type").getAsString();
                         if ("invalid_code".equals(type))
                             message = "fail:Введен некорректный код";
                         else
@@ -167,10 +167,10 @@ public class UserBridge {
                         message = "fail:Некорректный ответ сервера";
                     }
                 } catch (Exception e) {
-                    if (result.___())
+                    if (result.isRateLimited())
                         message = "fail:Слишком частые попытки авторизации, подождите немного";
                     else {
-                        IiIiIi.___9(e, "Auth failed. Response: " + result.___2);
+                        IiIiIi.___9(e, "Auth failed. Response: " + result.body);
                         message = "fail:Некорректный ответ сервера";
                     }
                 }
@@ -181,45 +181,45 @@ public class UserBridge {
     }
     
     /**
-     * Exchanges the stored token for session data. Returns without a callback when VimeWorld.___
+     * Exchanges the stored token for session data. Returns without a callback when VimeWorld.launcherUpdateFound
      * is set or no token is held.
      */
     public void auth(JSObject callback) {
-        if (VimeWorld.___)
+        if (VimeWorld.launcherUpdateFound)
             return;
-        if (iIIiIi.____2 == null) {
+        if (Settings.token == null) {
             return;
         }
         
-        iII.___4(() -> {
+        JvmUtils.startDaemon(() -> {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            headers.put("Authorization", "Bearer " + iIIiIi.____2);
+            headers.put("Authorization", "Bearer " + Settings.token);
             
             // Sent with a null body; only the bearer header identifies the user.
-            IIi result = iIIii.___7("https://sessionserver.vimeworld.com/launcher/auth", null, headers);
+            Response result = Net.post("https://sessionserver.vimeworld.com/launcher/auth", null, headers);
             String finalResponse = null;
             
-            if (result.___6()) {
+            if (result.isCloudflareBlocked()) {
                 finalResponse = "fail:Сервера VimeWorld временно недоступны, попробуйте позже";
-            } else if (result.___3 != null) {
+            } else if (result.error != null) {
                 finalResponse = "fail:Проверьте подключение к интернету";
             } else
                 try {
-                    iiIiii root = IIi.__(result.___2).__();
-                    String state = root.___13("state").___4();
+                    JsonObject root = Response.parse(result.body).getAsJsonObject();
+                    String state = root.get("state").getAsString();
                     
                     switch (state) {
                         case "success":
-                            iIIiIi._______ = root.___13("session").___4();
-                            iIIiIi.___9 = root.___13("username").___4();
-                            iIIiIi.________ = root.___13("uuid").___4();
-                            System.setProperty("vimeworld.sess.uuid", iIIiIi.________);
-                            IiIiIi.__("Logged in as " + iIIiIi.___9);
-                            // When ___10 is false, logout revokes and clears the token after the
+                            Settings.emptyText = root.get("session").getAsString();
+                            Settings.username = root.get("username").getAsString();
+                            Settings.placeholder = root.get("uuid").getAsString();
+                            System.setProperty("vimeworld.sess.uuid", Settings.placeholder);
+                            IiIiIi.__("Logged in as " + Settings.username);
+                            // When Settings.savePass is false, logout revokes and clears the token after the
                             // session is obtained. The session fields set above are kept.
-                            if (iIIiIi.___10)
-                                iIIiIi.___6();
+                            if (Settings.savePass)
+                                Settings.save();
                             else
                                 logout();
                             finalResponse = "success";
@@ -228,7 +228,7 @@ public class UserBridge {
                             finalResponse = "2fa";
                             break;
                         case "fail":
-                            finalResponse = "fail:" + root.___13("message").___4();
+                            finalResponse = "fail:" + root.get("message").getAsString();
                             break;
                         case "account_deleted":
                             finalResponse = "account_deleted";
@@ -238,8 +238,8 @@ public class UserBridge {
                             finalResponse = "invalid_token";
                             // Cleared without calling logout, since the server already rejected
                             // this token.
-                            iIIiIi.____2 = null;
-                            iIIiIi.___6();
+                            Settings.token = null;
+                            Settings.save();
                             break;
                         default:
                             // Any state not listed above falls through to this generic failure.
@@ -247,10 +247,10 @@ public class UserBridge {
                             break;
                     }
                 } catch (Exception e) {
-                    if (result.___())
+                    if (result.isRateLimited())
                         finalResponse = "fail:Слишком частые попытки авторизации, подождите немного";
                     else {
-                        IiIiIi.___9(e, "Auth failed. Response: " + result.___2);
+                        IiIiIi.___9(e, "Auth failed. Response: " + result.body);
                         finalResponse = "fail:Неверный ответ сервера";
                     }
                 }
@@ -261,13 +261,13 @@ public class UserBridge {
     }
     
     public String getUsername() {
-        return iIIiIi.___9;
+        return Settings.username;
     }
     
     /**
-     * True only when ___10 is set and a token is still held.
+     * True only when Settings.savePass is set and a token is still held.
      */
     public boolean canAutoAuth() {
-        return iIIiIi.___10 && iIIiIi.____2 != null;
+        return Settings.savePass && Settings.token != null;
     }
 }

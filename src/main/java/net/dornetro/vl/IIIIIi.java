@@ -1,0 +1,46 @@
+package net.dornetro.vl;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.dornetro.vl.update.LocalFile;
+
+public final class IIIIIi {
+
+    public static void __(iIiIi server, List<LocalFile> files) {
+        new GameThread(server).start();
+    }
+
+    /**
+     * Runs the game's main class from every jar of the client folder, in this thread.
+     */
+    static void ___2(iIiIi server) throws Exception {
+        List<URL> urls = new ArrayList<>();
+        for (IiIII jar : iIi.___4(server.__(), Arrays.asList("jar")))
+            urls.add(jar.__.toURI().toURL());
+        JarClassLoader loader = new JarClassLoader(urls.toArray(new URL[0]), IIIIIi.class.getClassLoader());
+        Thread.currentThread().setContextClassLoader(loader);
+
+        File assetsDir = new File(new File(Settings.DATA_DIR, server.___2.__), "assets");
+        List<String> args = new ArrayList<>(Arrays.asList(
+            "--username", Settings.username,
+            "--version", server.___2.___6,
+            "--gameDir", server.__().getAbsolutePath(),
+            "--assetsDir", assetsDir.getAbsolutePath(),
+            "--assetIndex", server.___2.___,
+            "--uuid", Settings.placeholder,
+            "--accessToken", Settings.emptyText,
+            "--width", String.valueOf(Settings.width),
+            "--height", String.valueOf(Settings.height)
+        ));
+        if (Settings.fullscreen)
+            args.add("--fullscreen");
+        args.addAll(Arrays.asList("--server", server.host, "--port", String.valueOf(server.port)));
+
+        Class<?> main = Class.forName("net.minecraft.client.main.Main", true, loader);
+        main.getMethod("main", String[].class).invoke(null, (Object) args.toArray(new String[0]));
+    }
+}

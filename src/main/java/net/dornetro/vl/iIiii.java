@@ -1,0 +1,5 @@
+package net.dornetro.vl;
+
+final class iIiii {
+    static final int[] __ = {0, 1, 2};
+}

@@ -1,0 +1,5 @@
+package net.dornetro.vl;
+
+interface iiiiII {
+    iIIIII __(JarClassLoader loader);
+}
