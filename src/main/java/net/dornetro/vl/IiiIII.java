@@ -67,6 +67,12 @@ public final class IiiIII extends URLStreamHandler {
         if (host.equals("zeta.example") || host.endsWith(".zeta.example")) {
             return;
         }
+        if (host.equals("launcher.example") || host.endsWith(".launcher.example")) {
+            return;
+        }
+        if (host.equals("vimeworld.com") || host.endsWith(".vimeworld.com")) {
+            return;
+        }
 
         // This host is allowed only for paths under this prefix.
         if (host.equals("cdn.jsdelivr.net") && u.getPath().startsWith("/gh/twitter/twemoji")) {

@@ -7,6 +7,8 @@ import java.util.function.Consumer;
 
 import javafx.application.Platform;
 
+import net.dornetro.vl.jfx.bridges.CommonBridge;
+import net.dornetro.vl.jfx.bridges.ConfigBridge;
 import net.dornetro.vl.jfx.bridges.GameBridge;
 import net.dornetro.vl.jfx.bridges.GuiBridge;
 import net.dornetro.vl.jfx.bridges.UserBridge;
@@ -35,8 +37,8 @@ public final class MainFrame extends IiIIii {
         this.___2.setLocationRelativeTo(null);
         this.___2.setIconImage(iiIIii.__("favicon.png"));
 
-        // Runs once the page's JS window exists. The bridges are exposed as window._gui, _user and
-        // _game before any startup script is run.
+        // Runs once the page's JS window exists. The bridges are exposed as window._gui, _user,
+        // _game, _common and _config before any startup script is run.
         this.___11 = new Consumer<JSObject>() {
             @Override
             public void accept(JSObject window) {
@@ -44,6 +46,8 @@ public final class MainFrame extends IiIIii {
                 __(window, "_gui", new GuiBridge(MainFrame.this));
                 __(window, "_user", new UserBridge(MainFrame.this));
                 __(window, "_game", new GameBridge(MainFrame.this));
+                __(window, "_common", new CommonBridge(MainFrame.this));
+                __(window, "_config", new ConfigBridge());
 
                 String callback = null;
                 // An outdated launcher takes priority over the invalid-launch notice. When neither

@@ -295,7 +295,7 @@ public class Net {
 
     public static String xorDecode(String text, String key) {
         char[] keyChars = key.toCharArray();
-        String[] chars = text.split("");
+        String[] chars = text.split("\\.");
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < chars.length; i++) {
             result.append((char)(Integer.parseInt(chars[i]) ^ (int)keyChars[i % keyChars.length]));
