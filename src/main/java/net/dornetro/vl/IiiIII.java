@@ -88,9 +88,10 @@ public final class IiiIII extends URLStreamHandler {
         throw new ConnectException("Access to "+host+" is not allowed");
     }
     
-    public static void ___2() {
+    public static void ___2() throws MalformedURLException {
         // Replaces entries in URL's internal handler table. URL objects built earlier keep the
-        // handler they already hold.
+        // handler they already hold. The table is filled on first use, so http is looked up first.
+        new URL("http://localhost/");
         Hashtable handlers = ((Hashtable) IIIiI.___2(URL.class, "handlers"));
         handlers.put("http", new IiiIII((URLStreamHandler) handlers.get("http")));
         handlers.put("https", new IiiIII((URLStreamHandler) handlers.get("https")));

@@ -15,6 +15,7 @@ public final class iIIIII {
     static final String _____ = "file";
     private final List<URL> urls = new ArrayList<>();
     private final List<iIIIIi> loaders = new ArrayList<>();
+    private boolean closed;
 
     iIIIII(URL[] urls) {
         for (URL url : urls) {
@@ -40,10 +41,10 @@ public final class iIIIII {
     }
 
     /**
-     * Returns the loader at this index, or null past the last one.
+     * Returns the loader at this index, or null past the last one or once closed.
      */
     synchronized iIIIIi loader(int index) {
-        return index < this.loaders.size() ? this.loaders.get(index) : null;
+        return !closed && index < this.loaders.size() ? this.loaders.get(index) : null;
     }
 
     ClassResource ___5(String name, boolean check) {
@@ -73,6 +74,7 @@ public final class iIIIII {
      */
     synchronized List<IOException> __() {
         List<IOException> errors = new ArrayList<>();
+        closed = true;
         for (iIIIIi loader : this.loaders) {
             try {
                 loader.close();
