@@ -17,6 +17,7 @@ final class iIIIi extends JButton {
         this.setContentAreaFilled(false);
         this.setBorderPainted(false);
         this.setFocusPainted(false);
+        this.setFocusable(false); // Esc goes to the dialog's key listener
         this.setRolloverEnabled(true);
     }
 
