@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
+import javax.xml.bind.DatatypeConverter;
+
 import lombok.SneakyThrows;
 
 final class iIIi {
@@ -25,10 +27,7 @@ final class iIIi {
     }
 
     static String ___11(byte[] hash) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : hash)
-            hex.append(String.format("%02x", b));
-        return hex.toString();
+        return DatatypeConverter.printHexBinary(hash).toLowerCase();
     }
 
     static byte[] ___12(File file) throws IOException {

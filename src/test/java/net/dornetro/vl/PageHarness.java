@@ -4,7 +4,6 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -32,19 +31,8 @@ final class PageHarness {
     static void stub(Boolean cloudflare) throws Exception {
         if (stub != null)
             stub.stop();
-        stub = null;
-        // Only one stub can bind 127.0.0.1:443; another test run may hold it for a while.
-        for (int i = 0; cloudflare != null; i++) {
-            try {
-                // The launcher jar only matters to main's update check, which these tests do not run.
-                stub = StubServer.start(new File("pom.xml"), cloudflare);
-                return;
-            } catch (BindException e) {
-                if (i == 180)
-                    throw e;
-                Thread.sleep(1000);
-            }
-        }
+        // The launcher jar only matters to main's update check, which these tests do not run.
+        stub = cloudflare == null ? null : StubServer.start(new File("pom.xml"), cloudflare);
     }
 
     static void openPage() throws Exception {
