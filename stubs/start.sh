@@ -9,6 +9,8 @@ set -e
 cd "$(dirname "$0")/.."
 
 export PROCESSOR_ARCHITECTURE=AMD64
+# Folders open through the file manager stand-in in stubs/desktop.
+export XDG_DATA_DIRS="$PWD/stubs/desktop:/usr/share"
 
 if [ -z "$DISPLAY" ]; then
     N=99

@@ -128,7 +128,7 @@ class LauncherIT {
         return Files.readAllBytes(new File(dir, path).toPath());
     }
 
-    /** A fresh start the way users start it, with a kept theme; signs in (the control for job 5), then exits. */
+    /** A fresh start the way users start it, with a kept theme; signs in (the control for job 5), opens the first client's folder and the launcher's (job 12), then exits. */
     static Run first() throws Exception {
         serve(JAR, false, "stubs");
         if (first == null) {
@@ -136,8 +136,9 @@ class LauncherIT {
             Files.writeString(new File(new File(home, DATA), "config").toPath(), "theme:dark\n");
             first = run(home, "first", "page", "js:$('notice').className + ' ' + $('theme').value", "state",
                 "js:window.calls = ''; _user.login({username: 'player', password: 'player123', callback: function (r) { calls += ' login:' + r;"
-                    + " _user.auth({callback: function (r) { calls += ' auth:' + r; }}); }})",
-                "sleep:3000", "js:'calls:' + calls", "exit", "--", "-fromExe", "-updater", updater(home));
+                    + " _user.auth({callback: function (r) { calls += ' auth:' + r; loadServers(); }}); }})",
+                "sleep:3000", "js:'calls:' + calls", "js:_game.setSelected(0); _game.openClientDir(); _game.openLauncherDir(); 'opening'",
+                "sleep:1000", "exit", "--", "-fromExe", "-updater", updater(home));
             Files.copy(new File(first.data, "config").toPath(), new File(IT, "signed-in.config").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return first;
@@ -162,6 +163,15 @@ class LauncherIT {
             "@@ STATE laf=Metal scrollbar=14 lock=true port=true host=java.net.ConnectException: Access to example.org is not allowed");
         assertInOrder(run.log, "Launcher file: " + JAR, "Home dir: " + run.data,
             "Updater file: " + new File(run.data, ".data/upd-agent.exe") + " (valid)\n", "Initializing main jfx frame");
+    }
+
+    @Test
+    void foldersOpenOffTheFxThreadThroughTheFileManager() throws Exception {
+        Run run = first();
+        assertInOrder(run.out, "@@ JS opening", "@@ EXIT");
+        assertTrue(new File(run.data, "classic").isDirectory());
+        for (File dir : new File[] {new File(run.data, "classic"), run.data})
+            assertTrue(run.out.contains("[file manager stand-in] opened " + dir + "\n"), run.out);
     }
 
     @Test

@@ -130,11 +130,9 @@ class PageBridgesTest {
         assertEquals("Forge 1.12.2-forge", Settings.server);
         File dir = Settings.queue[1].__();
         iIi.___8(dir);
+        dir.mkdirs(); // a client folder without screenshots
         game.openScreenshotsDir();
         awaitNotice("orange: Вы еще не сохранили ни одного скриншота");
-        game.openClientDir();
-        assertTrue(dir.isDirectory());
-        awaitNotice("red: Произошла ошибка при открытии папки"); // no file manager under Xvfb
 
         game.running = true;
         game.deleteClient();

@@ -86,7 +86,13 @@ public class CommonBridge {
     public void openURL(String url) {
         try {
             if (IiiIII.___3(url)) {
-                Desktop.getDesktop().browse(new URI(url));
+                JvmUtils.startDaemon(() -> {
+                    try {
+                        Desktop.getDesktop().browse(new URI(url));
+                    } catch (Exception e) {
+                        IiIiIi.___8(e);
+                    }
+                });
             } else if (frame instanceof MainFrame) {
                 ((MainFrame) frame).showOhSnap("Переход по ссылке заблокирован для вашей безопасности", "orange");
             }

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 
 import net.dornetro.vl.IiIiIi;
+import net.dornetro.vl.JvmUtils;
 import net.dornetro.vl.MainFrame;
 import net.dornetro.vl.Settings;
 import net.dornetro.vl.iIi;
@@ -38,12 +39,14 @@ public class GameBridge {
         File workDir = Settings.queue[selected].__();
         if (!workDir.exists())
             workDir.mkdirs();
-        try {
-            Desktop.getDesktop().open(workDir);
-        } catch (IOException e) {
-            IiIiIi.___9(e, "Cant open client dir");
-            gui.showOhSnap("Произошла ошибка при открытии папки", "red");
-        }
+        JvmUtils.startDaemon(() -> {
+            try {
+                Desktop.getDesktop().open(workDir);
+            } catch (IOException e) {
+                IiIiIi.___9(e, "Cant open client dir");
+                gui.showOhSnap("Произошла ошибка при открытии папки", "red");
+            }
+        });
     }
 
     public void openScreenshotsDir() {
@@ -54,21 +57,25 @@ public class GameBridge {
             gui.showOhSnap("Вы еще не сохранили ни одного скриншота", "orange");
             return;
         }
-        try {
-            Desktop.getDesktop().open(dir);
-        } catch (IOException e) {
-            IiIiIi.___9(e, "Cant open client dir");
-            gui.showOhSnap("Произошла ошибка при открытии папки", "red");
-        }
+        JvmUtils.startDaemon(() -> {
+            try {
+                Desktop.getDesktop().open(dir);
+            } catch (IOException e) {
+                IiIiIi.___9(e, "Cant open client dir");
+                gui.showOhSnap("Произошла ошибка при открытии папки", "red");
+            }
+        });
     }
 
     public void openLauncherDir() {
-        try {
-            Desktop.getDesktop().open(Settings.DATA_DIR);
-        } catch (IOException e) {
-            IiIiIi.___9(e, "Cant open launcher dir");
-            gui.showOhSnap("Произошла ошибка при открытии папки", "red");
-        }
+        JvmUtils.startDaemon(() -> {
+            try {
+                Desktop.getDesktop().open(Settings.DATA_DIR);
+            } catch (IOException e) {
+                IiIiIi.___9(e, "Cant open launcher dir");
+                gui.showOhSnap("Произошла ошибка при открытии папки", "red");
+            }
+        });
     }
 
     public void deleteClient() {
