@@ -39,14 +39,7 @@ public class GameBridge {
         File workDir = Settings.queue[selected].__();
         if (!workDir.exists())
             workDir.mkdirs();
-        JvmUtils.startDaemon(() -> {
-            try {
-                Desktop.getDesktop().open(workDir);
-            } catch (IOException e) {
-                IiIiIi.___9(e, "Cant open client dir");
-                gui.showOhSnap("Произошла ошибка при открытии папки", "red");
-            }
-        });
+        open(workDir, "Cant open client dir");
     }
 
     public void openScreenshotsDir() {
@@ -57,25 +50,11 @@ public class GameBridge {
             gui.showOhSnap("Вы еще не сохранили ни одного скриншота", "orange");
             return;
         }
-        JvmUtils.startDaemon(() -> {
-            try {
-                Desktop.getDesktop().open(dir);
-            } catch (IOException e) {
-                IiIiIi.___9(e, "Cant open client dir");
-                gui.showOhSnap("Произошла ошибка при открытии папки", "red");
-            }
-        });
+        open(dir, "Cant open client dir");
     }
 
     public void openLauncherDir() {
-        JvmUtils.startDaemon(() -> {
-            try {
-                Desktop.getDesktop().open(Settings.DATA_DIR);
-            } catch (IOException e) {
-                IiIiIi.___9(e, "Cant open launcher dir");
-                gui.showOhSnap("Произошла ошибка при открытии папки", "red");
-            }
-        });
+        open(Settings.DATA_DIR, "Cant open launcher dir");
     }
 
     public void deleteClient() {
@@ -100,6 +79,18 @@ public class GameBridge {
         } catch (Exception e) {
             IiIiIi.___8(e);
         }
+    }
+
+    /** Opens the folder in the desktop's file manager off the JavaFX thread, where AWT's Desktop locks up. */
+    private void open(File dir, String error) {
+        JvmUtils.startDaemon(() -> {
+            try {
+                Desktop.getDesktop().open(dir);
+            } catch (IOException e) {
+                IiIiIi.___9(e, error);
+                gui.showOhSnap("Произошла ошибка при открытии папки", "red");
+            }
+        });
     }
 
     private boolean checkSelected() {
