@@ -129,9 +129,10 @@ public final class MainFrame extends IiIIii {
     }
 
     public final void showOhSnap(String title, String body) {
-        // Single quotes are escaped because both texts are spliced into a single-quoted JS call.
-        // executeScript must run on the FX thread, so other threads post the call with runLater.
-        Runnable run = () -> ___5.executeScript("ohSnap('" + title.replace("'", "\\'") + "', '" + body.replace("'", "\\'") + "')");
+        // Both texts are handed to the page's ohSnap as arguments, so none of their characters is
+        // read as script.
+        // The call must run on the FX thread, so other threads post it with runLater.
+        Runnable run = () -> ((JSObject) ___5.executeScript("window")).call("ohSnap", title, body);
         if (Toolkit.getToolkit().isFxUserThread()) {
             run.run();
         } else {

@@ -239,12 +239,12 @@ public final class Settings {
     }
     
     public static String arch() {
-        final String arch = System.getenv("PROCESSOR_ARCHITECTURE");
+        final String arch = System.getenv().getOrDefault("PROCESSOR_ARCHITECTURE", System.getProperty("os.arch"));
         return (arch.contains("64") ? 64 : 32) + "";
     }
     
     public static String realArch() {
-        final String arch = System.getenv("PROCESSOR_ARCHITECTURE");
+        final String arch = System.getenv().getOrDefault("PROCESSOR_ARCHITECTURE", System.getProperty("os.arch"));
         final String arch2 = System.getenv("PROCESSOR_ARCHITEW6432");
         return ((arch.endsWith("64") || (arch2 != null && arch2.endsWith("64"))) ? 64 : 32) + "";
     }
@@ -368,7 +368,7 @@ public final class Settings {
                 IiIiIi.___8(ex);
             }
         }
-        Settings.memory = (arch().equals("") ? 768 : 1024);
+        Settings.memory = (arch().equals("32") ? 768 : 1024);
         LINE_SEPARATOR = System.getProperty("line.separator");
         MAX_RAM_MB = (int)(((OperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean()).getTotalPhysicalMemorySize() / 1048576L);
     }

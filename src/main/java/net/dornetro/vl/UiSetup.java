@@ -57,7 +57,7 @@ public class UiSetup {
             UIManager.put("ScrollBar.gradient", Arrays.asList(new Serializable[]{0, 0,
                 new ColorUIResource(220, 220, 220), new ColorUIResource(220, 220, 220), new ColorUIResource(220, 220, 220)}));
         }
-        UIManager.put("ColorChooserUI", "windows");
+        UIManager.put("ColorChooserUI", "javax.swing.plaf.basic.BasicColorChooserUI");
             
         UIManager.put("Label.foreground", copmletelyTransparent);
     

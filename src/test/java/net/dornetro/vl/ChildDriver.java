@@ -25,6 +25,7 @@ import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 
 import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -35,8 +36,8 @@ import javax.swing.UIManager;
  * Runs in the child JVM of the *IT tests: {@code ChildDriver <action>... -- <launcher args>} calls the main of the
  * class -Dlauncher.main names, then, from outside the launcher's code, reports what a user sees ("@@ " lines on
  * stdout) and acts: dialog (wait for one, print its texts), close (its button), esc (the key), page (wait for the
- * loaded page with its bridges), js:EXPR (print its value), sleep:MS, state (look and feel, lock, port, a host
- * outside the list), await (a line on stdin), exit (the page's _gui.exit()).
+ * loaded page with its bridges), js:EXPR (print its value), sleep:MS, state (look and feel, colour chooser, lock,
+ * port, a host outside the list), await (a line on stdin), exit (the page's _gui.exit()).
  */
 public class ChildDriver {
     static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
@@ -91,6 +92,7 @@ public class ChildDriver {
                         port = false;
                     }
                     OUT.println("@@ STATE laf=" + UIManager.getLookAndFeel().getName() + " scrollbar=" + UIManager.get("ScrollBar.width")
+                        + " chooser=" + new JColorChooser().getUI().getClass().getSimpleName()
                         + " lock=" + new File(Settings.DATA_DIR, "lock").exists() + " port=" + port + " host=" + host);
                     break;
                 case "await":

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ import java.util.jar.JarFile;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import com.sun.net.httpserver.HttpsServer;
 import stubs.StubServer;
 
 /**
@@ -83,7 +85,10 @@ class LauncherIT {
         cmd.addAll(List.of("-Duser.home=" + home, "-cp", JAR + File.pathSeparator + new File("target/test-classes").getAbsolutePath(), ChildDriver.class.getName()));
         cmd.addAll(List.of(args));
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(IT, tag + ".out"));
-        pb.environment().put("PROCESSOR_ARCHITECTURE", "AMD64");
+        if (tag.equals("plain")) // as on Linux, where the Windows variable is not set
+            pb.environment().remove("PROCESSOR_ARCHITECTURE");
+        else
+            pb.environment().put("PROCESSOR_ARCHITECTURE", "AMD64");
         return pb.start();
     }
 
@@ -160,7 +165,7 @@ class LauncherIT {
     void startShowsTheInterface() throws Exception {
         Run run = first();
         assertInOrder(run.out, "@@ PAGE Лаунчер", "@@ JS hidden dark",
-            "@@ STATE laf=Metal scrollbar=14 lock=true port=true host=java.net.ConnectException: Access to example.org is not allowed");
+            "@@ STATE laf=Metal scrollbar=14 chooser=BasicColorChooserUI lock=true port=true host=java.net.ConnectException: Access to example.org is not allowed");
         assertInOrder(run.log, "Launcher file: " + JAR, "Home dir: " + run.data,
             "Updater file: " + new File(run.data, ".data/upd-agent.exe") + " (valid)\n", "Initializing main jfx frame");
     }
@@ -291,5 +296,18 @@ class LauncherIT {
         run = run(home("cloudflare"), "cloudflare", "dialog", "close", "--", "-fromExe");
         assertTrue(run.out.contains("временно недоступны.<br>Попробуйте позже."), run.out);
         assertFalse(run.out.contains("Что нужно делать?"));
+        serve(JAR, false, "stubs");
+        Field server = StubServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((HttpsServer) server.get(stub)).createContext("/1/launcher", ex -> { // a network's sign-in page in place of the list
+            byte[] page = "<html><body>Sign in to the network</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        run = run(home("unreadable"), "unreadable", "dialog", "close", "--", "-fromExe");
+        serve(null, false, null);
+        assertInOrder(run.out, "Ошибка при загрузке лаунчера. Код 37", "Что нужно делать?");
+        assertEquals(0, run.code);
     }
 }

@@ -125,6 +125,8 @@ class PageBridgesTest {
         GameBridge game = bridge("_game");
         game.openScreenshotsDir();
         awaitNotice("red: Вы не выбрали сервер");
+        game.startUpdate();
+        assertFalse(game.running);
 
         game.setSelected(1);
         assertEquals("Forge 1.12.2-forge", Settings.server);

@@ -57,6 +57,8 @@ class PlayTest {
         game.startUpdate();
         awaitNotice("red: Клиент missing не найден");
         waitFor(() -> !game.running, "update ended");
+        frame.showOhSnap("Нет места на C:\\Games\nОсвободите место", "red");
+        awaitNotice("red: Нет места на C:\\Games\nОсвободите место");
     }
 
     @Test

@@ -19,7 +19,8 @@ public final class Manifest {
     private static Response lastResponse = null;
     
     public static FileEntry getEntry(String path) {
-        // A failed fetch returns null and leaves entries null, so the next call tries again.
+        // A failed fetch or an unreadable list returns null and leaves entries null, so the next
+        // call tries again.
         if (entries == null) {
             Response response;
             String url = "https://cdn.launcher.example/1/launcher";
@@ -40,6 +41,8 @@ public final class Manifest {
                 entries = list.toArray(new FileEntry[0]);
             } catch (Exception e) {
                 IiIiIi.___9(e, "Invalid response from " + url + ":" + Settings.LINE_SEPARATOR + response.body);
+                lastResponse = response;
+                return null;
             }
         }
         // Linear search with exact, case-sensitive path match; the first match wins on duplicates.

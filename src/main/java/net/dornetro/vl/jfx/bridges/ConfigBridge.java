@@ -86,7 +86,7 @@ public class ConfigBridge {
             if (Settings.getMaxRamMb() - 512 < memory) {
                 memory = Settings.getMaxRamMb() - 512;
             }
-            if (Settings.arch().equals("x32")) {
+            if (Settings.arch().equals("32")) {
                 if (memory > 1000) {
                     memory = 1000;
                 }

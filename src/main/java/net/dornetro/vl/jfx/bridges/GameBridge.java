@@ -77,6 +77,7 @@ public class GameBridge {
             running = true;
             new BridgeUpdater(this, gui, Settings.queue[selected]).start();
         } catch (Exception e) {
+            running = false;
             IiIiIi.___8(e);
         }
     }
