@@ -100,11 +100,12 @@ public final class MainFrame extends IiIIii {
         net.dornetro.vl.update.FileEntry info = net.dornetro.vl.update.Manifest.getEntry("html.zip");
         if (info != null) {
             // A fresh download forces re-unpacking even if html already has files. A failed
-            // download leaves htmlZipFound as it was, so an existing zip is still unpacked.
+            // download leaves both flags as they were, so unpacked files are kept, or an existing
+            // zip is unpacked when there are none.
             if (!htmlZipFound || !Net.hashFile(htmlZip).equals(info.md5)) {
-                htmlExists = false;
                 try {
                     net.dornetro.vl.update.FileDownloader.download(info, htmlZip, "Загрузка интерфейса");
+                    htmlExists = false;
                     htmlZipFound = true;
                 } catch (Exception e) {
                     IiIiIi.___8(e);

@@ -88,7 +88,7 @@ public class Response {
             try {
                 latch.await();
             } catch (InterruptedException ex) {
-                // ignore
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -28,6 +28,7 @@ public final class FileDownloader {
         UpdaterWindow progress = new UpdaterWindow(title);
         
         HttpURLConnection con = null;
+        Inflater inflater = null;
         try {
             // Если файла не существует создаем его
             if (!file.exists()) {
@@ -69,7 +70,7 @@ public final class FileDownloader {
                 
                 // 1024 << 6 is a 64 KiB buffer, the same size as the copy buffer below.
                 if (entry.compression == Compression.DEFLATED)
-                    in = new InflaterInputStream(in, new Inflater(), 1024 << 6);
+                    in = new InflaterInputStream(in, inflater = new Inflater(), 1024 << 6);
                 
                 byte[] buff = new byte[1024 << 6];
                 long lastProgressUpdate = 0;
@@ -100,6 +101,8 @@ public final class FileDownloader {
             // download.
             if (con != null)
                 con.disconnect();
+            if (inflater != null)
+                inflater.end();
             // Удаляем прогесс бар
             progress.setVisible(false);
             progress.dispose();

@@ -311,6 +311,7 @@ public abstract class UpdaterBase {
                     try {
                         HttpURLConnection connection = null;
                         FileOutputStream fos = null;
+                        Inflater inflater = null;
                         try {
                             FileEntry part = ffile.entry.resolveVersion();
                             IiIiIi.__("Downloading: " + part.url + " [" + part.md5 + "] to " + ffile.file + " [" + ffile.status + "]");
@@ -341,14 +342,16 @@ public abstract class UpdaterBase {
                             // Parts of type Compression.DEFLATED are inflated while streaming, so the bytes
                             // counted and written are the inflated ones.
                             if (part.compression == Compression.DEFLATED)
-                                is = new InflaterInputStream(is, new Inflater(), 64 * 1024);
+                                is = new InflaterInputStream(is, inflater = new Inflater(), 64 * 1024);
                             
                             byte[] buf = new byte[64 * 1024];
                             int read;
                             // read returns -1 at end of stream; 0 cannot occur with a non-empty
                             // buffer.
                             while ((read = is.read(buf)) > 0) {
-                                downloadedMb += read / (1024.0f * 1024.0f);
+                                synchronized (this) {
+                                    downloadedMb += read / (1024.0f * 1024.0f);
+                                }
                                 fos.write(buf, 0, read);
                             }
                             // Set only after the whole body has been written, so a failed download
@@ -362,6 +365,8 @@ public abstract class UpdaterBase {
                         } finally {
                             if (connection != null)
                                 connection.disconnect();
+                            if (inflater != null)
+                                inflater.end();
                             try {
                                 if (fos != null)
                                     fos.close();
