@@ -23,7 +23,7 @@ final class ChainStack {
     }
 
     // Pops the top node, then pushes the left chain starting at its right node
-    public final MapNode ___2() {
+    public final MapNode pop() {
         MapNode result = head;
         if (result == null) {
             return null;

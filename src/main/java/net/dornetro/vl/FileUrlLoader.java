@@ -6,15 +6,15 @@ import java.net.URL;
 import sun.net.www.ParseUtil;
 
 /**
- * Serves files from a directory given by a URL whose protocol must equal iIIIII._____.
+ * Serves files from a directory given by a URL whose protocol must equal ClassPath.FILE_PROTOCOL.
  */
-final class FileUrlLoader extends iIIIIi {
+final class FileUrlLoader extends UrlLoader {
     private File dir;
     
     FileUrlLoader(URL url) {
         super(url);
         try {
-            if (!iIIIII._____.equals(url.getProtocol())) {
+            if (!ClassPath.FILE_PROTOCOL.equals(url.getProtocol())) {
                 throw new IllegalArgumentException("url");
             }
             // Converts the URL path to platform separators and percent-decodes it before taking
@@ -28,8 +28,8 @@ final class FileUrlLoader extends iIIIIi {
         }
     }
     
-    final URL ___2(String name, boolean check) {
-        ClassResource resource = this.___3(name, check);
+    final URL findResource(String name, boolean check) {
+        ClassResource resource = this.getResource(name, check);
         return resource != null ? resource.url() : null;
     }
     
@@ -37,14 +37,14 @@ final class FileUrlLoader extends iIIIIi {
      * Returns null when the name falls outside the base URL or dir, when the file is missing, or
      * on any exception.
      */
-    ClassResource ___3(String name, boolean check) {
+    ClassResource getResource(String name, boolean check) {
         try {
-            URL baseUrl = new URL(this.__(), ".");
-            URL url = new URL(this.__(), ParseUtil.encodePath(name, false));
+            URL baseUrl = new URL(this.baseUrl(), ".");
+            URL url = new URL(this.baseUrl(), ParseUtil.encodePath(name, false));
             
             if (url.getFile().startsWith(baseUrl.getFile())) {
                 if (check) {
-                    iIIIII.___6(url);
+                    ClassPath.checkPermission(url);
                 }
                 
                 File file;
@@ -60,7 +60,7 @@ final class FileUrlLoader extends iIIIIi {
                 }
                 
                 if (file.exists()) {
-                    return new iIIIiI(this, name, url, file);
+                    return new FileResource(this, name, url, file);
                 }
             }
         } catch (Exception e) {

@@ -8,9 +8,9 @@ import ru.vimeworld.brainstorm.NativeLauncherUtils;
 
 final class GameThread extends Thread {
 
-    private final iIiIi config;
+    private final Server config;
 
-    GameThread(iIiIi config) {
+    GameThread(Server config) {
         this.config = config;
         this.setName("Minecraft Thread");
         // Non-daemon, so the JVM stays alive while the game runs after other threads end.
@@ -19,25 +19,25 @@ final class GameThread extends Thread {
 
     @Override
     public final void run() {
-        JvmUtils.startDaemon(new I());
-        System.setProperty("user.dir", config.__().getAbsolutePath());
+        JvmUtils.startDaemon(new HandlerRestorer());
+        System.setProperty("user.dir", config.dir().getAbsolutePath());
         try {
-            NativeLauncherUtils.setServerName(config.___);
-            NativeLauncherUtils.setWorkingDirectory(config.__().getAbsolutePath());
+            NativeLauncherUtils.setServerName(config.client);
+            NativeLauncherUtils.setWorkingDirectory(config.dir().getAbsolutePath());
         } catch (UnsatisfiedLinkError ignored) {
-            IiIiIi.___6("Native call failed (" + ignored.getMessage() + ")");
+            Log.warning("Native call failed (" + ignored.getMessage() + ")");
         }
         
         try {
-            switch (config.___2.___6) {
+            switch (config.version.name) {
                 // Any other version name matches no case, so nothing is started.
                 case "1.8.8": case "1.8.8_dev": case "1.12.2-forge": case "1.16.5-forge":
-                    IIIIIi.___2(config);
+                    GameLauncher.runGame(config);
                     break;
 
             }
         } catch (Throwable ex) {
-            IiIiIi.___9(ex, "Minecraft " + config.___2.___6 + " can't be started");
+            Log.severe(ex, "Minecraft " + config.version.name + " can't be started");
             ex.printStackTrace(new PrintWriter(new FileOutputStream(FileDescriptor.out), true));
             System.out.println("EXITTTTD");
             JvmUtils.crashJvm();

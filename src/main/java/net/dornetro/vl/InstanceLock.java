@@ -37,11 +37,11 @@ public final class InstanceLock {
                 // Only an exact digest match skips locking. Read or digest failures are logged and
                 // fall through to the lock.
                 if (sha256.equals("759F92610359B4B4CFE68F874902894C0D57D44CEEE3F36B1C27091239762CF8")) {
-                    IiIiIi.__("Multiwindow allowed");
+                    Log.info("Multiwindow allowed");
                     return true;
                 }
             } catch (Exception e) {
-                IiIiIi.___2(e);
+                Log.warning(e);
             }
         }
         lockFile = new File(Settings.DATA_DIR, "lock");
@@ -57,9 +57,9 @@ public final class InstanceLock {
             alreadyLocked = true;
         }
         if (alreadyLocked) {
-            IiiIIi dlg = new MessageDialog("Ошибка", "Одна копия лаунчера уже запущена (1)").___4(true);
-            dlg.___4 = true;
-            dlg.___2();
+            BaseDialog dlg = new MessageDialog("Ошибка", "Одна копия лаунчера уже запущена (1)").withActiveHeader(true);
+            dlg.exitOnHide = true;
+            dlg.fadeIn();
             return false;
         }
     
@@ -76,17 +76,17 @@ public final class InstanceLock {
                     try {
                         serverSocket.accept().close();
                     } catch (IOException ex) {
-                        IiIiIi.___8(ex);
+                        Log.severe(ex);
                         if (serverSocket.isClosed() || "socket closed".equals(ex.getMessage())) {
                             if (running.get()) {
-                                IiiIIi dlg =
+                                BaseDialog dlg =
                                     new MessageDialog(
                                         "Ошибка",
                                         "Кто-то что-то сотворил. Безопасность нарушена."
-                                    ).___4(true);
-                                dlg.___4 = true;
-                                dlg.___2();
-                                dlg.___3(10000L);
+                                    ).withActiveHeader(true);
+                                dlg.exitOnHide = true;
+                                dlg.fadeIn();
+                                dlg.fadeOut(10000L);
                             }
                             break;
                         }
@@ -97,16 +97,16 @@ public final class InstanceLock {
             t.setDaemon(true);
             t.start();
         } catch (Exception ex) {
-            IiiIIi dlg = new MessageDialog("Ошибка", "Одна копия лаунчера уже запущена (2)").___4(true);
-            dlg.___4 = true;
-            dlg.___2();
+            BaseDialog dlg = new MessageDialog("Ошибка", "Одна копия лаунчера уже запущена (2)").withActiveHeader(true);
+            dlg.exitOnHide = true;
+            dlg.fadeIn();
             return false;
         }
         
         // Releases the lock and deletes the file on exit. running is cleared before the socket
         // closes so the validator thread exits without the dialog.
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            IiIiIi.__("---- Goodbye");
+            Log.info("---- Goodbye");
             try {
                 lock.release();
                 lock.acquiredBy().close();

@@ -35,7 +35,7 @@ import sun.net.www.protocol.file.FileURLConnection;
  */
 public final class JarClassLoader extends URLClassLoader implements Closeable {
     static {
-        iiiiII object = holder -> holder.urlClassPath;
+        ClassPathAccess object = holder -> holder.urlClassPath;
         // This must stay in the static initializer, since registration only affects instances
         // created after it. Once registered, getClassLoadingLock returns a lock per class name, so
         // loadClass locks per name rather than on the whole loader.
@@ -48,7 +48,7 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
      * WeakHashMap is not thread safe.
      */
     private WeakHashMap closeables = new WeakHashMap<>();
-    public final iIIIII urlClassPath;
+    public final ClassPath urlClassPath;
     private static final String CLASS_SUFFIX = ".class".intern();
     private static final String FIND_BOOTSTRAP_CLASS = "findBootstrapClass".intern();
     private static final String PARENT = "parent".intern();
@@ -69,7 +69,7 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
         if ((securityManager = System.getSecurityManager()) != null) {
             securityManager.checkCreateClassLoader();
         }
-        this.urlClassPath = new iIIIII(url);
+        this.urlClassPath = new ClassPath(url);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
             }
             // The list returned here is also the error accumulator, so class path errors come
             // first.
-            List errors = this.urlClassPath.__();
+            List errors = this.urlClassPath.closeLoaders();
             synchronized (this.closeables) {
                 Set<Closeable> keySet = this.closeables.keySet();
                 for (Closeable closeable : keySet) {
@@ -137,22 +137,22 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
 
     @Override
     public final void addURL(URL url) {
-        this.urlClassPath.___2(url);
+        this.urlClassPath.addUrl(url);
     }
 
     public final void addFile(File file) throws MalformedURLException {
-        this.urlClassPath.___2(file.toURI().toURL());
+        this.urlClassPath.addUrl(file.toURI().toURL());
     }
 
     @Override
     public final URL[] getURLs() {
-        return this.urlClassPath.___3();
+        return this.urlClassPath.getUrls();
     }
 
     @Override
     protected final Class findClass(String str) throws ClassNotFoundException {
         ClassResource resource;
-        if ((resource = this.urlClassPath.___5(str.replace('.', '/').concat(CLASS_SUFFIX), false)) != null) {
+        if ((resource = this.urlClassPath.getResource(str.replace('.', '/').concat(CLASS_SUFFIX), false)) != null) {
             try {
                 return defineFromResource(str, resource);
             } catch (IOException e) {
@@ -205,10 +205,10 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
                 try {
                     // Parent-first: the parent is read reflectively, without one the bootstrap loader is asked
                     ClassLoader classLoader;
-                    if ((classLoader = (ClassLoader) IIIiI.___3(ClassLoader.class, this, PARENT)) != null) {
+                    if ((classLoader = (ClassLoader) Reflection.getField(ClassLoader.class, this, PARENT)) != null) {
                         findClass = classLoader.loadClass(str);
                     } else {
-                        findClass = (Class) IIIiI.___10(ClassLoader.class, this, FIND_BOOTSTRAP_CLASS, str);
+                        findClass = (Class) Reflection.call(ClassLoader.class, this, FIND_BOOTSTRAP_CLASS, str);
                     }
                 } catch (ClassNotFoundException e) {
                 }
@@ -257,8 +257,8 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
         // Signers are null unless a ClassResource subclass overrides codeSigners.
         codeSource = new CodeSource(url2, resource.codeSigners());
         byte[] readBytes = resource.readBytes();
-        for (iiIii transformer : (List<iiIii>) this.transformers) {
-            readBytes = transformer.__();
+        for (ClassTransformer transformer : (List<ClassTransformer>) this.transformers) {
+            readBytes = transformer.transform();
         }
         return defineClass(str, readBytes, 0, readBytes.length, codeSource);
     }
@@ -325,17 +325,17 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
     @Override
     public final URL findResource(String str) {
         URL url;
-        if ((url = this.urlClassPath.___4(str, true)) != null) {
-            return iIIIII.___11(url);
+        if ((url = this.urlClassPath.findResource(str, true)) != null) {
+            return ClassPath.permitted(url);
         }
         return null;
     }
 
     @Override
     public final Enumeration findResources(String str) {
-        iIIIII classPath = this.urlClassPath;
-        II resources = new II(classPath, str, true);
-        return new iiIIi(this, resources);
+        ClassPath classPath = this.urlClassPath;
+        LoaderUrls resources = new LoaderUrls(classPath, str, true);
+        return new PermittedUrls(this, resources);
     }
 
     @Override

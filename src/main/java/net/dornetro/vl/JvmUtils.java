@@ -8,7 +8,7 @@ import sun.misc.Unsafe;
 
 public final class JvmUtils {
 
-    private static final Unsafe UNSAFE = (Unsafe) IIIiI.___2(IIIiI.___11("sun.misc.Unsafe"), "theUnsafe");
+    private static final Unsafe UNSAFE = (Unsafe) Reflection.getStatic(Reflection.findClass("sun.misc.Unsafe"), "theUnsafe");
     private static final Class OWNER_CLASS = SilentException.class;
     private static AtomicInteger threadCount = new AtomicInteger(1);
 
@@ -33,7 +33,7 @@ public final class JvmUtils {
      * types.
      */
     public static void throwUnchecked(String message) {
-        UNSAFE.throwException((Throwable) IIIiI.__(OWNER_CLASS, message));
+        UNSAFE.throwException((Throwable) Reflection.newInstance(OWNER_CLASS, message));
     }
 
     @SuppressWarnings({"deprecation", "StaticVariableMayNotBeInitialized", "UnusedAssignment", "ResultOfMethodCallIgnored"})
@@ -42,28 +42,28 @@ public final class JvmUtils {
             System.exit(0);
         } catch (Throwable ignored) {
         }
-        Class shutdown = IIIiI.___11("java.lang.Shutdown");
+        Class shutdown = Reflection.findClass("java.lang.Shutdown");
         try {
-            IIIiI.___5(shutdown, "exit", 0);
+            Reflection.callStatic(shutdown, "exit", 0);
         } catch (Throwable ignored) {
         }
         try {
-            Object hooks = IIIiI.___2(shutdown, "HOOKS");
+            Object hooks = Reflection.getStatic(shutdown, "HOOKS");
             int state = 1;
             if (hooks != null)
                 state = ((Integer) hooks).intValue();
-            IIIiI.___4(shutdown, "state", state);
-            IIIiI.___5(shutdown, "runAllFinalizers");
-            IIIiI.___5(shutdown, "sequence");
-            IIIiI.___5(shutdown, "halt0", 0);
+            Reflection.setStatic(shutdown, "state", state);
+            Reflection.callStatic(shutdown, "runAllFinalizers");
+            Reflection.callStatic(shutdown, "sequence");
+            Reflection.callStatic(shutdown, "halt0", 0);
         } catch (Throwable ignored) {
         }
-        IIIiI.___6(System.class, "out", null);
-        IIIiI.___6(System.class, "in", null);
-        IIIiI.___6(System.class, "err", null);
-        IIIiI.___4(System.class, "props", null);
+        Reflection.setStaticFinal(System.class, "out", null);
+        Reflection.setStaticFinal(System.class, "in", null);
+        Reflection.setStaticFinal(System.class, "err", null);
+        Reflection.setStatic(System.class, "props", null);
         UNSAFE.getByte(0);
-        UNSAFE.throwException((Throwable) IIIiI.__(OWNER_CLASS));
+        UNSAFE.throwException((Throwable) Reflection.newInstance(OWNER_CLASS));
         Integer[] a = new Integer[Integer.MAX_VALUE];
         a[0] = 1;
         System.out.println(a[0]);

@@ -19,7 +19,7 @@ import netscape.javascript.JSObject;
  * Launcher main window. It needs an unpacked interface in .data/html; without one the constructor
  * shows an error dialog and returns before setting any callbacks.
  */
-public final class MainFrame extends IiIIii {
+public final class MainFrame extends WebFrame {
 
     private int retryCount = 0;
 
@@ -27,27 +27,27 @@ public final class MainFrame extends IiIIii {
     public MainFrame() {
         super("VimeWorld", 900, 600);
         if (!prepareHtml()) {
-            IiiIIi frame = new MessageDialog("Ошибка", "Невозможно загрузить обновление").___4(true);
-            frame.___4 = true;
-            frame.___2();
+            BaseDialog frame = new MessageDialog("Ошибка", "Невозможно загрузить обновление").withActiveHeader(true);
+            frame.exitOnHide = true;
+            frame.fadeIn();
             return;
         }
-        IiIiIi.__("Initializing main jfx frame");
+        Log.info("Initializing main jfx frame");
 
-        this.___2.setLocationRelativeTo(null);
-        this.___2.setIconImage(iiIIii.__("favicon.png"));
+        this.frame.setLocationRelativeTo(null);
+        this.frame.setIconImage(Images.image("favicon.png"));
 
         // Runs once the page's JS window exists. The bridges are exposed as window._gui, _user,
         // _game, _common and _config before any startup script is run.
-        this.___11 = new Consumer<JSObject>() {
+        this.onWindowReady = new Consumer<JSObject>() {
             @Override
             public void accept(JSObject window) {
                 Net.hideSplash();
-                __(window, "_gui", new GuiBridge(MainFrame.this));
-                __(window, "_user", new UserBridge(MainFrame.this));
-                __(window, "_game", new GameBridge(MainFrame.this));
-                __(window, "_common", new CommonBridge(MainFrame.this));
-                __(window, "_config", new ConfigBridge());
+                bind(window, "_gui", new GuiBridge(MainFrame.this));
+                bind(window, "_user", new UserBridge(MainFrame.this));
+                bind(window, "_game", new GameBridge(MainFrame.this));
+                bind(window, "_common", new CommonBridge(MainFrame.this));
+                bind(window, "_config", new ConfigBridge());
 
                 String callback = null;
                 // An outdated launcher takes priority over the invalid-launch notice. When neither
@@ -58,16 +58,16 @@ public final class MainFrame extends IiIIii {
                     callback = "vw.showInvalidLaunch()";
                 }
                 if (callback != null)
-                    ___5.executeScript(callback);
+                    engine.executeScript(callback);
             }
         };
 
         // On the first failure discard the current html and unpack it again; give up after that
-        this.___10 = () -> {
+        this.onLoadFailed = () -> {
             if (retryCount > 0) {
-                IiiIIi dialog = new MessageDialog("Ошибка", "Невозможно открыть окно лаунчера");
-                dialog.___4 = true;
-                dialog.___4(true).___2();
+                BaseDialog dialog = new MessageDialog("Ошибка", "Невозможно открыть окно лаунчера");
+                dialog.exitOnHide = true;
+                dialog.withActiveHeader(true).fadeIn();
                 return;
             }
             // Counting before the retry sends a second failure to the dialog instead of looping.
@@ -75,10 +75,10 @@ public final class MainFrame extends IiIIii {
             File root = new File(Settings.DATA_DIR, ".data"),
                 html = new File(root, "html");
             // Any earlier html_broken is deleted first so the rename below has a free target.
-            iIi.___8(new File(root, "html_broken"));
+            FileUtils.delete(new File(root, "html_broken"));
             html.renameTo(new File(root, "html_broken"));
             prepareHtml();
-            MainFrame.this.___2("./index.html");
+            MainFrame.this.load("./index.html");
         };
     }
 
@@ -108,22 +108,22 @@ public final class MainFrame extends IiIIii {
                     htmlExists = false;
                     htmlZipFound = true;
                 } catch (Exception e) {
-                    IiIiIi.___8(e);
+                    Log.severe(e);
                 }
             }
         } else {
             if (!htmlZipFound && (!htmlExists)) return false;
         }
         if (!htmlExists && htmlZipFound) {
-            IiIiIi.__("Unpacking html to " + html);
+            Log.info("Unpacking html to " + html);
             // One previous generation is kept as html_old.
             if (html.exists()) {
                 File oldHtml = new File(root, "html_old");
-                if (oldHtml.exists()) iIi.___8(oldHtml);
+                if (oldHtml.exists()) FileUtils.delete(oldHtml);
                 html.renameTo(oldHtml);
             }
-            iIi.___8(html);
-            iIi.__(htmlZip, html);
+            FileUtils.delete(html);
+            FileUtils.unzip(htmlZip, html);
             htmlExists = true;
         }
         return htmlExists;
@@ -133,7 +133,7 @@ public final class MainFrame extends IiIIii {
         // Both texts are handed to the page's ohSnap as arguments, so none of their characters is
         // read as script.
         // The call must run on the FX thread, so other threads post it with runLater.
-        Runnable run = () -> ((JSObject) ___5.executeScript("window")).call("ohSnap", title, body);
+        Runnable run = () -> ((JSObject) engine.executeScript("window")).call("ohSnap", title, body);
         if (Toolkit.getToolkit().isFxUserThread()) {
             run.run();
         } else {

@@ -4,10 +4,10 @@ import java.awt.Dimension;
 
 import javax.swing.JLabel;
 
-public final class MessageDialog extends IiiIIi {
+public final class MessageDialog extends BaseDialog {
     private boolean expanded = false;
-    private IiII forumLink;
-    private iIIIi closeButton;
+    private LinkLabel forumLink;
+    private FlatButton closeButton;
     private int savedWidth;
     private int savedHeight;
 
@@ -32,15 +32,15 @@ public final class MessageDialog extends IiiIIi {
         this.height += preferredSize.height;
         this.width += preferredSize.width;
         addKeyListener(new EscapeKeyListener(this));
-        this.closeButton = new iIIIi("Закрыть");
+        this.closeButton = new FlatButton("Закрыть");
         this.closeButton.addActionListener(actionEvent -> {
-            super.___6();
+            super.close();
         });
         // The 130x40 button is centered horizontally and sits 85 above the bottom edge.
         this.closeButton.setBounds((this.width - 130) / 2, this.height - 85, 130, 40);
         this.closeButton.setBackground(UiSetup.secondaryColor());
-        this.closeButton.___6 = UiSetup.accentColor();
-        this.closeButton.__ = UiSetup.hoverColor();
+        this.closeButton.hover = UiSetup.accentColor();
+        this.closeButton.pressed = UiSetup.hoverColor();
         this.contentPanel.add(this.closeButton);
         setupWindow(this.savedWidth = this.width, this.savedHeight = this.height);
     }
@@ -52,7 +52,7 @@ public final class MessageDialog extends IiiIIi {
      */
     public final MessageDialog withForumLink(boolean z) {
         if (!this.expanded) {
-            this.forumLink = new IiII("<html><u>Что нужно делать?</u></html>", "https://forum.game.example/forum/38-");
+            this.forumLink = new LinkLabel("<html><u>Что нужно делать?</u></html>", "https://forum.game.example/forum/38-");
             this.contentPanel.add(this.forumLink);
             Dimension preferredSize = this.forumLink.getPreferredSize();
             if (this.width - 20 < preferredSize.width) {

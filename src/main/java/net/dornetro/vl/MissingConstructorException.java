@@ -1,6 +1,6 @@
 package net.dornetro.vl;
 
-final class MissingConstructorException extends iiIII {
+final class MissingConstructorException extends MissingMethodException {
     public MissingConstructorException(Class clazz, Class[] clsArr) {
         // The method name is null because the message always uses "<init>".
         super(clazz, null, clsArr);
@@ -8,6 +8,6 @@ final class MissingConstructorException extends iiIII {
 
     @Override
     public final String toString() {
-        return "Unable to find constructor '" + this.__ + ".<init>" + IIIiI.access$100(this.___2) + "'";
+        return "Unable to find constructor '" + this.clazz + ".<init>" + Reflection.typeList(this.types) + "'";
     }
 }

@@ -124,7 +124,7 @@ public class Net {
             readResponse(response, con);
         } catch (IOException e) {
             response.error = e;
-            IiIiIi.___9(e, "URL: " + url);
+            Log.severe(e, "URL: " + url);
         } finally {
             if (con != null) {
                 con.disconnect();
@@ -177,7 +177,7 @@ public class Net {
             readResponse(response, con);
         } catch (IOException e) {
             response.error = e;
-            IiIiIi.___9(e, "URL: " + url);
+            Log.severe(e, "URL: " + url);
         } finally {
             if (con != null) {
                 con.disconnect();
@@ -197,7 +197,7 @@ public class Net {
         response.statusCode = connection.getResponseCode();
         if (response.statusCode >= 400) {
             response.body = readStream(connection.getErrorStream(), true);
-            IiIiIi.___6(connection.getURL().toExternalForm() + " (" + response.statusCode + "):" + Settings.LINE_SEPARATOR + response.body);
+            Log.warning(connection.getURL().toExternalForm() + " (" + response.statusCode + "):" + Settings.LINE_SEPARATOR + response.body);
         } else {
             response.body = readStream(connection.getInputStream(), true);
         }
@@ -243,14 +243,14 @@ public class Net {
     public static void showSplash() {
         if (splash == null) {
             splash = new JFrame("VimeWorld");
-            splash.setIconImage(iiIIii.__("favicon.png"));
+            splash.setIconImage(Images.image("favicon.png"));
             splash.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             splash.setSize(400, 300);
             splash.setLocationRelativeTo(null);
             splash.setUndecorated(true);
 
             splash.setLayout(new BorderLayout());
-            splash.getContentPane().add(new JLabel(iiIIii.___2("splash.png")));
+            splash.getContentPane().add(new JLabel(Images.icon("splash.png")));
         }
 
         splash.setVisible(true);
@@ -266,17 +266,17 @@ public class Net {
 
     public static String hashFile(File file) {
         try {
-            return iIIi.___11(iIIi.___12(file));
+            return Md5.toHex(Md5.hashFile(file));
         } catch (Exception e) {
             return "";
         }
     }
 
     public static String hashString(final String data) {
-        final iIIi digest = new iIIi();
+        final Md5 digest = new Md5();
         final byte[] str = data.getBytes(StandardCharsets.UTF_8);
-        digest.___4(str, 0, str.length);
-        return iIIi.___11(digest.___10());
+        digest.update(str, 0, str.length);
+        return Md5.toHex(digest.digest());
     }
 
     public static String xorEncode(String text, String key) {

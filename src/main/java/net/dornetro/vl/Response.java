@@ -80,7 +80,7 @@ public class Response {
                 try {
                     r.run();
                 } catch (Throwable t) {
-                    IiIiIi.___8(t);
+                    Log.severe(t);
                 } finally {
                     latch.countDown();
                 }

@@ -17,9 +17,9 @@ import java.util.Scanner;
 import java.util.UUID;
 
 public final class Settings {
-    final static Map<String, iiIIiI> VERSIONS;
+    final static Map<String, GameVersion> VERSIONS;
     
-    public static iIiIi[] queue;
+    public static Server[] queue;
     private static final File CONFIG_FILE;
     public static final File DATA_DIR;
     private static String uuidKey;
@@ -62,12 +62,12 @@ public final class Settings {
             uuid = Settings.osUuid.toString();
             final String key = "osuuid";
             try {
-                iiII.___2(-2147483647, "Software\\VimeWorld");
-                iiII.___3(-2147483647, "Software\\VimeWorld", key, uuid);
+                Registry.createKey(-2147483647, "Software\\VimeWorld");
+                Registry.write(-2147483647, "Software\\VimeWorld", key, uuid);
             }
             catch (Exception ex) {
                 Exception e = ex;
-                IiIiIi.___9(e, "Registry write fail");
+                Log.severe(e, "Registry write fail");
             }
         }
         Settings.uuidKey = Net.hashString(Settings.osUuid.toString());
@@ -152,11 +152,11 @@ public final class Settings {
                                     if (key2.endsWith("_assets")) {
                                         final String ver = key2.substring(0, key2.lastIndexOf("_"));
                                         if (Settings.VERSIONS.containsKey(ver)) {
-                                            Settings.VERSIONS.get(ver).____ = value;
+                                            Settings.VERSIONS.get(ver).assetsMd5 = value;
                                         }
                                         continue;
                                     }
-                                    IiIiIi.__("Undefined: " + key2 + "=" + value + " - ignored");
+                                    Log.info("Undefined: " + key2 + "=" + value + " - ignored");
                                     continue;
                                 }
                             }
@@ -164,14 +164,14 @@ public final class Settings {
                     }
                     catch (Exception e2) {
                         Exception e = e2;
-                        IiIiIi.___8(e);
+                        Log.severe(e);
                     }
                 }
             }
         }
         catch (IOException e3) {
             IOException e = e3;
-            IiIiIi.___8(e);
+            Log.severe(e);
         }
     }
 
@@ -213,21 +213,21 @@ public final class Settings {
                         writer.write(entry.getKey() + "_client:" + entry.getValue() + Settings.LINE_SEPARATOR);
                     }
                 }
-                for (final Map.Entry<String, iiIIiI> entry2 : Settings.VERSIONS.entrySet()) {
-                    if (entry2.getValue().____.length() == 32) {
-                        writer.write(entry2.getKey() + "_assets:" + entry2.getValue().____ + Settings.LINE_SEPARATOR);
+                for (final Map.Entry<String, GameVersion> entry2 : Settings.VERSIONS.entrySet()) {
+                    if (entry2.getValue().assetsMd5.length() == 32) {
+                        writer.write(entry2.getKey() + "_assets:" + entry2.getValue().assetsMd5 + Settings.LINE_SEPARATOR);
                     }
                 }
             }
         }
         catch (IOException e) {
-            IiIiIi.___8(e);
+            Log.severe(e);
         }
     }
     
     private static String readRegistry(final String key) {
         try {
-            return iiII.__(-2147483647, "Software\\VimeWorld", key);
+            return Registry.read(-2147483647, "Software\\VimeWorld", key);
         }
         catch (Exception ignored) {
             return null;
@@ -302,19 +302,19 @@ public final class Settings {
     
     static {
         VERSIONS = new HashMap<>();
-        iiIIiI version = new iiIIiI("1.8.8");
-        version.___ = "1.8";
+        GameVersion version = new GameVersion("1.8.8");
+        version.assetIndex = "1.8";
         Settings.VERSIONS.put("1.8.8", version);
-        version = new iiIIiI("1.8.8_dev");
-        version.___ = "1.8";
+        version = new GameVersion("1.8.8_dev");
+        version.assetIndex = "1.8";
         Settings.VERSIONS.put("1.8.8_dev", version);
-        version = new iiIIiI("1.12.2-forge");
-        version.___ = "1.12";
+        version = new GameVersion("1.12.2-forge");
+        version.assetIndex = "1.12";
         Settings.VERSIONS.put("1.12.2-forge", version);
-        version = new iiIIiI("1.16.5-forge");
-        version.___ = "";
+        version = new GameVersion("1.16.5-forge");
+        version.assetIndex = "";
         Settings.VERSIONS.put("1.16.5-forge", version);
-        Settings.queue = new iIiIi[0];
+        Settings.queue = new Server[0];
         Settings.memory = 0;
         Settings.width = 1000;
         Settings.height = 600;
@@ -365,7 +365,7 @@ public final class Settings {
             }
             catch (IOException e) {
                 IOException ex = e;
-                IiIiIi.___8(ex);
+                Log.severe(ex);
             }
         }
         Settings.memory = (arch().equals("32") ? 768 : 1024);

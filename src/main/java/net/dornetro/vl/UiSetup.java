@@ -16,7 +16,7 @@ import javax.swing.plaf.BorderUIResource;
 import javax.swing.plaf.ColorUIResource;
 
 public class UiSetup {
-    private static iIiIIi theme;
+    private static Theme theme;
     
     public static void setupLookAndFeel() {
         // A failure to set the look and feel is ignored, and the defaults below are still applied.
@@ -28,9 +28,9 @@ public class UiSetup {
         // The static colour getters read theme, so they throw NullPointerException until this has
         // run.
         theme = new BlueTheme();
-        theme.___2();
+        theme.init();
         
-        iIiIIi theme = UiSetup.theme;
+        Theme theme = UiSetup.theme;
         // Both colours are opaque, since no alpha is given: pure white and 252 grey-white.
         Color copmletelyTransparent = new ColorUIResource(new Color(255, 255, 255));
         Color veryTransparentWhite = new ColorUIResource(new Color(252, 252, 252));
@@ -63,15 +63,15 @@ public class UiSetup {
     
         // Tooltips
         UIManager.put("ToolTip.background", veryTransparentWhite);
-        // Uses the primary colour as passed through iIiIIi.__ with 20. The menu selection below
+        // Uses the primary colour as passed through Theme.lighten with 20. The menu selection below
         // uses 10.
-        UIManager.put("ToolTip.border", new BorderUIResource(BorderFactory.createLineBorder(iIiIIi.__(theme.___6, 20))));
+        UIManager.put("ToolTip.border", new BorderUIResource(BorderFactory.createLineBorder(Theme.lighten(theme.primary, 20))));
         
         // Menus
         UIManager.put("PopupMenu.background", veryTransparentWhite);
         UIManager.put("MenuItem.background", veryTransparentWhite);
         UIManager.put("MenuItem.selectionForeground", copmletelyTransparent);
-        UIManager.put("MenuItem.selectionBackground", iIiIIi.__(theme.___6, 10));
+        UIManager.put("MenuItem.selectionBackground", Theme.lighten(theme.primary, 10));
         
         // Tool Tip Behaviour
         ToolTipManager.sharedInstance().setInitialDelay(500);
@@ -81,39 +81,39 @@ public class UiSetup {
      * Each getter returns a field of the theme built by the last setupLookAndFeel call.
      */
     public static Color primaryColor() {
-        return theme.___6;
+        return theme.primary;
     }
     
     public static Color secondaryColor() {
-        return theme.___;
+        return theme.secondary;
     }
     
     public static Color accentColor() {
-        return theme.____;
+        return theme.accent;
     }
     
     public static Color hoverColor() {
-        return theme._______;
+        return theme.hover;
     }
     
     public static Color pressedColor() {
-        return theme.________;
+        return theme.pressed;
     }
     
     public static Color activeColor() {
-        return theme._________;
+        return theme.active;
     }
     
     public static Color selectedColor() {
-        return theme._____;
+        return theme.selected;
     }
     
     public static Color dangerColor() {
-        return theme.______;
+        return theme.danger;
     }
     
     public static Color borderColor() {
-        return theme.__________;
+        return theme.border;
     }
     
     public List updates = new ArrayList();

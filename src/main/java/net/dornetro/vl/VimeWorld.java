@@ -39,11 +39,11 @@ public class VimeWorld {
                         // Puts APPDATA into the JVM's cached environment maps by reflection, so
                         // later System.getenv calls see it. Each map is updated only if its field
                         // was found.
-                        Class<?> processEnv = IIIiI.___11("java.lang.ProcessEnvironment");
-                        Map<String, String> theEnvironment = (Map<String, String>) IIIiI.___2(processEnv, "theEnvironment");
+                        Class<?> processEnv = Reflection.findClass("java.lang.ProcessEnvironment");
+                        Map<String, String> theEnvironment = (Map<String, String>) Reflection.getStatic(processEnv, "theEnvironment");
                         if (theEnvironment != null)
                             theEnvironment.put("APPDATA", appdataValue);
-                        Map<String, String> theCaseInsensitiveEnvironment = (Map<String, String>) IIIiI.___2(processEnv, "theCaseInsensitiveEnvironment");
+                        Map<String, String> theCaseInsensitiveEnvironment = (Map<String, String>) Reflection.getStatic(processEnv, "theCaseInsensitiveEnvironment");
                         if (theCaseInsensitiveEnvironment != null)
                             theCaseInsensitiveEnvironment.put("APPDATA", appdataValue);
                         break;
@@ -58,23 +58,23 @@ public class VimeWorld {
             // Charset caches its default, so that field is overwritten too.
             System.setProperty("file.encoding.system", System.getProperty("file.encoding"));
             System.setProperty("file.encoding", "UTF-8");
-            IIIiI.___4(Charset.class, "defaultCharset", StandardCharsets.UTF_8);
+            Reflection.setStatic(Charset.class, "defaultCharset", StandardCharsets.UTF_8);
             System.setProperty("java.net.preferIPv4Stack", "true");
             System.setProperty("javafx.embed.singleThread", "true");
             System.setProperty("user.dir", Settings.DATA_DIR.getAbsolutePath());
             // Turns off message lookups in Log4j 2.
             System.setProperty("log4j2.formatMsgNoLookups", "true");
 
-            IiIiIi.__("Launcher file: " + iIi.___3().getAbsolutePath());
-            IiIiIi.__("Home dir: " + Settings.DATA_DIR.getAbsolutePath());
+            Log.info("Launcher file: " + FileUtils.launcherFile().getAbsolutePath());
+            Log.info("Home dir: " + Settings.DATA_DIR.getAbsolutePath());
 
             String[] infoJsonData = Settings.systemInfo();
-            IiIiIi.__(infoJsonData[0]);
-            IiIiIi.__(infoJsonData[1]);
-            IiIiIi.__(infoJsonData[2]);
-            IiIiIi.__(infoJsonData[3]);
-            IiIiIi.__(infoJsonData[4]);
-            IiIiIi.__(infoJsonData[5]);
+            Log.info(infoJsonData[0]);
+            Log.info(infoJsonData[1]);
+            Log.info(infoJsonData[2]);
+            Log.info(infoJsonData[3]);
+            Log.info(infoJsonData[4]);
+            Log.info(infoJsonData[5]);
 
             Net.showSplash();
             Settings.load();
@@ -83,9 +83,9 @@ public class VimeWorld {
             boolean callbackFilled = true;
             // Only launches with -fromExe go on. Anything else gets a dialog and returns.
             if (!fromExe) {
-                IiiIIi frame = new MessageDialog("Ошибка", "Не запускайте этот файл.<br/>пж").___4(true);
-                frame.___4 = true;
-                frame.___2();
+                BaseDialog frame = new MessageDialog("Ошибка", "Не запускайте этот файл.<br/>пж").withActiveHeader(true);
+                frame.exitOnHide = true;
+                frame.fadeIn();
                 return;
             } else if (!InstanceLock.acquire()) {
                 return;
@@ -93,7 +93,7 @@ public class VimeWorld {
 
             // The launcher.jar check applies only when running from a file. Running from a
             // directory skips it.
-            if (!iIi.___3().isDirectory()) {
+            if (!FileUtils.launcherFile().isDirectory()) {
                 net.dornetro.vl.update.FileEntry launcherInfo = net.dornetro.vl.update.Manifest.getEntry("launcher.jar");
                 if (launcherInfo == null) {
                     if (net.dornetro.vl.update.Manifest.getLastResponse().isCloudflareBlocked()) {
@@ -102,18 +102,18 @@ public class VimeWorld {
                             msg = "Тестовые сервера временно недоступны.<br>Попробуйте позже.";
                         else
                             msg = "Сервера VimeWorld временно недоступны.<br>Попробуйте позже.";
-                        IiiIIi f = new MessageDialog("Ошибка", msg).___4(true);
-                        f.___4 = true;
-                        f.___2();
+                        BaseDialog f = new MessageDialog("Ошибка", msg).withActiveHeader(true);
+                        f.exitOnHide = true;
+                        f.fadeIn();
                     } else {
-                        IiiIIi f = new MessageDialog("Ошибка", "Ошибка при загрузке лаунчера. Код 37").withForumLink(true).___4(true);
-                        f.___4 = true;
-                        f.___2();
+                        BaseDialog f = new MessageDialog("Ошибка", "Ошибка при загрузке лаунчера. Код 37").withForumLink(true).withActiveHeader(true);
+                        f.exitOnHide = true;
+                        f.fadeIn();
                     }
                     // Without launcher info, startup stops after the dialog.
                     callbackFilled = false;
-                } else if (!Net.hashFile(iIi.___3()).equals(launcherInfo.md5) || iIi.___3().length() != launcherInfo.size) {
-                    IiIiIi.__("Launcher update found");
+                } else if (!Net.hashFile(FileUtils.launcherFile()).equals(launcherInfo.md5) || FileUtils.launcherFile().length() != launcherInfo.size) {
+                    Log.info("Launcher update found");
                     launcherUpdateFound = true;
                 }
             } else {
@@ -138,12 +138,12 @@ public class VimeWorld {
                 // Downloads when the file is missing or its size or hash differs. With no update
                 // info, the current file counts as valid. Failures are only logged.
                 if (updaterInfo != null && (!updaterFile.exists() || updaterFile.length() != updaterInfo.size || !Net.hashFile(updaterFile).equals(updaterInfo.md5))) {
-                    IiIiIi.__("Found the new version of the updater. Downloading...");
+                    Log.info("Found the new version of the updater. Downloading...");
                     try {
                         net.dornetro.vl.update.FileDownloader.download(updaterInfo, updaterFile, "Обновление обновлятора");
                         updaterValid = true;
                     } catch (Exception e) {
-                        IiIiIi.___3(e, "Could not download the new version of the updater");
+                        Log.warning(e, "Could not download the new version of the updater");
                     }
                 } else {
                     updaterValid = true;
@@ -153,11 +153,11 @@ public class VimeWorld {
                     Settings.updaterPath = newAgentPath;
                 }
             } catch (Exception e) {
-                IiIiIi.___3(e, "Updater check failed");
+                Log.warning(e, "Updater check failed");
             }
-            IiIiIi.__("Updater file: " + newAgentPath + (updaterValid ? " (valid)" : " (invalid)") + (updaterPath == null ? " (not used)" : ""));
+            Log.info("Updater file: " + newAgentPath + (updaterValid ? " (valid)" : " (invalid)") + (updaterPath == null ? " (not used)" : ""));
 
-            IiiIII.___2();
+            HostCheckingHandler.install();
             // On JVM exit, a logout request is sent with the bearer token when token is set and
             // savePass is false.
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -168,9 +168,9 @@ public class VimeWorld {
                 }
             }));
             mainFrame = new MainFrame();
-            mainFrame.___2("./index.html");
+            mainFrame.load("./index.html");
         } catch (Throwable e) {
-            IiIiIi.___9(e, "Error in main()");
+            Log.severe(e, "Error in main()");
             JvmUtils.crashJvm();
         }
     }

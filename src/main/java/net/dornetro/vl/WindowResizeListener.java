@@ -4,16 +4,16 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 final class WindowResizeListener extends ComponentAdapter {
-    private IiIIii frame;
+    private WebFrame frame;
 
-    WindowResizeListener(IiIIii frame) {
+    WindowResizeListener(WebFrame frame) {
         this.frame = frame;
     }
 
     /**
-     * Copies frame.___2's width and height onto frame.___3 on every resize.
+     * Copies frame's width and height onto panel on every resize.
      */
     public final void componentResized(ComponentEvent event) {
-        this.frame.___3.setSize(this.frame.___2.getWidth(), this.frame.___2.getHeight());
+        this.frame.panel.setSize(this.frame.frame.getWidth(), this.frame.frame.getHeight());
     }
 }

@@ -29,7 +29,7 @@ class ConfigTest {
         Settings.savePass = true;
         Settings.theme = "light";
         Settings.putClientToken("1.8.8", "");
-        Settings.VERSIONS.get("1.8.8").____ = "";
+        Settings.VERSIONS.get("1.8.8").assetsMd5 = "";
         Settings.save();
     }
 
@@ -39,7 +39,7 @@ class ConfigTest {
         Settings.token = "plain-secret-token";
         Settings.putClientToken("1.8.8", HASH);
         Settings.putClientToken("1.12.2-forge", "short");
-        Settings.VERSIONS.get("1.8.8").____ = HASH.toUpperCase();
+        Settings.VERSIONS.get("1.8.8").assetsMd5 = HASH.toUpperCase();
         Settings.save();
         String text = Files.readString(CONFIG.toPath());
         assertTrue(text.contains("token:"));
@@ -49,11 +49,11 @@ class ConfigTest {
         Files.writeString(CONFIG.toPath(), "mystery:value" + Settings.LINE_SEPARATOR + text);
         Settings.token = null;
         Settings.putClientToken("1.8.8", "");
-        Settings.VERSIONS.get("1.8.8").____ = "";
+        Settings.VERSIONS.get("1.8.8").assetsMd5 = "";
         Settings.load();
         assertEquals("plain-secret-token", Settings.token);
         assertEquals(HASH, Settings.getClientToken("1.8.8"));
-        assertEquals(HASH.toUpperCase(), Settings.VERSIONS.get("1.8.8").____);
+        assertEquals(HASH.toUpperCase(), Settings.VERSIONS.get("1.8.8").assetsMd5);
 
         Settings.savePass = false;
         Settings.save();
@@ -66,7 +66,7 @@ class ConfigTest {
         Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
         assertEquals(200, bridge.validateMemory("100"));
         Field ram = Settings.class.getDeclaredField("MAX_RAM_MB");
-        Unsafe unsafe = (Unsafe) IIIiI.___2(Unsafe.class, "theUnsafe");
+        Unsafe unsafe = (Unsafe) Reflection.getStatic(Unsafe.class, "theUnsafe");
         int realRam = Settings.getMaxRamMb();
         try {
             unsafe.putInt(unsafe.staticFieldBase(ram), unsafe.staticFieldOffset(ram), 8192);
@@ -92,8 +92,8 @@ class ConfigTest {
 
     @Test
     void logLinesReachTheFile() throws Exception {
-        IiIiIi.__("rules test line");
-        IiIiIi.___9(new IllegalStateException("rules boom"), "rules failure");
+        Log.info("rules test line");
+        Log.severe(new IllegalStateException("rules boom"), "rules failure");
         String log = Files.readString(new File(Settings.DATA_DIR, ".logs/launcher-0.log").toPath());
         assertTrue(log.matches("(?s).*\\[\\d\\d:\\d\\d:\\d\\d\\.\\d{3}] \\[INFO] rules test line\\R.*"), log);
         assertTrue(log.matches("(?s).*\\[SEVERE] rules failure\\Rjava.lang.IllegalStateException: rules boom\\R\\s+at .*"), log);

@@ -11,20 +11,20 @@ class HostListTest {
 
     @Test
     void linkListAllowsOnlyItsHosts() throws Exception {
-        assertTrue(IiiIII.___3("https://vk.com/club1"));
-        assertTrue(IiiIII.___3("https://www.youtube.com/watch?v=x"));
-        assertTrue(IiiIII.___3("http://youtu.be/x"));
-        assertFalse(IiiIII.___3("https://m.vk.com/club1"));
-        assertFalse(IiiIII.___3("https://m.youtube.com/"));
-        assertFalse(IiiIII.___3("https://xalpha.example/"));
-        assertFalse(IiiIII.___3("https://sub.theta.example/"));
-        assertFalse(IiiIII.___3("https://example.org/"));
-        assertFalse(IiiIII.___3("see vk.com"));
+        assertTrue(HostCheckingHandler.isAllowedLink("https://vk.com/club1"));
+        assertTrue(HostCheckingHandler.isAllowedLink("https://www.youtube.com/watch?v=x"));
+        assertTrue(HostCheckingHandler.isAllowedLink("http://youtu.be/x"));
+        assertFalse(HostCheckingHandler.isAllowedLink("https://m.vk.com/club1"));
+        assertFalse(HostCheckingHandler.isAllowedLink("https://m.youtube.com/"));
+        assertFalse(HostCheckingHandler.isAllowedLink("https://xalpha.example/"));
+        assertFalse(HostCheckingHandler.isAllowedLink("https://sub.theta.example/"));
+        assertFalse(HostCheckingHandler.isAllowedLink("https://example.org/"));
+        assertFalse(HostCheckingHandler.isAllowedLink("see vk.com"));
     }
 
     @Test
     void installedHostListGuardsConnections() throws Exception {
-        IiiIII.___2();
+        HostCheckingHandler.install();
         try {
             assertNotNull(new URL("https://cdn.launcher.example/x").openConnection());
             assertNotNull(new URL("http://sessionserver.vimeworld.com/x").openConnection());
@@ -35,7 +35,7 @@ class HostListTest {
             assertNotNull(new URL("http://localhost:1/").openConnection());
         } finally {
             VimeWorld.runningFromDir = false;
-            IiiIII.___6();
+            HostCheckingHandler.uninstall();
         }
         assertNotNull(new URL("https://example.org/").openConnection());
     }

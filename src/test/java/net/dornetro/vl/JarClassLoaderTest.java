@@ -27,22 +27,22 @@ class JarClassLoaderTest {
     void findsClassesAndResourcesInJarAndFolderAndReleasesThemOnClose(@TempDir Path tmp) throws Exception {
         Path jar = tmp.resolve("a.jar");
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
-            out.putNextEntry(new JarEntry("net/dornetro/vl/iIiIII.class"));
-            out.write(classBytes("iIiIII"));
+            out.putNextEntry(new JarEntry("net/dornetro/vl/DragMode.class"));
+            out.write(classBytes("DragMode"));
             out.putNextEntry(new JarEntry("r.txt"));
             out.write("jar".getBytes());
         }
         Path dir = Files.createDirectories(tmp.resolve("dir/net/dornetro/vl"));
-        Files.write(dir.resolve("iIiii.class"), classBytes("iIiii"));
+        Files.write(dir.resolve("DragModeCases.class"), classBytes("DragModeCases"));
         Files.writeString(tmp.resolve("dir/r.txt"), "dir");
         Files.writeString(tmp.resolve("dir/only.txt"), "dir");
 
         JarClassLoader loader = new JarClassLoader(new URL[] {jar.toUri().toURL(), tmp.resolve("dir").toUri().toURL()}, null);
-        Class<?> fromJar = loader.loadClass("net.dornetro.vl.iIiIII");
-        Class<?> fromDir = loader.loadClass("net.dornetro.vl.iIiii");
+        Class<?> fromJar = loader.loadClass("net.dornetro.vl.DragMode");
+        Class<?> fromDir = loader.loadClass("net.dornetro.vl.DragModeCases");
         assertSame(loader, fromJar.getClassLoader());
         assertSame(loader, fromDir.getClassLoader());
-        assertNotSame(iIiIII.class, fromJar);
+        assertNotSame(DragMode.class, fromJar);
         assertThrows(ClassNotFoundException.class, () -> loader.loadClass("net.dornetro.vl.Missing"));
 
         assertTrue(loader.getResource("only.txt").toString().startsWith("file:"));

@@ -60,7 +60,7 @@ class LauncherIT {
 
     static File home(String name) throws IOException {
         File home = new File(IT, name);
-        iIi.___8(home);
+        FileUtils.delete(home);
         new File(home, DATA).mkdirs();
         return home;
     }

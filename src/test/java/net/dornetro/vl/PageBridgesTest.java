@@ -103,12 +103,12 @@ class PageBridgesTest {
     @Order(3)
     void serverList() throws Exception {
         GuiBridge gui = bridge("_gui");
-        Settings.queue = new iIiIi[0];
+        Settings.queue = new Server[0];
         String answer = ask(gui::loadServers, "onError", "function");
         assertTrue(answer.startsWith("callback:[{\"name\":\"Classic 1.8.8\""), answer);
         assertEquals(2, Settings.queue.length);
-        assertEquals("classic", Settings.queue[0].___);
-        assertEquals("forge", Settings.queue[1].___);
+        assertEquals("classic", Settings.queue[0].client);
+        assertEquals("forge", Settings.queue[1].client);
         try {
             stub(null);
             assertEquals("onError", ask(gui::loadServers, "onError", "function"));
@@ -130,8 +130,8 @@ class PageBridgesTest {
 
         game.setSelected(1);
         assertEquals("Forge 1.12.2-forge", Settings.server);
-        File dir = Settings.queue[1].__();
-        iIi.___8(dir);
+        File dir = Settings.queue[1].dir();
+        FileUtils.delete(dir);
         dir.mkdirs(); // a client folder without screenshots
         game.openScreenshotsDir();
         awaitNotice("orange: Вы еще не сохранили ни одного скриншота");
@@ -197,8 +197,8 @@ class PageBridgesTest {
         }
 
         common.minimize();
-        assertEquals(Frame.ICONIFIED, frame.___2.getExtendedState());
+        assertEquals(Frame.ICONIFIED, frame.frame.getExtendedState());
         common.close();
-        assertFalse(frame.___2.isVisible());
+        assertFalse(frame.frame.isVisible());
     }
 }

@@ -41,11 +41,11 @@ final class PageHarness {
         Settings.load();
         Settings.token = null; // no sign-in left from an earlier run for the page to pick up
         new java.net.URL("https://launcher.example/"); // main has made https URLs (update check) by then
-        IiiIII.___2();
+        HostCheckingHandler.install();
         frame = new MainFrame();
-        frame.___2("./index.html");
-        waitFor(frame.___2::isVisible, "page shown");
-        window = fx(() -> (JSObject) frame.___5.executeScript("window"));
+        frame.load("./index.html");
+        waitFor(frame.frame::isVisible, "page shown");
+        window = fx(() -> (JSObject) frame.engine.executeScript("window"));
     }
 
     @SuppressWarnings("unchecked")
@@ -65,7 +65,7 @@ final class PageHarness {
 
     /** The notices the page's ohSnap shows (each stays five seconds), as "colour: text" lines. */
     static String notices() {
-        return fx(() -> (String) frame.___5.executeScript("Array.prototype.map.call(document.querySelectorAll('#notices div'),"
+        return fx(() -> (String) frame.engine.executeScript("Array.prototype.map.call(document.querySelectorAll('#notices div'),"
             + " function (d) { return d.style.backgroundColor + ': ' + d.textContent; }).join('\\n')"));
     }
 

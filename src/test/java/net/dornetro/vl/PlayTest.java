@@ -52,7 +52,7 @@ class PlayTest {
     @Order(1)
     void unknownClientGivesRedNotice() {
         GameBridge game = bridge("_game");
-        Settings.queue[1].___ = "missing";
+        Settings.queue[1].client = "missing";
         game.setSelected(1);
         game.startUpdate();
         awaitNotice("red: Клиент missing не найден");
@@ -64,8 +64,8 @@ class PlayTest {
     @Test
     @Order(2)
     void playFetchesTheClientAndStartsTheGame() throws Exception {
-        iIi.___8(CLIENT);
-        iIi.___8(VERSION);
+        FileUtils.delete(CLIENT);
+        FileUtils.delete(VERSION);
         UserBridge user = bridge("_user");
         assertEquals("callback:success", ask(user::login, "username", "player", "password", "player123"));
         assertEquals("callback:success", ask(user::auth));
@@ -81,7 +81,7 @@ class PlayTest {
             assertNotNull(mod.getEntry("stand-in.txt"));
         }
         assertTrue(new File(VERSION, "assets/indexes/1.8.json").exists());
-        waitFor(() -> !frame.___2.isVisible(), "window closed");
+        waitFor(() -> !frame.frame.isVisible(), "window closed");
         assertFalse(game.running);
         assertEquals(100f, game.progress);
         assertTrue(game.status.startsWith("Проверка файлов"), game.status);
@@ -91,8 +91,8 @@ class PlayTest {
     @Test
     @Order(3)
     void updateRules() throws Exception {
-        iIi.___8(CLIENT);
-        iIi.___8(VERSION);
+        FileUtils.delete(CLIENT);
+        FileUtils.delete(VERSION);
         Settings.putClientToken("classic", ""); // a fresh install: the folder made below keeps a stored hash
         String clientMd5 = null;
         for (JsonElement e : Response.parse(Net.get("https://cdn.launcher.example/2/client/classic").body).getAsJsonArray())
@@ -137,12 +137,12 @@ class PlayTest {
     @Test
     @Order(4)
     void plainAssetArchiveIsUnpackedAndItsHashKept() throws Exception {
-        iIi.___8(new File(Settings.DATA_DIR, "1.12.2-forge"));
-        iIiIi forge = new iIiIi("Forge", "127.0.0.1", 25566, "1.12.2-forge");
-        forge.___ = "forge";
+        FileUtils.delete(new File(Settings.DATA_DIR, "1.12.2-forge"));
+        Server forge = new Server("Forge", "127.0.0.1", 25566, "1.12.2-forge");
+        forge.client = "forge";
         assertTrue(update(forge).contains("1.12.2-forge/assets.zip"));
         assertTrue(new File(Settings.DATA_DIR, "1.12.2-forge/assets/indexes/1.12.json").exists());
-        String md5 = Settings.VERSIONS.get("1.12.2-forge").____;
+        String md5 = Settings.VERSIONS.get("1.12.2-forge").assetsMd5;
         assertEquals(32, md5.length());
         assertTrue(Files.readString(CONFIG.toPath()).contains("1.12.2-forge_assets:" + md5));
         assertFalse(update(forge).contains("1.12.2-forge/assets.zip")); // the kept hash stands for the unpacked folder
@@ -159,8 +159,8 @@ class PlayTest {
         return update(Settings.queue[0]);
     }
 
-    private static Set<String> update(iIiIi server) throws Exception {
-        File launch = new File(server.__(), "stand-in-launch.txt");
+    private static Set<String> update(Server server) throws Exception {
+        File launch = new File(server.dir(), "stand-in-launch.txt");
         launch.delete();
         long mark = LOG.length();
         String[] error = {null};

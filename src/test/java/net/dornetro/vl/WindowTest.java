@@ -23,31 +23,31 @@ class WindowTest {
 
     @Test
     void dragAndResizeAreClamped() throws Exception {
-        IiIIii window = new IiIIii("t", 900, 600);
-        SwingUtilities.invokeAndWait(() -> window.___2.setVisible(true));
+        WebFrame window = new WebFrame("t", 900, 600);
+        SwingUtilities.invokeAndWait(() -> window.frame.setVisible(true));
         try {
-            IiIiiI mouse = window.___4;
+            MoveResizeHandler mouse = window.moveResizeHandler;
             int maxY = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().height;
 
             Point p = MouseInfo.getPointerInfo().getLocation();
-            mouse.___6();
-            mouse.mouseDragged(at(window.___3, MouseEvent.MOUSE_DRAGGED, p.x + 50, p.y + 40));
-            assertEquals(new Dimension(950, 640), window.___2.getSize());
-            mouse.mouseDragged(at(window.___3, MouseEvent.MOUSE_DRAGGED, p.x - 400, p.y - 400));
-            assertEquals(new Dimension(800, 500), window.___2.getSize());
+            mouse.startResize();
+            mouse.mouseDragged(at(window.panel, MouseEvent.MOUSE_DRAGGED, p.x + 50, p.y + 40));
+            assertEquals(new Dimension(950, 640), window.frame.getSize());
+            mouse.mouseDragged(at(window.panel, MouseEvent.MOUSE_DRAGGED, p.x - 400, p.y - 400));
+            assertEquals(new Dimension(800, 500), window.frame.getSize());
 
-            Point corner = window.___2.getLocationOnScreen();
+            Point corner = window.frame.getLocationOnScreen();
             p = MouseInfo.getPointerInfo().getLocation();
-            mouse.__();
-            mouse.mouseDragged(at(window.___3, MouseEvent.MOUSE_DRAGGED, p.x + 10, maxY + 300));
-            assertEquals(new Point(corner.x + 10, maxY - (p.y - corner.y)), window.___2.getLocation());
+            mouse.startMove();
+            mouse.mouseDragged(at(window.panel, MouseEvent.MOUSE_DRAGGED, p.x + 10, maxY + 300));
+            assertEquals(new Point(corner.x + 10, maxY - (p.y - corner.y)), window.frame.getLocation());
 
-            mouse.mouseReleased(at(window.___3, MouseEvent.MOUSE_RELEASED, 0, 0));
-            mouse.mouseDragged(at(window.___3, MouseEvent.MOUSE_DRAGGED, p.x + 70, p.y + 70));
-            assertEquals(new Point(corner.x + 10, maxY - (p.y - corner.y)), window.___2.getLocation());
-            assertEquals(new Dimension(800, 500), window.___2.getSize());
+            mouse.mouseReleased(at(window.panel, MouseEvent.MOUSE_RELEASED, 0, 0));
+            mouse.mouseDragged(at(window.panel, MouseEvent.MOUSE_DRAGGED, p.x + 70, p.y + 70));
+            assertEquals(new Point(corner.x + 10, maxY - (p.y - corner.y)), window.frame.getLocation());
+            assertEquals(new Dimension(800, 500), window.frame.getSize());
         } finally {
-            window.___3();
+            window.close();
         }
     }
 

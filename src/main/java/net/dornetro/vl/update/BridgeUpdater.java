@@ -3,14 +3,14 @@ package net.dornetro.vl.update;
 import javafx.application.Platform;
 
 import net.dornetro.vl.MainFrame;
-import net.dornetro.vl.iIiIi;
+import net.dornetro.vl.Server;
 import net.dornetro.vl.jfx.bridges.GameBridge;
 
 public final class BridgeUpdater extends UpdaterBase {
     private final GameBridge bridge;
     private final MainFrame view;
     
-    public BridgeUpdater(GameBridge bridge, MainFrame view, iIiIi config) {
+    public BridgeUpdater(GameBridge bridge, MainFrame view, Server config) {
         super(config);
         this.bridge = bridge;
         this.view = view;
@@ -43,7 +43,7 @@ public final class BridgeUpdater extends UpdaterBase {
     protected final void onFinished() {
         Platform.runLater(() -> {
             bridge.running = false;
-            view.___3();
+            view.close();
         });
         // Exit is requested right after the final UI update is queued.
         Platform.exit();

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import lombok.SneakyThrows;
 
-import net.dornetro.vl.IiIiIi;
+import net.dornetro.vl.Log;
 
 public final class FileDownloader {
     static final Color BLUE_LIGHT = new Color(68, 163, 226);
@@ -42,7 +42,7 @@ public final class FileDownloader {
             // below come from that variant.
             entry = entry.resolveVersion();
             
-            IiIiIi.__("Downloading: " + entry.url + " to " + file);
+            Log.info("Downloading: " + entry.url + " to " + file);
             
             URL url = new URL(entry.url);
             

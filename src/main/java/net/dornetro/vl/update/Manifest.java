@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.google.gson.JsonElement;
 import net.dornetro.vl.Response;
-import net.dornetro.vl.IiIiIi;
+import net.dornetro.vl.Log;
 import net.dornetro.vl.Settings;
 import net.dornetro.vl.Net;
 import com.google.gson.JsonObject;
@@ -40,7 +40,7 @@ public final class Manifest {
                 }
                 entries = list.toArray(new FileEntry[0]);
             } catch (Exception e) {
-                IiIiIi.___9(e, "Invalid response from " + url + ":" + Settings.LINE_SEPARATOR + response.body);
+                Log.severe(e, "Invalid response from " + url + ":" + Settings.LINE_SEPARATOR + response.body);
                 lastResponse = response;
                 return null;
             }

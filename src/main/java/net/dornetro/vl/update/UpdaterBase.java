@@ -27,14 +27,14 @@ import java.util.stream.Stream;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
-import net.dornetro.vl.IIIIIi;
+import net.dornetro.vl.GameLauncher;
 import com.google.gson.JsonElement;
 import net.dornetro.vl.UiSetup;
-import net.dornetro.vl.IiIII;
-import net.dornetro.vl.IiIiIi;
+import net.dornetro.vl.FoundFile;
+import net.dornetro.vl.Log;
 import net.dornetro.vl.Settings;
 import net.dornetro.vl.Net;
-import net.dornetro.vl.iIiIi;
+import net.dornetro.vl.Server;
 import com.google.gson.JsonObject;
 
 @SuppressWarnings("StatementWithEmptyBody")
@@ -50,7 +50,7 @@ public abstract class UpdaterBase {
         "options-pvp.txt"
     ));
     private final File gameDir;
-    private iIiIi config;
+    private Server config;
     private final File versionDir;
     
     /**
@@ -72,14 +72,14 @@ public abstract class UpdaterBase {
      */
     private final Set<File> keptFiles = Collections.newSetFromMap(new ConcurrentHashMap<>());
     
-    public UpdaterBase(iIiIi config) {
+    public UpdaterBase(Server config) {
         this.config = config;
-        this.gameDir = config.__();
-        this.versionDir = new File(Settings.DATA_DIR, config.___2.__);
+        this.gameDir = config.dir();
+        this.versionDir = new File(Settings.DATA_DIR, config.version.folder);
     }
     
     public final void start() {
-        IiIiIi.__("Starting updater with " + 4 + " threads");
+        Log.info("Starting updater with " + 4 + " threads");
         scheduler = Executors.newSingleThreadScheduledExecutor();
         // Daemon threads, so a stalled download cannot keep the JVM alive after the window closes.
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -179,7 +179,7 @@ public abstract class UpdaterBase {
                 downloadAll(files);
                 
             } catch (Throwable ex) {
-                IiIiIi.___9(ex, "Update error");
+                Log.severe(ex, "Update error");
                 onError("Неведомая фигня..." +
                     (ex.getMessage() != null ? "<br>" + ex.getMessage() : "") +
                     "<br>Дополнительная информация в логах лаунчера<br><i>%AppData%/.vimeworld/.logs/launcher-0.log</i>");
@@ -215,7 +215,7 @@ public abstract class UpdaterBase {
     private List<LocalFile> fetchFileList() {
         setProgress(1, "Получение списка файлов");
         
-        net.dornetro.vl.Response response = Manifest.getClientResponse(config.___);
+        net.dornetro.vl.Response response = Manifest.getClientResponse(config.client);
         if (!response.isSuccess()) {
             if (response.isCloudflareBlocked())
                 onError("Сервер обновлений временно недоступен, попробуйте позже");
@@ -229,7 +229,7 @@ public abstract class UpdaterBase {
         try {
             json = net.dornetro.vl.Response.parse(response.body);
         } catch (Exception ex) {
-            IiIiIi.___9(ex, "Update error. Server response: " + response);
+            Log.severe(ex, "Update error. Server response: " + response);
             onError("Неведомая фигня..." +
                 (ex.getMessage() != null ? "<br>" + ex.getMessage() : "") +
                 "<br>Дополнительная информация в логах лаунчера<br><i>%AppData%/.vimeworld/.logs/launcher-0.log</i>");
@@ -255,16 +255,16 @@ public abstract class UpdaterBase {
                 switch (file.file.getName()) {
                     case "assets.zip":
                         if (new File(versionDir, "assets").exists())
-                            file.status = config.___2.____; // trick for exclude calc sha1
+                            file.status = config.version.assetsMd5; // trick for exclude calc sha1
                         else
                             file.status = Net.hashFile(file.file);
                         break;
                     case "client.zip":
                         if (!gameDir.exists()) {
-                            Settings.putClientToken(config.___,
+                            Settings.putClientToken(config.client,
                                 "");
                         }
-                        file.status = Settings.getClientToken(config.___);
+                        file.status = Settings.getClientToken(config.client);
                         break;
                     case "shaders.jar":
                         file.file = new File(gameDir, "mods" + File.separator + "shaders.jar");
@@ -281,7 +281,7 @@ public abstract class UpdaterBase {
     }
     
     private void queueDownload(LocalFile file) {
-        net.dornetro.vl.iIi.___8(file.file);
+        net.dornetro.vl.FileUtils.delete(file.file);
         // Bytes to MB, e.g. 5242880 bytes adds 5.0.
         totalMb += file.entry.resolveVersion().size / (1024.0f * 1024.0f);
         // downloadAll only starts tasks for items flagged here.
@@ -314,8 +314,8 @@ public abstract class UpdaterBase {
                         Inflater inflater = null;
                         try {
                             FileEntry part = ffile.entry.resolveVersion();
-                            IiIiIi.__("Downloading: " + part.url + " [" + part.md5 + "] to " + ffile.file + " [" + ffile.status + "]");
-                            net.dornetro.vl.iIi.___2(ffile.file);
+                            Log.info("Downloading: " + part.url + " [" + part.md5 + "] to " + ffile.file + " [" + ffile.status + "]");
+                            net.dornetro.vl.FileUtils.makeParentDirs(ffile.file);
                             
                             URL url = new URL(part.url);
                             
@@ -358,7 +358,7 @@ public abstract class UpdaterBase {
                             // never records md5.
                             ffile.status = part.md5;
                         } catch (IOException e) {
-                            IiIiIi.___9(e, "FileInfo: " + ffile);
+                            Log.severe(e, "FileInfo: " + ffile);
                             // Logged with the file details here, then rethrown for the shared
                             // error handling below.
                             throw e;
@@ -377,12 +377,12 @@ public abstract class UpdaterBase {
                         // Archives are extracted into the same first-dot directory the check step
                         // compares against.
                         if (ffile.entry.contents != null) {
-                            IiIiIi.__("Extracting " + ffile.entry.path);
-                            net.dornetro.vl.iIi.___6(ffile.file, new File(ffile.file.getParentFile(),
+                            Log.info("Extracting " + ffile.entry.path);
+                            net.dornetro.vl.FileUtils.unzipAndDelete(ffile.file, new File(ffile.file.getParentFile(),
                                 ffile.file.getName().split("\\.")[0]));
                         }
                     } catch (Exception ex) {
-                        IiIiIi.___9(ex,
+                        Log.severe(ex,
                             "Ошибка при загрузке файлов");
                         // This socket error text gets its own advice message instead of the raw
                         // exception text.
@@ -444,16 +444,16 @@ public abstract class UpdaterBase {
                 JsonObject vlConfig = net.dornetro.vl.Response.parse(new FileReader(launcherJson)).getAsJsonObject();
                 applyGlobRemovals(new UiSetup(vlConfig));
             } catch (Exception ex) {
-                IiIiIi.___9(ex, "Launcher config");
+                Log.severe(ex, "Launcher config");
             }
         }
         
         File clientZip = new File(gameDir, "client.zip");
         if (clientZip.exists()) {
             // The value for client.zip is passed on before it is extracted into gameDir.
-            Settings.putClientToken(config.___,
+            Settings.putClientToken(config.client,
                 Net.hashFile(clientZip));
-            net.dornetro.vl.iIi.___6(clientZip, gameDir);
+            net.dornetro.vl.FileUtils.unzipAndDelete(clientZip, gameDir);
         }
         
         if (Settings.shaders) {
@@ -464,25 +464,25 @@ public abstract class UpdaterBase {
             // listFiles result skips it.
             if (shaderpacksZip.exists()
                 && (!shaderpacks.exists() || (packs = shaderpacks.listFiles()) != null && packs.length == 0)) {
-                net.dornetro.vl.iIi.__(shaderpacksZip, shaderpacks);
+                net.dornetro.vl.FileUtils.unzip(shaderpacksZip, shaderpacks);
             }
         }
         
         setProgress(98, "Распаковка ресурсов игры");
         File assetsZip = new File(versionDir, "assets.zip");
         if (assetsZip.exists()) {
-            net.dornetro.vl.iIi.___8(new File(versionDir, "assets"));
+            net.dornetro.vl.FileUtils.delete(new File(versionDir, "assets"));
             // Stored before extraction; fetchFileList later reuses it for assets.zip while the
             // assets directory exists.
-            config.___2.____ = Net.hashFile(assetsZip);
-            net.dornetro.vl.iIi.___6(assetsZip, assetsZip.getParentFile());
+            config.version.assetsMd5 = Net.hashFile(assetsZip);
+            net.dornetro.vl.FileUtils.unzipAndDelete(assetsZip, assetsZip.getParentFile());
         }
         
         Settings.save();
         
         setProgress(100, "Проверка файлов");
         removeUnlisted();
-        IIIIIi.__(config, files);
+        GameLauncher.launch(config, files);
         onFinished();
         shutdown();
     }
@@ -506,9 +506,9 @@ public abstract class UpdaterBase {
                             return matcher.matches(base.relativize(path));
                         })
                         .forEach(path -> {
-                            IiIiIi.__("[GlobRemove] Removed " + path);
+                            Log.info("[GlobRemove] Removed " + path);
                             if (!glob.dry)
-                                net.dornetro.vl.iIi.___8(path.toFile());
+                                net.dornetro.vl.FileUtils.delete(path.toFile());
                         });
                 }
             }
@@ -526,10 +526,10 @@ public abstract class UpdaterBase {
             "texturepacks"
         ));
         
-        for (IiIII path : net.dornetro.vl.iIi.___4(config.__(), Arrays.asList("jar", "zip"))) {
-            if (!keepDirs.contains(path.__.getParentFile().getName())
-                && !keptFiles.contains(path.__)) {
-                net.dornetro.vl.iIi.___8(path.__);
+        for (FoundFile path : net.dornetro.vl.FileUtils.findFiles(config.dir(), Arrays.asList("jar", "zip"))) {
+            if (!keepDirs.contains(path.file.getParentFile().getName())
+                && !keptFiles.contains(path.file)) {
+                net.dornetro.vl.FileUtils.delete(path.file);
             }
         }
     }

@@ -6,7 +6,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
-import net.dornetro.vl.iiIIii;
+import net.dornetro.vl.Images;
 
 /**
  * Borderless 300x115 window; closing it exits the JVM.
@@ -38,7 +38,7 @@ final class UpdaterWindow extends JFrame {
         this.addMouseMotionListener(mml);
         this.addMouseListener(mml);
         
-        this.setIconImage(iiIIii.__("favicon.png"));
+        this.setIconImage(Images.image("favicon.png"));
         this.setVisible(true);
     }
 }

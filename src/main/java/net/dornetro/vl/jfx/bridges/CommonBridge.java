@@ -15,9 +15,9 @@ import javafx.application.Platform;
 import javax.imageio.ImageIO;
 
 import net.dornetro.vl.Response;
-import net.dornetro.vl.IiIIii;
-import net.dornetro.vl.IiIiIi;
-import net.dornetro.vl.IiiIII;
+import net.dornetro.vl.WebFrame;
+import net.dornetro.vl.Log;
+import net.dornetro.vl.HostCheckingHandler;
 import net.dornetro.vl.MainFrame;
 import net.dornetro.vl.JvmUtils;
 import net.dornetro.vl.Net;
@@ -26,34 +26,34 @@ import netscape.javascript.JSObject;
 
 public class CommonBridge {
 
-    private final IiIIii frame;
+    private final WebFrame frame;
 
-    public CommonBridge(IiIIii frame) {
+    public CommonBridge(WebFrame frame) {
         this.frame = frame;
     }
 
     public void close() {
-        frame.___3();
+        frame.close();
     }
 
     public void minimize() {
-        frame.___2.setExtendedState(Frame.ICONIFIED);
+        frame.frame.setExtendedState(Frame.ICONIFIED);
     }
 
     public void startDrag() {
-        frame.___4.__();
+        frame.moveResizeHandler.startMove();
     }
 
     public void startResize() {
-        frame.___4.___6();
+        frame.moveResizeHandler.startResize();
     }
 
     public void onerror(JSObject object) {
-        IiIiIi.___6("[WebView] " + object.getSlot(0) + " ON " + object.getSlot(1) + ":" + object.getSlot(2));
+        Log.warning("[WebView] " + object.getSlot(0) + " ON " + object.getSlot(1) + ":" + object.getSlot(2));
     }
 
     public void print(String text) {
-        IiIiIi.__("[js] " + text);
+        Log.info("[js] " + text);
     }
 
 
@@ -77,7 +77,7 @@ public class CommonBridge {
                 try {
                     object.call("callback", finalResponse.body);
                 } catch (Exception e) {
-                    IiIiIi.___9(e, url);
+                    Log.severe(e, url);
                 }
             });
         });
@@ -85,19 +85,19 @@ public class CommonBridge {
 
     public void openURL(String url) {
         try {
-            if (IiiIII.___3(url)) {
+            if (HostCheckingHandler.isAllowedLink(url)) {
                 JvmUtils.startDaemon(() -> {
                     try {
                         Desktop.getDesktop().browse(new URI(url));
                     } catch (Exception e) {
-                        IiIiIi.___8(e);
+                        Log.severe(e);
                     }
                 });
             } else if (frame instanceof MainFrame) {
                 ((MainFrame) frame).showOhSnap("Переход по ссылке заблокирован для вашей безопасности", "orange");
             }
         } catch (Exception e) {
-            IiIiIi.___8(e);
+            Log.severe(e);
         }
     }
 
@@ -136,7 +136,7 @@ public class CommonBridge {
             ImageIO.write(image, "png", out);
             return "data:image/png;base64," + Base64.getEncoder().encodeToString(out.toByteArray());
         } catch (IOException ex) {
-            IiIiIi.___8(ex);
+            Log.severe(ex);
         }
         return "";
     }

@@ -4,11 +4,11 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
 
-import net.dornetro.vl.IiIiIi;
+import net.dornetro.vl.Log;
 import net.dornetro.vl.JvmUtils;
 import net.dornetro.vl.MainFrame;
 import net.dornetro.vl.Settings;
-import net.dornetro.vl.iIi;
+import net.dornetro.vl.FileUtils;
 import net.dornetro.vl.update.BridgeUpdater;
 
 public class GameBridge {
@@ -26,7 +26,7 @@ public class GameBridge {
 
     public void setSelected(int id) {
         selected = id;
-        Settings.server = Settings.queue[selected].__;
+        Settings.server = Settings.queue[selected].name;
     }
 
     public int getSelected() {
@@ -36,7 +36,7 @@ public class GameBridge {
     public void openClientDir() {
         if (!checkSelected())
             return;
-        File workDir = Settings.queue[selected].__();
+        File workDir = Settings.queue[selected].dir();
         if (!workDir.exists())
             workDir.mkdirs();
         open(workDir, "Cant open client dir");
@@ -45,7 +45,7 @@ public class GameBridge {
     public void openScreenshotsDir() {
         if (!checkSelected())
             return;
-        File dir = new File(Settings.queue[selected].__(), "screenshots");
+        File dir = new File(Settings.queue[selected].dir(), "screenshots");
         if (!dir.exists()) {
             gui.showOhSnap("Вы еще не сохранили ни одного скриншота", "orange");
             return;
@@ -64,7 +64,7 @@ public class GameBridge {
             gui.showOhSnap("В данный момент нельзя совершить это действие...", "red");
             return;
         }
-        iIi.___8(Settings.queue[selected].__());
+        FileUtils.delete(Settings.queue[selected].dir());
         gui.showOhSnap("Клиент успешно удалён", "green");
     }
 
@@ -78,7 +78,7 @@ public class GameBridge {
             new BridgeUpdater(this, gui, Settings.queue[selected]).start();
         } catch (Exception e) {
             running = false;
-            IiIiIi.___8(e);
+            Log.severe(e);
         }
     }
 
@@ -88,7 +88,7 @@ public class GameBridge {
             try {
                 Desktop.getDesktop().open(dir);
             } catch (IOException e) {
-                IiIiIi.___9(e, error);
+                Log.severe(e, error);
                 gui.showOhSnap("Произошла ошибка при открытии папки", "red");
             }
         });

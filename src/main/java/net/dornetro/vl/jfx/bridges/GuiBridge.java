@@ -7,12 +7,12 @@ import javafx.application.Platform;
 
 import com.google.gson.JsonElement;
 import net.dornetro.vl.Response;
-import net.dornetro.vl.IiIiIi;
+import net.dornetro.vl.Log;
 import net.dornetro.vl.MainFrame;
 import net.dornetro.vl.JvmUtils;
 import net.dornetro.vl.Settings;
 import net.dornetro.vl.Net;
-import net.dornetro.vl.iIiIi;
+import net.dornetro.vl.Server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
 
@@ -27,8 +27,8 @@ public class GuiBridge {
     }
 
     public void exit() {
-        gui.___2.setVisible(false);
-        gui.___2.dispose();
+        gui.frame.setVisible(false);
+        gui.frame.dispose();
         Platform.exit();
         JvmUtils.crashJvm();
     }
@@ -40,21 +40,21 @@ public class GuiBridge {
             if (!error) {
                 try {
                     JsonArray array = Response.parse(response.body).getAsJsonArray();
-                    List<iIiIi> newServersList = new ArrayList<>(array.size());
+                    List<Server> newServersList = new ArrayList<>(array.size());
                     for (JsonElement server : (Iterable<JsonElement>) array) {
                         JsonObject json = server.getAsJsonObject();
-                        iIiIi server1;
-                        (server1 = new iIiIi(
+                        Server server1;
+                        (server1 = new Server(
                                 json.get("name").getAsString(),
                                 json.get("host").getAsString(),
                                 json.get("port").getAsInt(),
                                 json.get("version").getAsString()
-                        )).___ = json.get("client").getAsString();
+                        )).client = json.get("client").getAsString();
                         newServersList.add(server1);
                     }
-                    Settings.queue = newServersList.toArray(new iIiIi[0]);
+                    Settings.queue = newServersList.toArray(new Server[0]);
                 } catch (Exception e) {
-                    IiIiIi.___9(e, "Load servers failed");
+                    Log.severe(e, "Load servers failed");
                     error = true;
                 }
             }

@@ -6,7 +6,7 @@ import java.util.Map;
 import javafx.application.Platform;
 
 import net.dornetro.vl.Response;
-import net.dornetro.vl.IiIiIi;
+import net.dornetro.vl.Log;
 import net.dornetro.vl.MainFrame;
 import net.dornetro.vl.VimeWorld;
 import net.dornetro.vl.JvmUtils;
@@ -31,7 +31,7 @@ public class UserBridge {
             headers.put("Authorization", "Bearer " + Settings.token);
             JvmUtils.startDaemon(() -> Net.post("https://cp.vimeworld.com/api/logout", "", headers));
             Settings.token = null;
-            IiIiIi.__("Logged out from " + Settings.username);
+            Log.info("Logged out from " + Settings.username);
             Settings.save();
         }
     }
@@ -110,7 +110,7 @@ public class UserBridge {
                     if (result.isRateLimited())
                         message = "fail:Слишком частые попытки авторизации, подождите немного";
                     else {
-                        IiIiIi.___9(e, "Auth failed. Response: " + result.body);
+                        Log.severe(e, "Auth failed. Response: " + result.body);
                         message = "fail:Некорректный ответ сервера";
                     }
                 }
@@ -170,7 +170,7 @@ public class UserBridge {
                     if (result.isRateLimited())
                         message = "fail:Слишком частые попытки авторизации, подождите немного";
                     else {
-                        IiIiIi.___9(e, "Auth failed. Response: " + result.body);
+                        Log.severe(e, "Auth failed. Response: " + result.body);
                         message = "fail:Некорректный ответ сервера";
                     }
                 }
@@ -215,7 +215,7 @@ public class UserBridge {
                             Settings.username = root.get("username").getAsString();
                             Settings.placeholder = root.get("uuid").getAsString();
                             System.setProperty("vimeworld.sess.uuid", Settings.placeholder);
-                            IiIiIi.__("Logged in as " + Settings.username);
+                            Log.info("Logged in as " + Settings.username);
                             // When Settings.savePass is false, logout revokes and clears the token after the
                             // session is obtained. The session fields set above are kept.
                             if (Settings.savePass)
@@ -250,7 +250,7 @@ public class UserBridge {
                     if (result.isRateLimited())
                         finalResponse = "fail:Слишком частые попытки авторизации, подождите немного";
                     else {
-                        IiIiIi.___9(e, "Auth failed. Response: " + result.body);
+                        Log.severe(e, "Auth failed. Response: " + result.body);
                         finalResponse = "fail:Неверный ответ сервера";
                     }
                 }

@@ -14,24 +14,24 @@ import sun.net.www.ParseUtil;
  * Finds resources under a base URL through URL connections. The jar file of a jar: base is kept
  * so that close can release it.
  */
-class iIIIIi implements Closeable {
+class UrlLoader implements Closeable {
     private final URL base;
     private JarFile jarFile;
 
-    iIIIIi(URL base) {
+    UrlLoader(URL base) {
         this.base = base;
     }
 
-    final URL __() {
+    final URL baseUrl() {
         return this.base;
     }
 
-    URL ___2(String name, boolean check) {
+    URL findResource(String name, boolean check) {
         URLConnection connection = connect(name, check);
         return connection != null ? connection.getURL() : null;
     }
 
-    ClassResource ___3(String name, boolean check) {
+    ClassResource getResource(String name, boolean check) {
         URLConnection connection = connect(name, check);
         if (connection == null) {
             return null;
@@ -66,7 +66,7 @@ class iIIIIi implements Closeable {
         try {
             URL url = new URL(this.base, ParseUtil.encodePath(name, false));
             if (check) {
-                iIIIII.___6(url);
+                ClassPath.checkPermission(url);
             }
             URLConnection connection = url.openConnection();
             connection.connect();

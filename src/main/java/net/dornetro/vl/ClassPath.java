@@ -9,48 +9,48 @@ import java.util.List;
 
 /**
  * The class path of JarClassLoader. Each URL gets one loader, asked in the order the URLs were
- * added: a file: URL ending in / gets a FileUrlLoader, any other URL an iIIIIi over jar:url!/.
+ * added: a file: URL ending in / gets a FileUrlLoader, any other URL a UrlLoader over jar:url!/.
  */
-public final class iIIIII {
-    static final String _____ = "file";
+public final class ClassPath {
+    static final String FILE_PROTOCOL = "file";
     private final List<URL> urls = new ArrayList<>();
-    private final List<iIIIIi> loaders = new ArrayList<>();
+    private final List<UrlLoader> loaders = new ArrayList<>();
     private boolean closed;
 
-    iIIIII(URL[] urls) {
+    ClassPath(URL[] urls) {
         for (URL url : urls) {
-            ___2(url);
+            addUrl(url);
         }
     }
 
-    synchronized void ___2(URL url) {
+    synchronized void addUrl(URL url) {
         try {
             String file = url.getFile();
-            if (_____.equals(url.getProtocol()) && file != null && file.endsWith("/")) {
+            if (FILE_PROTOCOL.equals(url.getProtocol()) && file != null && file.endsWith("/")) {
                 this.loaders.add(new FileUrlLoader(url));
             } else {
-                this.loaders.add(new iIIIIi(new URL("jar:" + url + "!/")));
+                this.loaders.add(new UrlLoader(new URL("jar:" + url + "!/")));
             }
             this.urls.add(url);
         } catch (MalformedURLException e) {
         }
     }
 
-    synchronized URL[] ___3() {
+    synchronized URL[] getUrls() {
         return this.urls.toArray(new URL[0]);
     }
 
     /**
      * Returns the loader at this index, or null past the last one or once closed.
      */
-    synchronized iIIIIi loader(int index) {
+    synchronized UrlLoader loader(int index) {
         return !closed && index < this.loaders.size() ? this.loaders.get(index) : null;
     }
 
-    ClassResource ___5(String name, boolean check) {
-        iIIIIi loader;
+    ClassResource getResource(String name, boolean check) {
+        UrlLoader loader;
         for (int i = 0; (loader = loader(i)) != null; i++) {
-            ClassResource resource = loader.___3(name, check);
+            ClassResource resource = loader.getResource(name, check);
             if (resource != null) {
                 return resource;
             }
@@ -58,10 +58,10 @@ public final class iIIIII {
         return null;
     }
 
-    URL ___4(String name, boolean check) {
-        iIIIIi loader;
+    URL findResource(String name, boolean check) {
+        UrlLoader loader;
         for (int i = 0; (loader = loader(i)) != null; i++) {
-            URL url = loader.___2(name, check);
+            URL url = loader.findResource(name, check);
             if (url != null) {
                 return url;
             }
@@ -72,10 +72,10 @@ public final class iIIIII {
     /**
      * Closes every loader and returns the failures, in loader order.
      */
-    synchronized List<IOException> __() {
+    synchronized List<IOException> closeLoaders() {
         List<IOException> errors = new ArrayList<>();
         closed = true;
-        for (iIIIIi loader : this.loaders) {
+        for (UrlLoader loader : this.loaders) {
             try {
                 loader.close();
             } catch (IOException e) {
@@ -88,7 +88,7 @@ public final class iIIIII {
     /**
      * Without a security manager nothing is checked.
      */
-    static void ___6(URL url) throws IOException {
+    static void checkPermission(URL url) throws IOException {
         SecurityManager securityManager;
         if ((securityManager = System.getSecurityManager()) != null) {
             Permission permission = url.openConnection().getPermission();
@@ -98,9 +98,9 @@ public final class iIIIII {
         }
     }
 
-    static URL ___11(URL url) {
+    static URL permitted(URL url) {
         try {
-            ___6(url);
+            checkPermission(url);
             return url;
         } catch (Exception e) {
             return null;

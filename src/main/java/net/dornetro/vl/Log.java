@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 /**
  * Вспомогательный класс для логирования в консоль и в файлы.
  */
-public class IiIiIi {
+public class Log {
     
     private static final Logger LOGGER = Logger.getLogger("VimeWorld");
     
@@ -22,7 +22,7 @@ public class IiIiIi {
         LOGGER.setUseParentHandlers(false);
         
         ConsoleHandler consoleHandler = new ConsoleHandler();
-        consoleHandler.setFormatter(new iiiiI((byte) 0));
+        consoleHandler.setFormatter(new LogFormatter((byte) 0));
         LOGGER.addHandler(consoleHandler);
         
         try {
@@ -32,36 +32,36 @@ public class IiIiIi {
             // Keeps up to 20 rotating files of about 1 MiB each. %g is the generation number, so
             // launcher-0.log holds the newest entries.
             FileHandler handler = new FileHandler(logDirectory.getAbsolutePath()+"/launcher-%g.log", 1024 * 1024, 20, false);
-            handler.setFormatter(new iiiiI((byte) 0));
+            handler.setFormatter(new LogFormatter((byte) 0));
             LOGGER.addHandler(handler);
         } catch (IOException | SecurityException ex) {
             // Goes through a different logger, so a failed file setup still leaves console logging
             // in place.
-            Logger.getLogger(IiIiIi.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(Log.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
     
-    public static void __(String message) {
+    public static void info(String message) {
         LOGGER.log(Level.INFO, message);
     }
     
-    public static void ___6(String message) {
+    public static void warning(String message) {
         LOGGER.log(Level.WARNING, message);
     }
     
-    public static void ___2(Throwable t) {
+    public static void warning(Throwable t) {
         LOGGER.log(Level.WARNING, null, t);
     }
     
-    public static void ___3(Throwable t, String message) {
+    public static void warning(Throwable t, String message) {
         LOGGER.log(Level.WARNING, message, t);
     }
     
-    public static void ___8(Throwable t) {
+    public static void severe(Throwable t) {
         LOGGER.log(Level.SEVERE, null, t);
     }
     
-    public static void ___9(Throwable t, String message) {
+    public static void severe(Throwable t, String message) {
         LOGGER.log(Level.SEVERE, message, t);
     }
 

@@ -10,18 +10,18 @@ import java.util.logging.LogRecord;
 /**
  * Formats a record as [HH:mm:ss.mmm] [LEVEL] message, followed by the stack trace when there is one.
  */
-final class iiiiI extends Formatter {
+final class LogFormatter extends Formatter {
 
-    iiiiI(byte ignored) {
+    LogFormatter(byte ignored) {
     }
 
     @Override
     public final String format(LogRecord record) {
         StringBuilder builder = new StringBuilder();
         builder.append('[').append(new SimpleDateFormat("HH:mm:ss").format(new Date(record.getMillis())));
-        builder.append('.').append(IiIiIi.padNumber((int) (record.getMillis() % 1000), 0)).append("] ");
+        builder.append('.').append(Log.padNumber((int) (record.getMillis() % 1000), 0)).append("] ");
         builder.append('[').append(record.getLevel().getName()).append("] ");
-        builder.append(formatMessage(record)).append(IiIiIi.LINE_SEPARATOR);
+        builder.append(formatMessage(record)).append(Log.LINE_SEPARATOR);
         if (record.getThrown() != null) {
             StringWriter writer = new StringWriter();
             record.getThrown().printStackTrace(new PrintWriter(writer));

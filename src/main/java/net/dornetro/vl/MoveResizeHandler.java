@@ -6,21 +6,21 @@ import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-public final class IiIiiI extends MouseAdapter {
+public final class MoveResizeHandler extends MouseAdapter {
 
-    private IiIIii window; // Window being moved or resized
+    private WebFrame window; // Window being moved or resized
     private final int maxY = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().height;// Height of the usable screen area
-    private int mode = iIiIII.__; // Idle mode
+    private int mode = DragMode.IDLE; // Idle mode
     private Point dragOffset = new Point(0, 0); // Pointer offset captured when the drag started
 
-    public IiIiiI(IiIIii window) {
+    public MoveResizeHandler(WebFrame window) {
         this.window = window;
     }
 
     @Override()
     public final void mouseDragged(MouseEvent e) {
-        // The lookup uses mode - 1, so mode must stay a valid one-based index into iIiii.__.
-        switch (iIiii.__[mode - 1]) { // Check mode
+        // The lookup uses mode - 1, so mode must stay a valid one-based index into DragModeCases.BY_MODE.
+        switch (DragModeCases.BY_MODE[mode - 1]) { // Check mode
             case 1: // Move
                 Point dragged = e.getLocationOnScreen(); // Get screen position
 
@@ -34,7 +34,7 @@ public final class IiIiiI extends MouseAdapter {
                 }
 
                 // Update the frame location
-                window.___2.setLocation(newX, newY);
+                window.frame.setLocation(newX, newY);
                 break;
             case 2: // Resize
                 Point newSize = e.getLocationOnScreen(); // Get screen position
@@ -52,7 +52,7 @@ public final class IiIiiI extends MouseAdapter {
                 }
 
                 // Update the frame size
-                window.___2.setSize(
+                window.frame.setSize(
                         newWidth,
                         newHeight
                 );
@@ -64,30 +64,30 @@ public final class IiIiiI extends MouseAdapter {
 
     @Override()
     public final void mouseReleased(MouseEvent e) { // Call on release
-        mode = iIiIII.__; // Reset mode to idle
+        mode = DragMode.IDLE; // Reset mode to idle
     }
 
     /**
      * Call on mouse press to start moving. mouseReleased returns the handler to idle.
      */
-    public final void __() {
+    public final void startMove() {
         Point mouse = MouseInfo.getPointerInfo().getLocation(); // Get current mouse position
-        Point currentPos = window.___2.getLocationOnScreen(); // Get current window position
+        Point currentPos = window.frame.getLocationOnScreen(); // Get current window position
         dragOffset = new Point( // Offset of the pointer from the window corner
                 mouse.x - currentPos.x, mouse.y - currentPos.y
         );
 
-        mode = iIiIII.___6; // Set mode to move
+        mode = DragMode.MOVE; // Set mode to move
     }
 
-    public final void ___6() {
+    public final void startResize() {
         Point mouse = MouseInfo.getPointerInfo().getLocation(); // Get current mouse position
         // Keeping this offset fixed holds the pointer at the same distance from the bottom-right
         // corner throughout the resize.
         dragOffset = new Point( // Offset of the pointer from the window size
-                mouse.x - window.___2.getWidth(), mouse.y - window.___2.getHeight()
+                mouse.x - window.frame.getWidth(), mouse.y - window.frame.getHeight()
         );
 
-        mode = iIiIII.___; // Set mode to resize
+        mode = DragMode.RESIZE; // Set mode to resize
     }
 }

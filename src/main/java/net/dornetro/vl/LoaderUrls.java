@@ -7,14 +7,14 @@ import java.util.NoSuchElementException;
 /**
  * Every loader's URL for one name, in class path order. Loaders without it are skipped.
  */
-final class II implements Enumeration<URL> {
-    private final iIIIII classPath;
+final class LoaderUrls implements Enumeration<URL> {
+    private final ClassPath classPath;
     private final String name;
     private final boolean check;
     private int index;
     private URL next;
 
-    II(iIIIII classPath, String name, boolean check) {
+    LoaderUrls(ClassPath classPath, String name, boolean check) {
         this.classPath = classPath;
         this.name = name;
         this.check = check;
@@ -23,11 +23,11 @@ final class II implements Enumeration<URL> {
     @Override
     public final boolean hasMoreElements() {
         while (this.next == null) {
-            iIIIIi loader = this.classPath.loader(this.index++);
+            UrlLoader loader = this.classPath.loader(this.index++);
             if (loader == null) {
                 return false;
             }
-            this.next = loader.___2(this.name, this.check);
+            this.next = loader.findResource(this.name, this.check);
         }
         return true;
     }

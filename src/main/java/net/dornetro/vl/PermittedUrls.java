@@ -5,20 +5,20 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 /**
- * What JarClassLoader.findResources returns: the URLs of II that pass iIIIII.___11.
+ * What JarClassLoader.findResources returns: the URLs of LoaderUrls that pass ClassPath.permitted.
  */
-final class iiIIi implements Enumeration<URL> {
-    private final II resources;
+final class PermittedUrls implements Enumeration<URL> {
+    private final LoaderUrls resources;
     private URL next;
 
-    iiIIi(JarClassLoader loader, II resources) {
+    PermittedUrls(JarClassLoader loader, LoaderUrls resources) {
         this.resources = resources;
     }
 
     @Override
     public final boolean hasMoreElements() {
         while (this.next == null && this.resources.hasMoreElements()) {
-            this.next = iIIIII.___11(this.resources.nextElement());
+            this.next = ClassPath.permitted(this.resources.nextElement());
         }
         return this.next != null;
     }

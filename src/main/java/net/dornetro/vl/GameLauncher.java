@@ -8,29 +8,29 @@ import java.util.List;
 
 import net.dornetro.vl.update.LocalFile;
 
-public final class IIIIIi {
+public final class GameLauncher {
 
-    public static void __(iIiIi server, List<LocalFile> files) {
+    public static void launch(Server server, List<LocalFile> files) {
         new GameThread(server).start();
     }
 
     /**
      * Runs the game's main class from every jar of the client folder, in this thread.
      */
-    static void ___2(iIiIi server) throws Exception {
+    static void runGame(Server server) throws Exception {
         List<URL> urls = new ArrayList<>();
-        for (IiIII jar : iIi.___4(server.__(), Arrays.asList("jar")))
-            urls.add(jar.__.toURI().toURL());
-        JarClassLoader loader = new JarClassLoader(urls.toArray(new URL[0]), IIIIIi.class.getClassLoader());
+        for (FoundFile jar : FileUtils.findFiles(server.dir(), Arrays.asList("jar")))
+            urls.add(jar.file.toURI().toURL());
+        JarClassLoader loader = new JarClassLoader(urls.toArray(new URL[0]), GameLauncher.class.getClassLoader());
         Thread.currentThread().setContextClassLoader(loader);
 
-        File assetsDir = new File(new File(Settings.DATA_DIR, server.___2.__), "assets");
+        File assetsDir = new File(new File(Settings.DATA_DIR, server.version.folder), "assets");
         List<String> args = new ArrayList<>(Arrays.asList(
             "--username", Settings.username,
-            "--version", server.___2.___6,
-            "--gameDir", server.__().getAbsolutePath(),
+            "--version", server.version.name,
+            "--gameDir", server.dir().getAbsolutePath(),
             "--assetsDir", assetsDir.getAbsolutePath(),
-            "--assetIndex", server.___2.___,
+            "--assetIndex", server.version.assetIndex,
             "--uuid", Settings.placeholder,
             "--accessToken", Settings.emptyText,
             "--width", String.valueOf(Settings.width),

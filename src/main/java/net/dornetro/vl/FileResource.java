@@ -9,12 +9,12 @@ import java.net.URL;
 /**
  * The ClassResource of one file found by a FileUrlLoader.
  */
-final class iIIIiI extends ClassResource {
+final class FileResource extends ClassResource {
     private final FileUrlLoader loader;
     private final URL url;
     private final File file;
 
-    iIIIiI(FileUrlLoader loader, String name, URL url, File file) {
+    FileResource(FileUrlLoader loader, String name, URL url, File file) {
         this.loader = loader;
         this.url = url;
         this.file = file;
@@ -22,7 +22,7 @@ final class iIIIiI extends ClassResource {
 
     @Override
     public final URL codeSourceUrl() {
-        return this.loader.__();
+        return this.loader.baseUrl();
     }
 
     @Override

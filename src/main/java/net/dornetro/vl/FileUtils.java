@@ -12,24 +12,24 @@ import java.util.zip.ZipFile;
 
 import lombok.SneakyThrows;
 
-public final class iIi {
+public final class FileUtils {
 
     /**
      * The launcher's own jar, or its classes folder when it runs from one.
      */
     @SneakyThrows
-    public static File ___3() {
-        return new File(iIi.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    public static File launcherFile() {
+        return new File(FileUtils.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     }
 
     /**
      * Deletes a file, or a folder with everything in it.
      */
-    public static void ___8(File file) {
+    public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null)
             for (File child : children)
-                ___8(child);
+                delete(child);
         file.delete();
     }
 
@@ -37,7 +37,7 @@ public final class iIi {
      * Unpacks zip into dir and keeps the zip.
      */
     @SneakyThrows
-    public static void __(File zip, File dir) {
+    public static void unzip(File zip, File dir) {
         try (ZipFile zipFile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
@@ -47,7 +47,7 @@ public final class iIi {
                     file.mkdirs();
                     continue;
                 }
-                ___2(file);
+                makeParentDirs(file);
                 try (InputStream in = zipFile.getInputStream(entry)) {
                     Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
@@ -58,12 +58,12 @@ public final class iIi {
     /**
      * Unpacks zip into dir and deletes the zip.
      */
-    public static void ___6(File zip, File dir) {
-        __(zip, dir);
+    public static void unzipAndDelete(File zip, File dir) {
+        unzip(zip, dir);
         zip.delete();
     }
 
-    public static void ___2(File file) {
+    public static void makeParentDirs(File file) {
         File parent = file.getParentFile();
         if (parent != null)
             parent.mkdirs();
@@ -72,16 +72,16 @@ public final class iIi {
     /**
      * Every file below dir whose extension is one of extensions.
      */
-    public static List<IiIII> ___4(File dir, List<String> extensions) {
-        List<IiIII> found = new ArrayList<>();
+    public static List<FoundFile> findFiles(File dir, List<String> extensions) {
+        List<FoundFile> found = new ArrayList<>();
         File[] children = dir.listFiles();
         if (children != null)
             for (File child : children) {
                 String name = child.getName();
                 if (child.isDirectory())
-                    found.addAll(___4(child, extensions));
+                    found.addAll(findFiles(child, extensions));
                 else if (extensions.contains(name.substring(name.lastIndexOf('.') + 1)))
-                    found.add(new IiIII(child));
+                    found.add(new FoundFile(child));
             }
         return found;
     }

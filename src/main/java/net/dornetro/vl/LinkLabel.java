@@ -11,9 +11,9 @@ import javax.swing.JLabel;
 /**
  * Label that opens url in the browser on click.
  */
-final class IiII extends JLabel {
+final class LinkLabel extends JLabel {
 
-    IiII(String html, String url) {
+    LinkLabel(String html, String url) {
         super(html);
         this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         this.addMouseListener(new MouseAdapter() {
@@ -22,7 +22,7 @@ final class IiII extends JLabel {
                 try {
                     Desktop.getDesktop().browse(new URI(url));
                 } catch (Exception ex) {
-                    IiIiIi.___8(ex);
+                    Log.severe(ex);
                 }
             }
         });

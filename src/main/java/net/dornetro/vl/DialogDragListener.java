@@ -9,13 +9,13 @@ import java.awt.event.MouseEvent;
 /**
  * Drags an undecorated dialog by the grab point, kept on screen.
  */
-final class iiIi extends MouseAdapter {
-    private final IiiIIi dialog;
+final class DialogDragListener extends MouseAdapter {
+    private final BaseDialog dialog;
     private final int width, height;
     private final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
     private Point offset = new Point(0, 0);
 
-    iiIi(IiiIIi dialog, int width, int height) {
+    DialogDragListener(BaseDialog dialog, int width, int height) {
         this.dialog = dialog;
         this.width = width;
         this.height = height;

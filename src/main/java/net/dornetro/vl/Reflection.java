@@ -11,12 +11,12 @@ import sun.misc.Unsafe;
 /**
  * Reflection helper. Methods and constructors are matched by name and argument count only.
  */
-final class IIIiI {
+final class Reflection {
 
-    private IIIiI() {
+    private Reflection() {
     }
 
-    static Class ___11(String name) {
+    static Class findClass(String name) {
         try {
             return Class.forName(name);
         } catch (Throwable t) {
@@ -24,14 +24,14 @@ final class IIIiI {
         }
     }
 
-    static Object ___2(Class clazz, String field) {
-        return ___3(clazz, null, field);
+    static Object getStatic(Class clazz, String field) {
+        return getField(clazz, null, field);
     }
 
     /**
      * Returns null when the field is missing or its package is not open.
      */
-    static Object ___3(Class clazz, Object target, String field) {
+    static Object getField(Class clazz, Object target, String field) {
         try {
             Field f = clazz.getDeclaredField(field);
             f.setAccessible(true);
@@ -44,7 +44,7 @@ final class IIIiI {
     /**
      * Has no effect when the field is missing, final or its package is not open.
      */
-    static void ___4(Class clazz, String field, Object value) {
+    static void setStatic(Class clazz, String field, Object value) {
         try {
             Field f = clazz.getDeclaredField(field);
             f.setAccessible(true);
@@ -56,23 +56,23 @@ final class IIIiI {
     /**
      * Writes a static final field through Unsafe. Has no effect when the field is missing.
      */
-    static void ___6(Class clazz, String field, Object value) {
+    static void setStaticFinal(Class clazz, String field, Object value) {
         try {
             Field f = clazz.getDeclaredField(field);
-            Unsafe unsafe = (Unsafe) ___2(Unsafe.class, "theUnsafe");
+            Unsafe unsafe = (Unsafe) getStatic(Unsafe.class, "theUnsafe");
             unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), value);
         } catch (NoSuchFieldException e) {
         }
     }
 
-    static Object ___5(Class clazz, String method, Object... args) {
-        return ___10(clazz, null, method, args);
+    static Object callStatic(Class clazz, String method, Object... args) {
+        return call(clazz, null, method, args);
     }
 
-    static Object ___10(Class clazz, Object target, String method, Object... args) {
+    static Object call(Class clazz, Object target, String method, Object... args) {
         Method m = findMethod(clazz, method, args.length);
         if (m == null) {
-            throw new iiIII(clazz, method, typesOf(args));
+            throw new MissingMethodException(clazz, method, typesOf(args));
         }
         return invoke(m, target, args);
     }
@@ -80,21 +80,21 @@ final class IIIiI {
     /**
      * Looks in the target's class first, then in each superclass.
      */
-    static Object ___7(Object target, String method, Object... args) {
+    static Object callInherited(Object target, String method, Object... args) {
         for (Class clazz = target.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
             Method m = findMethod(clazz, method, args.length);
             if (m != null) {
                 return invoke(m, target, args);
             }
         }
-        throw new iiIII(target.getClass(), method, typesOf(args));
+        throw new MissingMethodException(target.getClass(), method, typesOf(args));
     }
 
     /**
      * A constructor that throws passes its own exception on unchanged.
      */
     @SneakyThrows
-    static Object __(Class clazz, Object... args) {
+    static Object newInstance(Class clazz, Object... args) {
         for (Constructor c : clazz.getDeclaredConstructors()) {
             if (c.getParameterCount() == args.length) {
                 c.setAccessible(true);
@@ -111,7 +111,7 @@ final class IIIiI {
     /**
      * Gives the type list as it appears in a signature, for example "(java.lang.String, int)".
      */
-    static String access$100(Class[] types) {
+    static String typeList(Class[] types) {
         StringBuilder builder = new StringBuilder("(");
         for (int i = 0; i < types.length; i++) {
             if (i > 0) {

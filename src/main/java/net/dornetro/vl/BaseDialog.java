@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 /**
  * Undecorated, always-on-top dialog with a header label above a content panel.
  */
-public class IiiIIi extends JDialog {
+public class BaseDialog extends JDialog {
 
     protected JPanel contentPanel;
     private JPanel headerPanel;
@@ -20,14 +20,14 @@ public class IiiIIi extends JDialog {
     protected int width, height, labelWidth;
     
     private boolean autoHide = true;
-    public boolean ___4 = false;
+    public boolean exitOnHide = false;
     
     private Thread fadeThread;
 
-    public IiiIIi(String label) {
+    public BaseDialog(String label) {
         this.setAlwaysOnTop(true);
         this.setTitle("Launcher");
-        this.setIconImage(iiIIii.__("favicon.png"));
+        this.setIconImage(Images.image("favicon.png"));
         this.setUndecorated(true);
         this.setResizable(false);
         // Called before any size is set; setupWindow centers the dialog again once the real size
@@ -61,8 +61,8 @@ public class IiiIIi extends JDialog {
         this.width = width;
         this.height = height;
 
-        // One iiIi instance receives both motion and button events.
-        iiIi var = new iiIi(this, width, height);
+        // One DialogDragListener instance receives both motion and button events.
+        DialogDragListener var = new DialogDragListener(this, width, height);
         addMouseMotionListener(var);
         addMouseListener(var);
 
@@ -72,7 +72,7 @@ public class IiiIIi extends JDialog {
         this.setLocation((dim.width - this.getWidth()) / 2, (dim.height - this.getHeight()) / 2);
     }
     
-    public final IiiIIi ___2() {
+    public final BaseDialog fadeIn() {
         // A running fade is interrupted first so two threads never change opacity at once. The
         // fade rises 0.02 every 3 ms, about 50 steps.
         if (Settings.effects) {
@@ -103,10 +103,10 @@ public class IiiIIi extends JDialog {
     }
     
     /**
-     * Waits delay ms, fades out, then hides and disposes the dialog. When ___4 is true it then
+     * Waits delay ms, fades out, then hides and disposes the dialog. When exitOnHide is true it then
      * calls JvmUtils.crashJvm. An interrupt cuts the wait or fade short, but the dialog is still hidden.
      */
-    public final IiiIIi ___3(long delay) {
+    public final BaseDialog fadeOut(long delay) {
         if (!autoHide)
             return this;
         
@@ -130,7 +130,7 @@ public class IiiIIi extends JDialog {
                 this.setOpacity(0f);
             this.setVisible(false);
             this.dispose();
-            if (___4)
+            if (exitOnHide)
                 JvmUtils.crashJvm();
         });
         fadeThread.setDaemon(true);
@@ -138,12 +138,12 @@ public class IiiIIi extends JDialog {
         return this;
     }
     
-    public final IiiIIi ___6() {
-        ___3(0);
+    public final BaseDialog close() {
+        fadeOut(0);
         return this;
     }
 
-    public final IiiIIi ___4(boolean color) {
+    public final BaseDialog withActiveHeader(boolean color) {
         // The color argument is not used.
         headerPanel.setBackground(UiSetup.activeColor());
         return this;

@@ -10,34 +10,34 @@ import javax.xml.bind.DatatypeConverter;
 
 import lombok.SneakyThrows;
 
-final class iIIi {
+final class Md5 {
     private final MessageDigest digest;
 
     @SneakyThrows
-    iIIi() {
+    Md5() {
         digest = MessageDigest.getInstance("MD5");
     }
 
-    void ___4(byte[] data, int off, int len) {
+    void update(byte[] data, int off, int len) {
         digest.update(data, off, len);
     }
 
-    byte[] ___10() {
+    byte[] digest() {
         return digest.digest();
     }
 
-    static String ___11(byte[] hash) {
+    static String toHex(byte[] hash) {
         return DatatypeConverter.printHexBinary(hash).toLowerCase();
     }
 
-    static byte[] ___12(File file) throws IOException {
-        iIIi md5 = new iIIi();
+    static byte[] hashFile(File file) throws IOException {
+        Md5 md5 = new Md5();
         byte[] buf = new byte[64 * 1024];
         try (InputStream in = new FileInputStream(file)) {
             int read;
             while ((read = in.read(buf)) != -1)
-                md5.___4(buf, 0, read);
+                md5.update(buf, 0, read);
         }
-        return md5.___10();
+        return md5.digest();
     }
 }

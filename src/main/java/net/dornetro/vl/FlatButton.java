@@ -7,12 +7,12 @@ import javax.swing.ButtonModel;
 import javax.swing.JButton;
 
 /**
- * Flat button: __ while pressed, ___6 while hovered, else the background.
+ * Flat button: pressed while pressed, hover while hovered, else the background.
  */
-final class iIIIi extends JButton {
-    Color __, ___6;
+final class FlatButton extends JButton {
+    Color pressed, hover;
 
-    iIIIi(String text) {
+    FlatButton(String text) {
         super(text);
         this.setContentAreaFilled(false);
         this.setBorderPainted(false);
@@ -24,7 +24,7 @@ final class iIIIi extends JButton {
     @Override
     protected final void paintComponent(Graphics g) {
         ButtonModel model = getModel();
-        g.setColor(model.isPressed() ? __ : model.isRollover() ? ___6 : getBackground());
+        g.setColor(model.isPressed() ? pressed : model.isRollover() ? hover : getBackground());
         g.fillRect(0, 0, getWidth(), getHeight());
         super.paintComponent(g);
     }

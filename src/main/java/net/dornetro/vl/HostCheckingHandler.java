@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * Wraps the JVM's http and https handlers. Every connection is checked against the host list
  * before the original handler opens it.
  */
-public final class IiiIII extends URLStreamHandler {
+public final class HostCheckingHandler extends URLStreamHandler {
     
     // Matches http and https URLs
     private static final Pattern URL_PATTERN = Pattern.compile(
@@ -21,26 +21,26 @@ public final class IiiIII extends URLStreamHandler {
     );
     private final URLStreamHandler delegate;
     
-    private IiiIII(URLStreamHandler delegate) {
+    private HostCheckingHandler(URLStreamHandler delegate) {
         this.delegate = delegate;
     }
     
     @Override
     protected final int getDefaultPort() {
         // Called reflectively because the wrapped handler's methods are protected.
-        return (int) IIIiI.___7(delegate, "getDefaultPort");
+        return (int) Reflection.callInherited(delegate, "getDefaultPort");
     }
 
     @Override
     protected final URLConnection openConnection(URL u) throws ConnectException {
         checkHost(u);
-        return (URLConnection) IIIiI.___7(delegate, "openConnection",u);
+        return (URLConnection) Reflection.callInherited(delegate, "openConnection",u);
     }
 
     @Override
     protected final URLConnection openConnection(URL u, Proxy proxy) throws ConnectException {
         checkHost(u);
-        return (URLConnection) IIIiI.___7(delegate, "openConnection", u, proxy);
+        return (URLConnection) Reflection.callInherited(delegate, "openConnection", u, proxy);
     }
 
     /**
@@ -84,39 +84,39 @@ public final class IiiIII extends URLStreamHandler {
             return;
         }
 
-        IiIiIi.___6("Request to "+u+" was cancelled due to host is not whitelisted");
+        Log.warning("Request to "+u+" was cancelled due to host is not whitelisted");
         throw new ConnectException("Access to "+host+" is not allowed");
     }
     
-    public static void ___2() throws MalformedURLException {
+    public static void install() throws MalformedURLException {
         // Replaces entries in URL's internal handler table. URL objects built earlier keep the
         // handler they already hold. The table is filled on first use, so http is looked up first.
         new URL("http://localhost/");
-        Hashtable handlers = ((Hashtable) IIIiI.___2(URL.class, "handlers"));
-        handlers.put("http", new IiiIII((URLStreamHandler) handlers.get("http")));
-        handlers.put("https", new IiiIII((URLStreamHandler) handlers.get("https")));
+        Hashtable handlers = ((Hashtable) Reflection.getStatic(URL.class, "handlers"));
+        handlers.put("http", new HostCheckingHandler((URLStreamHandler) handlers.get("http")));
+        handlers.put("https", new HostCheckingHandler((URLStreamHandler) handlers.get("https")));
     }
     
     /**
      * The instanceof checks make repeated calls harmless and leave a handler that was not wrapped
      * here untouched.
      */
-    public static void ___6() {
-        Hashtable handlers = (Hashtable) IIIiI.___2(URL.class, "handlers");
+    public static void uninstall() {
+        Hashtable handlers = (Hashtable) Reflection.getStatic(URL.class, "handlers");
         URLStreamHandler handler;
         handler = (URLStreamHandler) handlers.get("http");
-        if (handler instanceof IiiIII)
-            handlers.put("http", ((IiiIII)handler).delegate);
+        if (handler instanceof HostCheckingHandler)
+            handlers.put("http", ((HostCheckingHandler)handler).delegate);
         handler = (URLStreamHandler) handlers.get("https");
-        if (handler instanceof IiiIII)
-            handlers.put("https", ((IiiIII)handler).delegate);
+        if (handler instanceof HostCheckingHandler)
+            handlers.put("https", ((HostCheckingHandler)handler).delegate);
     }
     
     /**
      * Uses a separate host list from checkHost. Strings not matching URL_PATTERN return false
      * before any URL is built.
      */
-    public static boolean ___3(String s) throws MalformedURLException {
+    public static boolean isAllowedLink(String s) throws MalformedURLException {
         if (!URL_PATTERN.matcher(s).matches())
             return false;
         URL url = new URL(s);

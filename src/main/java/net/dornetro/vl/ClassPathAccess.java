@@ -1,0 +1,5 @@
+package net.dornetro.vl;
+
+interface ClassPathAccess {
+    ClassPath classPath(JarClassLoader loader);
+}
