@@ -62,9 +62,9 @@ public class BaseDialog extends JDialog {
         this.height = height;
 
         // One DialogDragListener instance receives both motion and button events.
-        DialogDragListener var = new DialogDragListener(this, width, height);
-        addMouseMotionListener(var);
-        addMouseListener(var);
+        DialogDragListener dragListener = new DialogDragListener(this, width, height);
+        addMouseMotionListener(dragListener);
+        addMouseListener(dragListener);
 
         this.setSize(width, height);
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();

@@ -18,15 +18,11 @@ public final class BlueTheme extends Theme {
         primary = new Color(0, 180, 240);
         secondary = new Color(23, 193, 249);
         accent = new Color(2, 168, 224);
-        new Color(78, 174, 255);
-        new Color(99, 184, 255);
-        new Color(66, 155, 240);
         selected = new Color(48, 164, 244);
         // danger
         danger = new Color(240, 100, 100);
         hover = new Color(0, 200, 255);
         pressed = new Color(40, 210, 255);
         active = new Color(0, 180, 240);
-        new Color(80, 160, 210);
     }
 }

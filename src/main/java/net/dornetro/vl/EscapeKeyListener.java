@@ -12,7 +12,7 @@ final class EscapeKeyListener extends KeyAdapter {
 
     @Override
     public final void keyReleased(KeyEvent event) {
-        // 27 is the Escape key code, so releasing Escape calls the dialog's close.
-        if (event.getKeyCode() == 27) this.dialog.close();
+        // Releasing Escape calls the dialog's close.
+        if (event.getKeyCode() == KeyEvent.VK_ESCAPE) this.dialog.close();
     }
 }

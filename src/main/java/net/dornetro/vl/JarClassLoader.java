@@ -35,7 +35,6 @@ import sun.net.www.protocol.file.FileURLConnection;
  */
 public final class JarClassLoader extends URLClassLoader implements Closeable {
     static {
-        ClassPathAccess object = holder -> holder.urlClassPath;
         // This must stay in the static initializer, since registration only affects instances
         // created after it. Once registered, getClassLoadingLock returns a lock per class name, so
         // loadClass locks per name rather than on the whole loader.
@@ -49,10 +48,10 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
      */
     private WeakHashMap closeables = new WeakHashMap<>();
     public final ClassPath urlClassPath;
-    private static final String CLASS_SUFFIX = ".class".intern();
-    private static final String FIND_BOOTSTRAP_CLASS = "findBootstrapClass".intern();
-    private static final String PARENT = "parent".intern();
-    private static final String TRUE = "true".intern();
+    private static final String CLASS_SUFFIX = ".class";
+    private static final String FIND_BOOTSTRAP_CLASS = "findBootstrapClass";
+    private static final String PARENT = "parent";
+    private static final String TRUE = "true";
 
     public JarClassLoader(URL[] url, ClassLoader classLoader) {
         this(url, classLoader, (byte) 0);
@@ -73,23 +72,22 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
     }
 
     @Override
-    public final InputStream getResourceAsStream(String str) {
-        URL url = getResource(str);
+    public final InputStream getResourceAsStream(String name) {
+        URL url = getResource(name);
         if (url == null) {
             return null;
         }
         try {
-            URLConnection openConnection = url.openConnection();
-            InputStream inputStream = openConnection.getInputStream();
-            if (openConnection instanceof JarURLConnection) {
-                JarURLConnection jarURLConnection = (JarURLConnection) openConnection;
-                JarFile jarFile = jarURLConnection.getJarFile();
+            URLConnection connection = url.openConnection();
+            InputStream inputStream = connection.getInputStream();
+            if (connection instanceof JarURLConnection) {
+                JarFile jarFile = ((JarURLConnection) connection).getJarFile();
                 synchronized (this.closeables) {
                     if (!this.closeables.containsKey(jarFile)) {
                         this.closeables.put(jarFile, null);
                     }
                 }
-            } else if (openConnection instanceof FileURLConnection) {
+            } else if (connection instanceof FileURLConnection) {
                 synchronized (this.closeables) {
                     this.closeables.put(inputStream, null);
                 }
@@ -111,8 +109,7 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
             // first.
             List errors = this.urlClassPath.closeLoaders();
             synchronized (this.closeables) {
-                Set<Closeable> keySet = this.closeables.keySet();
-                for (Closeable closeable : keySet) {
+                for (Closeable closeable : (Set<Closeable>) this.closeables.keySet()) {
                     try {
                         closeable.close();
                     } catch (IOException e) {
@@ -124,11 +121,11 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
             if (errors.isEmpty()) {
                 return;
             }
-            IOException iOException = (IOException) errors.remove(0);
+            IOException first = (IOException) errors.remove(0);
             for (IOException suppressed : (List<IOException>) errors) {
-                iOException.addSuppressed(suppressed);
+                first.addSuppressed(suppressed);
             }
-            throw iOException;
+            throw first;
         } catch (Throwable t) {
             // The collected IOException is rethrown without being declared
             throw rethrow(t);
@@ -150,16 +147,16 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
     }
 
     @Override
-    protected final Class findClass(String str) throws ClassNotFoundException {
+    protected final Class findClass(String name) throws ClassNotFoundException {
         ClassResource resource;
-        if ((resource = this.urlClassPath.getResource(str.replace('.', '/').concat(CLASS_SUFFIX), false)) != null) {
+        if ((resource = this.urlClassPath.getResource(name.replace('.', '/').concat(CLASS_SUFFIX), false)) != null) {
             try {
-                return defineFromResource(str, resource);
+                return defineFromResource(name, resource);
             } catch (IOException e) {
-                throw new ClassNotFoundException(str, e);
+                throw new ClassNotFoundException(name, e);
             }
         }
-        throw new ClassNotFoundException(str);
+        throw new ClassNotFoundException(name);
     }
 
     /**
@@ -168,29 +165,27 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
      * declared sealed by this manifest, where the per-package entry takes precedence over the main
      * section. Either violation throws SecurityException.
      */
-    private Package checkSealed(String str, Manifest manifest, URL url) {
+    private Package checkSealed(String packageName, Manifest manifest, URL url) {
         Package pkg;
-        if ((pkg = getPackage(str)) != null) {
+        if ((pkg = getPackage(packageName)) != null) {
             if (pkg.isSealed()) {
                 if (!pkg.isSealed(url)) {
-                    throw new SecurityException(new StringBuilder("sealing violation: package ").append(str)
-                            .append(" is sealed").toString());
+                    throw new SecurityException("sealing violation: package " + packageName
+                            + " is sealed");
                 }
             } else if (manifest != null) {
-                Manifest manifest2 = manifest;
-                String str2 = str;
-                Attributes attributes = manifest2.getAttributes(str.replace('.', '/').concat("/"));
-                String str3 = null;
+                Attributes attributes = manifest.getAttributes(packageName.replace('.', '/').concat("/"));
+                String sealed = null;
                 if (attributes != null) {
-                    str3 = attributes.getValue(Name.SEALED);
+                    sealed = attributes.getValue(Name.SEALED);
                 }
-                Attributes attributes2;
-                if (str3 == null && (attributes2 = manifest2.getMainAttributes()) != null) {
-                    str3 = attributes2.getValue(Name.SEALED);
+                Attributes mainAttributes;
+                if (sealed == null && (mainAttributes = manifest.getMainAttributes()) != null) {
+                    sealed = mainAttributes.getValue(Name.SEALED);
                 }
-                if (TRUE.equalsIgnoreCase(str3)) {
+                if (TRUE.equalsIgnoreCase(sealed)) {
                     throw new SecurityException(
-                            new StringBuilder("sealing violation: can't seal package ").append(str).append(": already loaded").toString());
+                            "sealing violation: can't seal package " + packageName + ": already loaded");
                 }
             }
         }
@@ -198,69 +193,67 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
     }
 
     @Override
-    protected final Class loadClass(String str, boolean z) throws ClassNotFoundException {
-        Class findClass;
-        synchronized (getClassLoadingLock(str)) {
-            if ((findClass = findLoadedClass(str)) == null) {
+    protected final Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        Class clazz;
+        synchronized (getClassLoadingLock(name)) {
+            if ((clazz = findLoadedClass(name)) == null) {
                 try {
                     // Parent-first: the parent is read reflectively, without one the bootstrap loader is asked
-                    ClassLoader classLoader;
-                    if ((classLoader = (ClassLoader) Reflection.getField(ClassLoader.class, this, PARENT)) != null) {
-                        findClass = classLoader.loadClass(str);
+                    ClassLoader parent;
+                    if ((parent = (ClassLoader) Reflection.getField(ClassLoader.class, this, PARENT)) != null) {
+                        clazz = parent.loadClass(name);
                     } else {
-                        findClass = (Class) Reflection.call(ClassLoader.class, this, FIND_BOOTSTRAP_CLASS, str);
+                        clazz = (Class) Reflection.call(ClassLoader.class, this, FIND_BOOTSTRAP_CLASS, name);
                     }
                 } catch (ClassNotFoundException e) {
                 }
                 // A null result, like a ClassNotFoundException, falls through to this loader's own
                 // findClass.
-                if (findClass == null) {
-                    findClass = findClass(str);
+                if (clazz == null) {
+                    clazz = findClass(name);
                 }
             }
-            if (z) {
-                resolveClass(findClass);
+            if (resolve) {
+                resolveClass(clazz);
             }
         }
-        return findClass;
+        return clazz;
     }
 
     /**
      * For a class in a named package, the package is defined first, from the manifest when there
      * is one, unless it already exists. A class in the default package skips this step.
      */
-    private Class defineFromResource(String str, ClassResource resource) throws IOException {
-        URL url;
-        String str2;
+    private Class defineFromResource(String name, ClassResource resource) throws IOException {
+        String packageName;
         Manifest manifest;
         CodeSource codeSource;
-        int lastIndexOf = str.lastIndexOf('.');
-        URL url2 = resource.url();
-        if (lastIndexOf != -1) {
-            url = url2;
-            str2 = str.substring(0, lastIndexOf);
+        int lastDot = name.lastIndexOf('.');
+        URL url = resource.url();
+        if (lastDot != -1) {
+            packageName = name.substring(0, lastDot);
             manifest = resource.manifest();
-            if (checkSealed(str2, manifest, url) == null) {
+            if (checkSealed(packageName, manifest, url) == null) {
                 try {
                     if (manifest != null) {
-                        definePackage(str2, manifest, url);
+                        definePackage(packageName, manifest, url);
                     } else {
-                        definePackage(str2, null, null, null, null, null, null, null);
+                        definePackage(packageName, null, null, null, null, null, null, null);
                     }
                 } catch (IllegalArgumentException e) {
-                    if (checkSealed(str2, manifest, url) == null) {
-                        throw new AssertionError(new StringBuilder("Cannot find package ").append(str2).toString());
+                    if (checkSealed(packageName, manifest, url) == null) {
+                        throw new AssertionError("Cannot find package " + packageName);
                     }
                 }
             }
         }
         // Signers are null unless a ClassResource subclass overrides codeSigners.
-        codeSource = new CodeSource(url2, resource.codeSigners());
+        codeSource = new CodeSource(url, resource.codeSigners());
         byte[] readBytes = resource.readBytes();
         for (ClassTransformer transformer : (List<ClassTransformer>) this.transformers) {
             readBytes = transformer.transform();
         }
-        return defineClass(str, readBytes, 0, readBytes.length, codeSource);
+        return defineClass(name, readBytes, 0, readBytes.length, codeSource);
     }
 
     /**
@@ -272,8 +265,8 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
     }
 
     @Override
-    protected final Package definePackage(String str, Manifest manifest, URL url) {
-        String replace = str.replace('.', '/').concat("/");
+    protected final Package definePackage(String name, Manifest manifest, URL url) {
+        String path = name.replace('.', '/').concat("/");
         String specificationTitle = null;
         String specificationVersion = null;
         String specificationVendor = null;
@@ -283,7 +276,7 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
         String sealed = null;
         URL sealBase = null;
         Attributes attributes;
-        if ((attributes = manifest.getAttributes(replace)) != null) {
+        if ((attributes = manifest.getAttributes(path)) != null) {
             specificationTitle = attributes.getValue(Name.SPECIFICATION_TITLE);
             specificationVersion = attributes.getValue(Name.SPECIFICATION_VERSION);
             specificationVendor = attributes.getValue(Name.SPECIFICATION_VENDOR);
@@ -318,24 +311,22 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
         if (TRUE.equalsIgnoreCase(sealed)) {
             sealBase = url;
         }
-        return definePackage(str, specificationTitle, specificationVersion, specificationVendor, implementationTitle, implementationVersion,
+        return definePackage(name, specificationTitle, specificationVersion, specificationVendor, implementationTitle, implementationVersion,
                 implementationVendor, sealBase);
     }
 
     @Override
-    public final URL findResource(String str) {
+    public final URL findResource(String name) {
         URL url;
-        if ((url = this.urlClassPath.findResource(str, true)) != null) {
+        if ((url = this.urlClassPath.findResource(name, true)) != null) {
             return ClassPath.permitted(url);
         }
         return null;
     }
 
     @Override
-    public final Enumeration findResources(String str) {
-        ClassPath classPath = this.urlClassPath;
-        LoaderUrls resources = new LoaderUrls(classPath, str, true);
-        return new PermittedUrls(this, resources);
+    public final Enumeration findResources(String name) {
+        return new PermittedUrls(this, new LoaderUrls(this.urlClassPath, name, true));
     }
 
     @Override
@@ -343,7 +334,7 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
         PermissionCollection permissions = super.getPermissions(codeSource);
         URL location = codeSource.getLocation();
         String decoded;
-        String replace;
+        String name;
         Permission permission = null;
         URLConnection connection = null;
         try {
@@ -353,13 +344,12 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
             connection = null;
         }
         if (permission instanceof FilePermission) {
-            replace = permission.getName();
+            name = permission.getName();
             // A directory name gains "-" so read access covers everything below it, for example
             // "/app/classes/" becomes "/app/classes/-". Other file permissions are kept as the
             // connection reported them.
-            if (replace.endsWith(File.separator)) {
-                decoded = replace + "-";
-                replace = decoded;
+            if (name.endsWith(File.separator)) {
+                decoded = name + "-";
                 permission = new FilePermission(decoded, "read");
             }
         } else if (permission == null && location.getProtocol().equals("file")) {
@@ -371,13 +361,13 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
             }
             permission = new FilePermission(decoded, "read");
         } else {
-            URL location2 = location;
+            URL hostUrl = location;
             // For jar: URLs the host comes from the inner jar file URL. When there is no host,
             // nothing is added.
             if (connection instanceof JarURLConnection) {
-                location2 = ((JarURLConnection) connection).getJarFileURL();
+                hostUrl = ((JarURLConnection) connection).getJarFileURL();
             }
-            String host = location2.getHost();
+            String host = hostUrl.getHost();
             if (host != null && host.length() > 0) {
                 permission = new SocketPermission(host, "connect,accept");
             }

@@ -3,6 +3,7 @@ package net.dornetro.vl;
 import java.awt.Dimension;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 public final class MessageDialog extends BaseDialog {
     private boolean expanded = false;
@@ -15,20 +16,20 @@ public final class MessageDialog extends BaseDialog {
      * Newlines in the text become <br> inside a centered HTML label. The label is at least labelWidth +
      * 20 wide, and the dialog grows by the label size from a base of 20 by 100.
      */
-    public MessageDialog(String str, String str2) {
-        super(str);
+    public MessageDialog(String title, String text) {
+        super(title);
         this.width = 20;
         this.height = 100;
-        String replaceAll = str2.replaceAll("\n", "<br>");
-        JLabel jLabel = new JLabel("<html><body style='text-align:center;'>" + replaceAll + "</body></html>");
-        jLabel.setFont(jLabel.getFont().deriveFont(13.0f));
-        jLabel.setHorizontalAlignment(0);
-        Dimension preferredSize = jLabel.getPreferredSize();
+        String html = text.replaceAll("\n", "<br>");
+        JLabel textLabel = new JLabel("<html><body style='text-align:center;'>" + html + "</body></html>");
+        textLabel.setFont(textLabel.getFont().deriveFont(13.0f));
+        textLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        Dimension preferredSize = textLabel.getPreferredSize();
         if (preferredSize.width < this.labelWidth + 20) {
             preferredSize.width = this.labelWidth + 20;
         }
-        jLabel.setBounds(10, 5, preferredSize.width, preferredSize.height);
-        this.contentPanel.add(jLabel);
+        textLabel.setBounds(10, 5, preferredSize.width, preferredSize.height);
+        this.contentPanel.add(textLabel);
         this.height += preferredSize.height;
         this.width += preferredSize.width;
         addKeyListener(new EscapeKeyListener(this));
@@ -50,7 +51,7 @@ public final class MessageDialog extends BaseDialog {
      * the link width plus 20 if needed, and the height grows by the link height plus 10. The link
      * sits just above the close button, which is then re-centered.
      */
-    public final MessageDialog withForumLink(boolean z) {
+    public final MessageDialog withForumLink(boolean ignored) {
         if (!this.expanded) {
             this.forumLink = new LinkLabel("<html><u>Что нужно делать?</u></html>", "https://forum.game.example/forum/38-");
             this.contentPanel.add(this.forumLink);

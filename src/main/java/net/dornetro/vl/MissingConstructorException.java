@@ -1,9 +1,9 @@
 package net.dornetro.vl;
 
 final class MissingConstructorException extends MissingMethodException {
-    public MissingConstructorException(Class clazz, Class[] clsArr) {
+    public MissingConstructorException(Class clazz, Class[] types) {
         // The method name is null because the message always uses "<init>".
-        super(clazz, null, clsArr);
+        super(clazz, null, types);
     }
 
     @Override

@@ -8,10 +8,10 @@ class MissingMethodException extends RuntimeException {
     final String method;
     final Class[] types;
 
-    MissingMethodException(Class clazz, String method, Class[] clsArr) {
+    MissingMethodException(Class clazz, String method, Class[] types) {
         this.clazz = clazz;
         this.method = method;
-        this.types = clsArr;
+        this.types = types;
     }
 
     @Override

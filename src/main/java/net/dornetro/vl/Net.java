@@ -274,8 +274,8 @@ public class Net {
 
     public static String hashString(final String data) {
         final Md5 digest = new Md5();
-        final byte[] str = data.getBytes(StandardCharsets.UTF_8);
-        digest.update(str, 0, str.length);
+        final byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
+        digest.update(bytes, 0, bytes.length);
         return Md5.toHex(digest.digest());
     }
 

@@ -162,15 +162,13 @@ public final class Settings {
                             }
                         }
                     }
-                    catch (Exception e2) {
-                        Exception e = e2;
+                    catch (Exception e) {
                         Log.severe(e);
                     }
                 }
             }
         }
-        catch (IOException e3) {
-            IOException e = e3;
+        catch (IOException e) {
             Log.severe(e);
         }
     }

@@ -30,10 +30,9 @@ public class UiSetup {
         theme = new BlueTheme();
         theme.init();
         
-        Theme theme = UiSetup.theme;
         // Both colours are opaque, since no alpha is given: pure white and 252 grey-white.
-        Color copmletelyTransparent = new ColorUIResource(new Color(255, 255, 255));
-        Color veryTransparentWhite = new ColorUIResource(new Color(252, 252, 252));
+        Color white = new ColorUIResource(new Color(255, 255, 255));
+        Color offWhite = new ColorUIResource(new Color(252, 252, 252));
     
         // When Settings.osType() returns 2, the Windows scroll bar UI is used at width 10. Otherwise
         // the default bar is recoloured and set to width 14.
@@ -41,16 +40,16 @@ public class UiSetup {
             UIManager.put("ScrollBarUI", "com.sun.java.swing.plaf.windows.WindowsScrollBarUI");
             UIManager.put("ScrollBar.width", 10);
         } else {
-            UIManager.put("ScrollBar.background", copmletelyTransparent);
-            UIManager.put("ScrollBar.darkShadow", copmletelyTransparent);
-            UIManager.put("ScrollBar.shadow", copmletelyTransparent);
-            UIManager.put("ScrollBar.thumb", copmletelyTransparent);
-            UIManager.put("ScrollBar.thumbDarkShadow", copmletelyTransparent);
-            UIManager.put("ScrollBar.thumbHighlight", copmletelyTransparent);
-            UIManager.put("ScrollBar.thumbShadow", copmletelyTransparent);
-            UIManager.put("ScrollBar.track", copmletelyTransparent);
-            UIManager.put("ScrollBar.trackHighlight", copmletelyTransparent);
-            UIManager.put("ScrollBar.highlight", copmletelyTransparent);
+            UIManager.put("ScrollBar.background", white);
+            UIManager.put("ScrollBar.darkShadow", white);
+            UIManager.put("ScrollBar.shadow", white);
+            UIManager.put("ScrollBar.thumb", white);
+            UIManager.put("ScrollBar.thumbDarkShadow", white);
+            UIManager.put("ScrollBar.thumbHighlight", white);
+            UIManager.put("ScrollBar.thumbShadow", white);
+            UIManager.put("ScrollBar.track", white);
+            UIManager.put("ScrollBar.trackHighlight", white);
+            UIManager.put("ScrollBar.highlight", white);
                 
             UIManager.put("ScrollBar.width", 14);
             // Two numbers, then three colours of 220 grey.
@@ -59,18 +58,18 @@ public class UiSetup {
         }
         UIManager.put("ColorChooserUI", "javax.swing.plaf.basic.BasicColorChooserUI");
             
-        UIManager.put("Label.foreground", copmletelyTransparent);
+        UIManager.put("Label.foreground", white);
     
         // Tooltips
-        UIManager.put("ToolTip.background", veryTransparentWhite);
+        UIManager.put("ToolTip.background", offWhite);
         // Uses the primary colour as passed through Theme.lighten with 20. The menu selection below
         // uses 10.
         UIManager.put("ToolTip.border", new BorderUIResource(BorderFactory.createLineBorder(Theme.lighten(theme.primary, 20))));
         
         // Menus
-        UIManager.put("PopupMenu.background", veryTransparentWhite);
-        UIManager.put("MenuItem.background", veryTransparentWhite);
-        UIManager.put("MenuItem.selectionForeground", copmletelyTransparent);
+        UIManager.put("PopupMenu.background", offWhite);
+        UIManager.put("MenuItem.background", offWhite);
+        UIManager.put("MenuItem.selectionForeground", white);
         UIManager.put("MenuItem.selectionBackground", Theme.lighten(theme.primary, 10));
         
         // Tool Tip Behaviour

@@ -1,5 +1,0 @@
-package net.dornetro.vl;
-
-interface ClassPathAccess {
-    ClassPath classPath(JarClassLoader loader);
-}
