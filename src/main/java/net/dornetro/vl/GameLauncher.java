@@ -31,8 +31,8 @@ public final class GameLauncher {
             "--gameDir", server.dir().getAbsolutePath(),
             "--assetsDir", assetsDir.getAbsolutePath(),
             "--assetIndex", server.version.assetIndex,
-            "--uuid", Settings.placeholder,
-            "--accessToken", Settings.emptyText,
+            "--uuid", Settings.playerUuid,
+            "--accessToken", Settings.session,
             "--width", String.valueOf(Settings.width),
             "--height", String.valueOf(Settings.height)
         ));

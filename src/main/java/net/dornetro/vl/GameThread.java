@@ -8,10 +8,10 @@ import ru.vimeworld.brainstorm.NativeLauncherUtils;
 
 final class GameThread extends Thread {
 
-    private final Server config;
+    private final Server server;
 
-    GameThread(Server config) {
-        this.config = config;
+    GameThread(Server server) {
+        this.server = server;
         this.setName("Minecraft Thread");
         // Non-daemon, so the JVM stays alive while the game runs after other threads end.
         this.setDaemon(false);
@@ -20,24 +20,24 @@ final class GameThread extends Thread {
     @Override
     public final void run() {
         JvmUtils.startDaemon(new HandlerRestorer());
-        System.setProperty("user.dir", config.dir().getAbsolutePath());
+        System.setProperty("user.dir", server.dir().getAbsolutePath());
         try {
-            NativeLauncherUtils.setServerName(config.client);
-            NativeLauncherUtils.setWorkingDirectory(config.dir().getAbsolutePath());
+            NativeLauncherUtils.setServerName(server.client);
+            NativeLauncherUtils.setWorkingDirectory(server.dir().getAbsolutePath());
         } catch (UnsatisfiedLinkError ignored) {
             Log.warning("Native call failed (" + ignored.getMessage() + ")");
         }
         
         try {
-            switch (config.version.name) {
+            switch (server.version.name) {
                 // Any other version name matches no case, so nothing is started.
                 case "1.8.8": case "1.8.8_dev": case "1.12.2-forge": case "1.16.5-forge":
-                    GameLauncher.runGame(config);
+                    GameLauncher.runGame(server);
                     break;
 
             }
         } catch (Throwable ex) {
-            Log.severe(ex, "Minecraft " + config.version.name + " can't be started");
+            Log.severe(ex, "Minecraft " + server.version.name + " can't be started");
             ex.printStackTrace(new PrintWriter(new FileOutputStream(FileDescriptor.out), true));
             System.out.println("EXITTTTD");
             JvmUtils.crashJvm();

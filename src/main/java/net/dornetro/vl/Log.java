@@ -22,7 +22,7 @@ public class Log {
         LOGGER.setUseParentHandlers(false);
         
         ConsoleHandler consoleHandler = new ConsoleHandler();
-        consoleHandler.setFormatter(new LogFormatter((byte) 0));
+        consoleHandler.setFormatter(new LogFormatter());
         LOGGER.addHandler(consoleHandler);
         
         try {
@@ -32,7 +32,7 @@ public class Log {
             // Keeps up to 20 rotating files of about 1 MiB each. %g is the generation number, so
             // launcher-0.log holds the newest entries.
             FileHandler handler = new FileHandler(logDirectory.getAbsolutePath()+"/launcher-%g.log", 1024 * 1024, 20, false);
-            handler.setFormatter(new LogFormatter((byte) 0));
+            handler.setFormatter(new LogFormatter());
             LOGGER.addHandler(handler);
         } catch (IOException | SecurityException ex) {
             // Goes through a different logger, so a failed file setup still leaves console logging
@@ -66,7 +66,7 @@ public class Log {
     }
 
     // Дополняет число нулями слева до трёх символов, более длинное обрезает до трёх
-    static String padNumber(int value, int ignored) {
+    static String padNumber(int value) {
         int width = 3;
         StringBuilder builder = new StringBuilder(String.valueOf(value));
         while (builder.length() < width) {

@@ -12,14 +12,11 @@ import java.util.logging.LogRecord;
  */
 final class LogFormatter extends Formatter {
 
-    LogFormatter(byte ignored) {
-    }
-
     @Override
     public final String format(LogRecord record) {
         StringBuilder builder = new StringBuilder();
         builder.append('[').append(new SimpleDateFormat("HH:mm:ss").format(new Date(record.getMillis())));
-        builder.append('.').append(Log.padNumber((int) (record.getMillis() % 1000), 0)).append("] ");
+        builder.append('.').append(Log.padNumber((int) (record.getMillis() % 1000))).append("] ");
         builder.append('[').append(record.getLevel().getName()).append("] ");
         builder.append(formatMessage(record)).append(Log.LINE_SEPARATOR);
         if (record.getThrown() != null) {

@@ -224,7 +224,7 @@ public class Net {
         try {
             reader.peek();
             isEmpty = false;
-            return (JsonElement) TypeAdapters.JSON_ELEMENT.read(reader);
+            return TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (EOFException e) {
             if (isEmpty) {
                 return JsonNull.INSTANCE;
@@ -298,7 +298,7 @@ public class Net {
         String[] chars = text.split("\\.");
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < chars.length; i++) {
-            result.append((char)(Integer.parseInt(chars[i]) ^ (int)keyChars[i % keyChars.length]));
+            result.append((char)(Integer.parseInt(chars[i]) ^ keyChars[i % keyChars.length]));
         }
         return result.toString();
     }

@@ -19,7 +19,7 @@ import java.util.UUID;
 public final class Settings {
     final static Map<String, GameVersion> VERSIONS;
     
-    public static Server[] queue;
+    public static Server[] servers;
     private static final File CONFIG_FILE;
     public static final File DATA_DIR;
     private static String uuidKey;
@@ -40,8 +40,8 @@ public final class Settings {
     public static boolean effects;
     public static String updaterPath;
     private static Map<String, String> clientTokens;
-    public static String emptyText;
-    public static String placeholder;
+    public static String session;
+    public static String playerUuid;
     public static final String LINE_SEPARATOR;
     
     public static void putClientToken(final String variant, final String token) {
@@ -65,8 +65,7 @@ public final class Settings {
                 Registry.createKey(-2147483647, "Software\\VimeWorld");
                 Registry.write(-2147483647, "Software\\VimeWorld", key, uuid);
             }
-            catch (Exception ex) {
-                Exception e = ex;
+            catch (Exception e) {
                 Log.severe(e, "Registry write fail");
             }
         }
@@ -78,9 +77,9 @@ public final class Settings {
                         final String line = scanner.nextLine();
                         if (!line.isEmpty()) {
                             final int colonIndex = line.indexOf(":");
-                            final String key2 = line.substring(0, colonIndex);
+                            final String field = line.substring(0, colonIndex);
                             final String value = line.substring(colonIndex + 1);
-                            switch (key2) {
+                            switch (field) {
                                 case "token": {
                                     if (!value.isEmpty()) {
                                         Settings.token = Net.xorDecode(value, Settings.uuidKey);
@@ -145,18 +144,18 @@ public final class Settings {
                                     continue;
                                 }
                                 default: {
-                                    if (key2.endsWith("_client")) {
-                                        putClientToken(key2.substring(0, key2.lastIndexOf("_")), value);
+                                    if (field.endsWith("_client")) {
+                                        putClientToken(field.substring(0, field.lastIndexOf("_")), value);
                                         continue;
                                     }
-                                    if (key2.endsWith("_assets")) {
-                                        final String ver = key2.substring(0, key2.lastIndexOf("_"));
+                                    if (field.endsWith("_assets")) {
+                                        final String ver = field.substring(0, field.lastIndexOf("_"));
                                         if (Settings.VERSIONS.containsKey(ver)) {
                                             Settings.VERSIONS.get(ver).assetsMd5 = value;
                                         }
                                         continue;
                                     }
-                                    Log.info("Undefined: " + key2 + "=" + value + " - ignored");
+                                    Log.info("Undefined: " + field + "=" + value + " - ignored");
                                     continue;
                                 }
                             }
@@ -211,9 +210,9 @@ public final class Settings {
                         writer.write(entry.getKey() + "_client:" + entry.getValue() + Settings.LINE_SEPARATOR);
                     }
                 }
-                for (final Map.Entry<String, GameVersion> entry2 : Settings.VERSIONS.entrySet()) {
-                    if (entry2.getValue().assetsMd5.length() == 32) {
-                        writer.write(entry2.getKey() + "_assets:" + entry2.getValue().assetsMd5 + Settings.LINE_SEPARATOR);
+                for (final Map.Entry<String, GameVersion> version : Settings.VERSIONS.entrySet()) {
+                    if (version.getValue().assetsMd5.length() == 32) {
+                        writer.write(version.getKey() + "_assets:" + version.getValue().assetsMd5 + Settings.LINE_SEPARATOR);
                     }
                 }
             }
@@ -243,8 +242,8 @@ public final class Settings {
     
     public static String realArch() {
         final String arch = System.getenv().getOrDefault("PROCESSOR_ARCHITECTURE", System.getProperty("os.arch"));
-        final String arch2 = System.getenv("PROCESSOR_ARCHITEW6432");
-        return ((arch.endsWith("64") || (arch2 != null && arch2.endsWith("64"))) ? 64 : 32) + "";
+        final String wow64Arch = System.getenv("PROCESSOR_ARCHITEW6432");
+        return ((arch.endsWith("64") || (wow64Arch != null && wow64Arch.endsWith("64"))) ? 64 : 32) + "";
     }
     
     public static String osVersionName() {
@@ -312,7 +311,7 @@ public final class Settings {
         version = new GameVersion("1.16.5-forge");
         version.assetIndex = "";
         Settings.VERSIONS.put("1.16.5-forge", version);
-        Settings.queue = new Server[0];
+        Settings.servers = new Server[0];
         Settings.memory = 0;
         Settings.width = 1000;
         Settings.height = 600;
@@ -327,7 +326,7 @@ public final class Settings {
         Settings.smoothScroll = false;
         Settings.effects = Runtime.getRuntime().availableProcessors() >= 3;
         Settings.clientTokens = new HashMap<>();
-        Settings.emptyText = "";
+        Settings.session = "";
         final String home = System.getProperty("user.home", ".");
         final String vimeRoot = ".vimeworld/";
         File newDir;
@@ -362,8 +361,7 @@ public final class Settings {
                 Settings.CONFIG_FILE.createNewFile();
             }
             catch (IOException e) {
-                IOException ex = e;
-                Log.severe(ex);
+                Log.severe(e);
             }
         }
         Settings.memory = (arch().equals("32") ? 768 : 1024);

@@ -123,7 +123,7 @@ public class UiSetup {
      */
     public UiSetup(JsonObject config) {
         if (config.has("tasks")) {
-            for (JsonElement el : (Iterable<JsonElement>) config.getAsJsonArray("tasks")) {
+            for (JsonElement el : config.getAsJsonArray("tasks")) {
                 JsonObject taskObj = el.getAsJsonObject();
                 switch (taskObj.get("kind").getAsString().toLowerCase()) {
                 case "globremove":

@@ -177,7 +177,7 @@ public class VimeWorld {
 
     public static void reportCE() {
         JvmUtils.startDaemon(() -> {
-            if (Settings.emptyText.isEmpty())
+            if (Settings.session.isEmpty())
                 return;
 
         });

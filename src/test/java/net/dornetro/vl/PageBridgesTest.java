@@ -48,8 +48,8 @@ class PageBridgesTest {
         assertEquals("callback:success", ask(user::login, PLAYER));
         assertEquals("callback:success", ask(user::auth));
         assertEquals("player", Settings.username);
-        assertTrue(Settings.emptyText.matches("[0-9a-f]{32}"), Settings.emptyText);
-        assertEquals(UUID.nameUUIDFromBytes("OfflinePlayer:player".getBytes(UTF_8)).toString().replace("-", ""), Settings.placeholder);
+        assertTrue(Settings.session.matches("[0-9a-f]{32}"), Settings.session);
+        assertEquals(UUID.nameUUIDFromBytes("OfflinePlayer:player".getBytes(UTF_8)).toString().replace("-", ""), Settings.playerUuid);
 
         String token = Settings.token, config = Files.readString(CONFIG.toPath());
         assertTrue(config.contains("token:") && !config.contains(token), config);
@@ -103,12 +103,12 @@ class PageBridgesTest {
     @Order(3)
     void serverList() throws Exception {
         GuiBridge gui = bridge("_gui");
-        Settings.queue = new Server[0];
+        Settings.servers = new Server[0];
         String answer = ask(gui::loadServers, "onError", "function");
         assertTrue(answer.startsWith("callback:[{\"name\":\"Classic 1.8.8\""), answer);
-        assertEquals(2, Settings.queue.length);
-        assertEquals("classic", Settings.queue[0].client);
-        assertEquals("forge", Settings.queue[1].client);
+        assertEquals(2, Settings.servers.length);
+        assertEquals("classic", Settings.servers[0].client);
+        assertEquals("forge", Settings.servers[1].client);
         try {
             stub(null);
             assertEquals("onError", ask(gui::loadServers, "onError", "function"));
@@ -130,7 +130,7 @@ class PageBridgesTest {
 
         game.setSelected(1);
         assertEquals("Forge 1.12.2-forge", Settings.server);
-        File dir = Settings.queue[1].dir();
+        File dir = Settings.servers[1].dir();
         FileUtils.delete(dir);
         dir.mkdirs(); // a client folder without screenshots
         game.openScreenshotsDir();

@@ -52,7 +52,7 @@ class PlayTest {
     @Order(1)
     void unknownClientGivesRedNotice() {
         GameBridge game = bridge("_game");
-        Settings.queue[1].client = "missing";
+        Settings.servers[1].client = "missing";
         game.setSelected(1);
         game.startUpdate();
         awaitNotice("red: Клиент missing не найден");
@@ -74,8 +74,8 @@ class PlayTest {
         game.startUpdate();
         waitFor(() -> LAUNCH.length() > 0, "game stand-in started");
         List<String> args = Files.readAllLines(LAUNCH.toPath());
-        for (String[] arg : new String[][] {{"--accessToken", Settings.emptyText}, {"--username", "player"},
-            {"--uuid", Settings.placeholder}, {"--gameDir", CLIENT.getAbsolutePath()}, {"--server", "127.0.0.1"}, {"--port", "25565"}})
+        for (String[] arg : new String[][] {{"--accessToken", Settings.session}, {"--username", "player"},
+            {"--uuid", Settings.playerUuid}, {"--gameDir", CLIENT.getAbsolutePath()}, {"--server", "127.0.0.1"}, {"--port", "25565"}})
             assertEquals(arg[1], args.get(args.indexOf(arg[0]) + 1), arg[0]);
         try (JarFile mod = new JarFile(new File(CLIENT, "mods/classic-mod.jar"))) { // fetched deflated
             assertNotNull(mod.getEntry("stand-in.txt"));
@@ -156,7 +156,7 @@ class PlayTest {
 
     /** One update of a client (the classic one when none is named); returns what it fetched (url paths below /files/). */
     private static Set<String> update() throws Exception {
-        return update(Settings.queue[0]);
+        return update(Settings.servers[0]);
     }
 
     private static Set<String> update(Server server) throws Exception {

@@ -10,8 +10,8 @@ public final class BridgeUpdater extends UpdaterBase {
     private final GameBridge bridge;
     private final MainFrame view;
     
-    public BridgeUpdater(GameBridge bridge, MainFrame view, Server config) {
-        super(config);
+    public BridgeUpdater(GameBridge bridge, MainFrame view, Server server) {
+        super(server);
         this.bridge = bridge;
         this.view = view;
     }

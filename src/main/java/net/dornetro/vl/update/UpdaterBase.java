@@ -50,7 +50,7 @@ public abstract class UpdaterBase {
         "options-pvp.txt"
     ));
     private final File gameDir;
-    private Server config;
+    private Server server;
     private final File versionDir;
     
     /**
@@ -72,10 +72,10 @@ public abstract class UpdaterBase {
      */
     private final Set<File> keptFiles = Collections.newSetFromMap(new ConcurrentHashMap<>());
     
-    public UpdaterBase(Server config) {
-        this.config = config;
-        this.gameDir = config.dir();
-        this.versionDir = new File(Settings.DATA_DIR, config.version.folder);
+    public UpdaterBase(Server server) {
+        this.server = server;
+        this.gameDir = server.dir();
+        this.versionDir = new File(Settings.DATA_DIR, server.version.folder);
     }
     
     public final void start() {
@@ -215,7 +215,7 @@ public abstract class UpdaterBase {
     private List<LocalFile> fetchFileList() {
         setProgress(1, "Получение списка файлов");
         
-        net.dornetro.vl.Response response = Manifest.getClientResponse(config.client);
+        net.dornetro.vl.Response response = Manifest.getClientResponse(server.client);
         if (!response.isSuccess()) {
             if (response.isCloudflareBlocked())
                 onError("Сервер обновлений временно недоступен, попробуйте позже");
@@ -255,16 +255,16 @@ public abstract class UpdaterBase {
                 switch (file.file.getName()) {
                     case "assets.zip":
                         if (new File(versionDir, "assets").exists())
-                            file.status = config.version.assetsMd5; // trick for exclude calc sha1
+                            file.status = server.version.assetsMd5; // trick for exclude calc sha1
                         else
                             file.status = Net.hashFile(file.file);
                         break;
                     case "client.zip":
                         if (!gameDir.exists()) {
-                            Settings.putClientToken(config.client,
+                            Settings.putClientToken(server.client,
                                 "");
                         }
-                        file.status = Settings.getClientToken(config.client);
+                        file.status = Settings.getClientToken(server.client);
                         break;
                     case "shaders.jar":
                         file.file = new File(gameDir, "mods" + File.separator + "shaders.jar");
@@ -451,7 +451,7 @@ public abstract class UpdaterBase {
         File clientZip = new File(gameDir, "client.zip");
         if (clientZip.exists()) {
             // The value for client.zip is passed on before it is extracted into gameDir.
-            Settings.putClientToken(config.client,
+            Settings.putClientToken(server.client,
                 Net.hashFile(clientZip));
             net.dornetro.vl.FileUtils.unzipAndDelete(clientZip, gameDir);
         }
@@ -474,7 +474,7 @@ public abstract class UpdaterBase {
             net.dornetro.vl.FileUtils.delete(new File(versionDir, "assets"));
             // Stored before extraction; fetchFileList later reuses it for assets.zip while the
             // assets directory exists.
-            config.version.assetsMd5 = Net.hashFile(assetsZip);
+            server.version.assetsMd5 = Net.hashFile(assetsZip);
             net.dornetro.vl.FileUtils.unzipAndDelete(assetsZip, assetsZip.getParentFile());
         }
         
@@ -482,7 +482,7 @@ public abstract class UpdaterBase {
         
         setProgress(100, "Проверка файлов");
         removeUnlisted();
-        GameLauncher.launch(config, files);
+        GameLauncher.launch(server, files);
         onFinished();
         shutdown();
     }
@@ -526,7 +526,7 @@ public abstract class UpdaterBase {
             "texturepacks"
         ));
         
-        for (FoundFile path : net.dornetro.vl.FileUtils.findFiles(config.dir(), Arrays.asList("jar", "zip"))) {
+        for (FoundFile path : net.dornetro.vl.FileUtils.findFiles(server.dir(), Arrays.asList("jar", "zip"))) {
             if (!keepDirs.contains(path.file.getParentFile().getName())
                 && !keptFiles.contains(path.file)) {
                 net.dornetro.vl.FileUtils.delete(path.file);

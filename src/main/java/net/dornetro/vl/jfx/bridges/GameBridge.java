@@ -26,7 +26,7 @@ public class GameBridge {
 
     public void setSelected(int id) {
         selected = id;
-        Settings.server = Settings.queue[selected].name;
+        Settings.server = Settings.servers[selected].name;
     }
 
     public int getSelected() {
@@ -36,7 +36,7 @@ public class GameBridge {
     public void openClientDir() {
         if (!checkSelected())
             return;
-        File workDir = Settings.queue[selected].dir();
+        File workDir = Settings.servers[selected].dir();
         if (!workDir.exists())
             workDir.mkdirs();
         open(workDir, "Cant open client dir");
@@ -45,7 +45,7 @@ public class GameBridge {
     public void openScreenshotsDir() {
         if (!checkSelected())
             return;
-        File dir = new File(Settings.queue[selected].dir(), "screenshots");
+        File dir = new File(Settings.servers[selected].dir(), "screenshots");
         if (!dir.exists()) {
             gui.showOhSnap("Вы еще не сохранили ни одного скриншота", "orange");
             return;
@@ -64,7 +64,7 @@ public class GameBridge {
             gui.showOhSnap("В данный момент нельзя совершить это действие...", "red");
             return;
         }
-        FileUtils.delete(Settings.queue[selected].dir());
+        FileUtils.delete(Settings.servers[selected].dir());
         gui.showOhSnap("Клиент успешно удалён", "green");
     }
 
@@ -75,7 +75,7 @@ public class GameBridge {
         }
         try {
             running = true;
-            new BridgeUpdater(this, gui, Settings.queue[selected]).start();
+            new BridgeUpdater(this, gui, Settings.servers[selected]).start();
         } catch (Exception e) {
             running = false;
             Log.severe(e);
@@ -95,7 +95,7 @@ public class GameBridge {
     }
 
     private boolean checkSelected() {
-        if (selected < 0 || selected >= Settings.queue.length) {
+        if (selected < 0 || selected >= Settings.servers.length) {
             gui.showOhSnap("Вы не выбрали сервер", "red");
             return false;
         }

@@ -41,32 +41,31 @@ public class GuiBridge {
                 try {
                     JsonArray array = Response.parse(response.body).getAsJsonArray();
                     List<Server> newServersList = new ArrayList<>(array.size());
-                    for (JsonElement server : (Iterable<JsonElement>) array) {
-                        JsonObject json = server.getAsJsonObject();
-                        Server server1;
-                        (server1 = new Server(
+                    for (JsonElement element : array) {
+                        JsonObject json = element.getAsJsonObject();
+                        Server server = new Server(
                                 json.get("name").getAsString(),
                                 json.get("host").getAsString(),
                                 json.get("port").getAsInt(),
                                 json.get("version").getAsString()
-                        )).client = json.get("client").getAsString();
-                        newServersList.add(server1);
+                        );
+                        server.client = json.get("client").getAsString();
+                        newServersList.add(server);
                     }
-                    Settings.queue = newServersList.toArray(new Server[0]);
+                    Settings.servers = newServersList.toArray(new Server[0]);
                 } catch (Exception e) {
                     Log.severe(e, "Load servers failed");
                     error = true;
                 }
             }
             final boolean finalError = error;
-            final Response finalResponse = response;
             Platform.runLater(() -> {
                 if (finalError) {
                     if (object.getMember("onError") != null)
                         object.call("onError");
                     gui.showOhSnap("Ошибка при загрузке списка серверов", "red");
                 } else
-                    object.call("callback", finalResponse.body);
+                    object.call("callback", response.body);
             });
         });
     }

@@ -211,10 +211,10 @@ public class UserBridge {
                     
                     switch (state) {
                         case "success":
-                            Settings.emptyText = root.get("session").getAsString();
+                            Settings.session = root.get("session").getAsString();
                             Settings.username = root.get("username").getAsString();
-                            Settings.placeholder = root.get("uuid").getAsString();
-                            System.setProperty("vimeworld.sess.uuid", Settings.placeholder);
+                            Settings.playerUuid = root.get("uuid").getAsString();
+                            System.setProperty("vimeworld.sess.uuid", Settings.playerUuid);
                             Log.info("Logged in as " + Settings.username);
                             // When Settings.savePass is false, logout revokes and clears the token after the
                             // session is obtained. The session fields set above are kept.
