@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.MouseInfo;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -27,23 +28,29 @@ class WindowTest {
         SwingUtilities.invokeAndWait(() -> window.frame.setVisible(true));
         try {
             MoveResizeHandler mouse = window.moveResizeHandler;
+            // Lets the X server's answer to one resize or move arrive before the next is checked.
+            Robot robot = new Robot();
             int maxY = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().height;
 
             Point p = MouseInfo.getPointerInfo().getLocation();
             mouse.startResize();
             mouse.mouseDragged(at(window.panel, MouseEvent.MOUSE_DRAGGED, p.x + 50, p.y + 40));
+            robot.waitForIdle();
             assertEquals(new Dimension(950, 640), window.frame.getSize());
             mouse.mouseDragged(at(window.panel, MouseEvent.MOUSE_DRAGGED, p.x - 400, p.y - 400));
+            robot.waitForIdle();
             assertEquals(new Dimension(800, 500), window.frame.getSize());
 
             Point corner = window.frame.getLocationOnScreen();
             p = MouseInfo.getPointerInfo().getLocation();
             mouse.startMove();
             mouse.mouseDragged(at(window.panel, MouseEvent.MOUSE_DRAGGED, p.x + 10, maxY + 300));
+            robot.waitForIdle();
             assertEquals(new Point(corner.x + 10, maxY - (p.y - corner.y)), window.frame.getLocation());
 
             mouse.mouseReleased(at(window.panel, MouseEvent.MOUSE_RELEASED, 0, 0));
             mouse.mouseDragged(at(window.panel, MouseEvent.MOUSE_DRAGGED, p.x + 70, p.y + 70));
+            robot.waitForIdle();
             assertEquals(new Point(corner.x + 10, maxY - (p.y - corner.y)), window.frame.getLocation());
             assertEquals(new Dimension(800, 500), window.frame.getSize());
         } finally {
