@@ -305,7 +305,6 @@ public abstract class UpdaterBase {
         
         for (LocalFile file : files)
             if (file.changed) {
-                final LocalFile ffile = file;
                 active.incrementAndGet();
                 tasks.add(() -> {
                     try {
@@ -313,9 +312,9 @@ public abstract class UpdaterBase {
                         FileOutputStream fos = null;
                         Inflater inflater = null;
                         try {
-                            FileEntry part = ffile.entry.resolveVersion();
-                            Log.info("Downloading: " + part.url + " [" + part.md5 + "] to " + ffile.file + " [" + ffile.status + "]");
-                            net.dornetro.vl.FileUtils.makeParentDirs(ffile.file);
+                            FileEntry part = file.entry.resolveVersion();
+                            Log.info("Downloading: " + part.url + " [" + part.md5 + "] to " + file.file + " [" + file.status + "]");
+                            net.dornetro.vl.FileUtils.makeParentDirs(file.file);
                             
                             URL url = new URL(part.url);
                             
@@ -336,7 +335,7 @@ public abstract class UpdaterBase {
                                 break;
                             }
                             
-                            fos = new FileOutputStream(ffile.file);
+                            fos = new FileOutputStream(file.file);
                             InputStream is = connection.getInputStream();
                             
                             // Parts of type Compression.DEFLATED are inflated while streaming, so the bytes
@@ -356,9 +355,9 @@ public abstract class UpdaterBase {
                             }
                             // Set only after the whole body has been written, so a failed download
                             // never records md5.
-                            ffile.status = part.md5;
+                            file.status = part.md5;
                         } catch (IOException e) {
-                            Log.severe(e, "FileInfo: " + ffile);
+                            Log.severe(e, "FileInfo: " + file);
                             // Logged with the file details here, then rethrown for the shared
                             // error handling below.
                             throw e;
@@ -376,10 +375,10 @@ public abstract class UpdaterBase {
                         
                         // Archives are extracted into the same first-dot directory the check step
                         // compares against.
-                        if (ffile.entry.contents != null) {
-                            Log.info("Extracting " + ffile.entry.path);
-                            net.dornetro.vl.FileUtils.unzipAndDelete(ffile.file, new File(ffile.file.getParentFile(),
-                                ffile.file.getName().split("\\.")[0]));
+                        if (file.entry.contents != null) {
+                            Log.info("Extracting " + file.entry.path);
+                            net.dornetro.vl.FileUtils.unzipAndDelete(file.file, new File(file.file.getParentFile(),
+                                file.file.getName().split("\\.")[0]));
                         }
                     } catch (Exception ex) {
                         Log.severe(ex,
