@@ -170,8 +170,7 @@ public final class JarClassLoader extends URLClassLoader implements Closeable {
         if ((pkg = getPackage(packageName)) != null) {
             if (pkg.isSealed()) {
                 if (!pkg.isSealed(url)) {
-                    throw new SecurityException("sealing violation: package " + packageName
-                            + " is sealed");
+                    throw new SecurityException("sealing violation: package " + packageName + " is sealed");
                 }
             } else if (manifest != null) {
                 Attributes attributes = manifest.getAttributes(packageName.replace('.', '/').concat("/"));
